@@ -1,0 +1,16 @@
+package com.priraro.newton.app.ui;
+
+import android.content.Context;
+import android.support.design.widget.AppBarLayout;
+import android.util.AttributeSet;
+
+public class TransparentAppBarBehavior extends AppBarLayout.ScrollingViewBehavior {
+
+    public TransparentAppBarBehavior(Context context, AttributeSet attrs) {
+    }
+
+    @Override
+    public boolean a(int pixels) {
+        return true;
+    }
+}

@@ -1,0 +1,80 @@
+package com.priraro.newton.app.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+
+import com.priraro.newton.R;
+import com.priraro.newton.app.ui.fragment.EpisodeDetailFragment;
+import com.priraro.newton.common.model.Episode;
+
+public class EpisodeDetailActivity extends BaseCastActivity {
+
+    public static final String EXTRA_EPISODE_ID = "arg_episode_id";
+    /**
+     * Despite its name, this key carries the series title, and it is only added when the title is
+     * not null.
+     */
+    public static final String EXTRA_SERIE_ID = "arg_serie_id";
+    private static final String DETAIL_FRAGMENT_TAG = "detail";
+    private Fragment detailFragment;
+
+    public static void start(Context context, Episode episode, String serieTitle) {
+        Intent intent = new Intent(context, EpisodeDetailActivity.class);
+        intent.putExtra(EXTRA_EPISODE_ID, episode.getId());
+        if (serieTitle != null)
+            intent.putExtra(EXTRA_SERIE_ID, serieTitle);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_episode_detail);
+
+        // A new fragment is added on every create, including a recreate that restores saved state.
+        detailFragment = new EpisodeDetailFragment();
+
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction.a(R.id.details_fragment, detailFragment, DETAIL_FRAGMENT_TAG);
+        fragmentTransaction.b();
+    }
+
+    @Override
+    public void onCastAvailabilityChanged(boolean available) {
+        // This can run from onCreateOptionsMenu, so the toolbar view must already be in the layout
+        // by then.
+        if (available) {
+            showCastHint();
+            ((Toolbar) findViewById(R.id.toolbar)).setTranslationY(0f);
+        } else
+            castButton.hide();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The tag lookup returns null if no detail fragment is attached, so tracking is skipped in
+        // that case.
+        EpisodeDetailFragment fragment = (EpisodeDetailFragment) getSupportFragmentManager().a(DETAIL_FRAGMENT_TAG);
+        if (fragment != null) {
+            fragment.trackScreen();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Swaps in a fresh detail fragment under the same tag so its layout follows the new
+        // configuration.
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        Fragment fragmentNew = new EpisodeDetailFragment();
+        fragmentTransaction.b(R.id.details_fragment, fragmentNew, DETAIL_FRAGMENT_TAG);
+        fragmentTransaction.c();
+        super.onConfigurationChanged(newConfig);
+    }
+}

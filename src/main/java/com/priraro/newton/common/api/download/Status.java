@@ -1,0 +1,6 @@
+package com.priraro.newton.common.api.download;
+
+public enum  Status {
+    PENDING,
+    PROCESSED;
+}

@@ -1,0 +1,7 @@
+package com.priraro.newton.common.event;
+
+/**
+ * Event to expand the toolbar.
+ */
+public class ExpandAppBarEvent {
+}

@@ -1,0 +1,7 @@
+package com.priraro.newton.common.realm;
+
+/**
+ * Declares no methods.
+ */
+public interface TransactionCallback {
+}
