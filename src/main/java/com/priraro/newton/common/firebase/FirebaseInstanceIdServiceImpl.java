@@ -15,7 +15,7 @@ public class FirebaseInstanceIdServiceImpl extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        FirebaseInstanceId.getInstance().c();
-        FirebaseMessaging.getInstance().a(getResources().getString(R.string.topic));
+        FirebaseInstanceId.getInstance().getToken();
+        FirebaseMessaging.getInstance().subscribeToTopic(getResources().getString(R.string.topic));
     }
 }

@@ -74,7 +74,7 @@ public class FirebaseMessagingServiceImpl extends FirebaseMessagingService {
 
         // If the string has no slash, the whole string becomes the title; a trailing slash gives
         // an empty title.
-        String[] tmpPath = remoteMessage.a().split("/");
+        String[] tmpPath = remoteMessage.getFrom().split("/");
         String tmpTitle = tmpPath[tmpPath.length - 1]; //last path segment is the fallback title
 
         //handles the parameters inside or outside of the notification payload
@@ -84,17 +84,17 @@ public class FirebaseMessagingServiceImpl extends FirebaseMessagingService {
         // A notification payload takes priority over the data map even when its field is null, so
         // data keys are read only when no notification block exists.
         if (remoteMessage.getNotification() != null) {
-            desc = remoteMessage.getNotification().b();
+            desc = remoteMessage.getNotification().getBody();
         } else if (remoteMessage.getData().containsKey(DATA_DESC)) {
             desc = remoteMessage.getData().get(DATA_DESC);
         }
         if (remoteMessage.getNotification() != null) {
-            subtitle = remoteMessage.getNotification().b();
+            subtitle = remoteMessage.getNotification().getBody();
         } else if (remoteMessage.getData().containsKey(DATA_SUBTITLE)) {
             subtitle = remoteMessage.getData().get(DATA_SUBTITLE);
         }
         if (remoteMessage.getNotification() != null) {
-            title = remoteMessage.getNotification().a();
+            title = remoteMessage.getNotification().getTitle();
         } else if (remoteMessage.getData().containsKey(DATA_TITLE)) {
             title = remoteMessage.getData().get(DATA_TITLE);
         }

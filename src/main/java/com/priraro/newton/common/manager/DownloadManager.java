@@ -236,7 +236,7 @@ public class DownloadManager extends Service implements ServiceConnection, Downl
             reset();
         }
         // Posted whether or not the queue advanced, so screens refresh after every completion.
-        EventBus.getDefault().c(new UiUpdateEvent(new Intent()));
+        EventBus.getDefault().post(new UiUpdateEvent(new Intent()));
     }
 
     public void cancelAll() {
@@ -249,12 +249,12 @@ public class DownloadManager extends Service implements ServiceConnection, Downl
             // Unbinds only while a listener is connected, matching the check in onDestroy.
             unbindService(this);
         }
-        EventBus.getDefault().c(new UiUpdateEvent(new Intent()));
+        EventBus.getDefault().post(new UiUpdateEvent(new Intent()));
     }
 
     public void cancel(Episode episode, boolean failed) {
         if (failed) {
-            EventBus.getDefault().c(new MessageEvent(String.format(getString(R.string.download_failed), episode.getTitle()), 0));
+            EventBus.getDefault().post(new MessageEvent(String.format(getString(R.string.download_failed), episode.getTitle()), 0));
         }
         cancel(episode);
     }

@@ -128,7 +128,7 @@ public final class RealmDatabaseImpl implements RealmDatabase {
         Favorite favorite = new Favorite(episode.getId(), value);
 
         localRealm.beginTransaction();
-        localRealm.b(favorite);
+        localRealm.copyToRealmOrUpdate(favorite);
         localRealm.commitTransaction();
         localRealm.close();
 
@@ -145,7 +145,7 @@ public final class RealmDatabaseImpl implements RealmDatabase {
             // Series placeholder episodes get no Favorite record.
             if (!tmpEpisode.isSeriesPlaceholder()) {
                 Favorite favorite = new Favorite(tmpEpisode.getId(), value);
-                localRealm.b(favorite);
+                localRealm.copyToRealmOrUpdate(favorite);
             }
         }
         localRealm.commitTransaction();
@@ -161,7 +161,7 @@ public final class RealmDatabaseImpl implements RealmDatabase {
         LocalVideo video = new LocalVideo(episode.getId(), path);
 
         localRealm.beginTransaction();
-        localRealm.b(video);
+        localRealm.copyToRealmOrUpdate(video);
         localRealm.commitTransaction();
         localRealm.close();
 

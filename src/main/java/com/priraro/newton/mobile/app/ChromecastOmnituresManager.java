@@ -81,14 +81,14 @@ public class ChromecastOmnituresManager {
     private void setupCastConsumer() {
         castConsumer = new VideoCastConsumerImpl() {
             @Override
-            public void a() {
-                super.a();
-                final MediaQueue mediaQueue = VideoCastManager.z().ab();
+            public void onDisconnected() {
+                super.onDisconnected();
+                final MediaQueue mediaQueue = VideoCastManager.getInstance().getMediaQueue();
 
                 // The replay title and position are saved only when more than 30 seconds (30000
                 // ms) were played before the disconnect.
-                if (playbackPosition > 30000 && mediaQueue != null && mediaQueue.a() != null) {
-                    String title = VideoCastManager.z().ab().a().a().d().a(MediaMetadata.KEY_TITLE);
+                if (playbackPosition > 30000 && mediaQueue != null && mediaQueue.getCurrentItem() != null) {
+                    String title = mediaQueue.getCurrentItem().getMedia().getMetadata().getString(MediaMetadata.KEY_TITLE);
                     Prefs.setString("replay_title", title);
                     Prefs.setLong("replay_duration", playbackPosition);
                 }
@@ -113,23 +113,23 @@ public class ChromecastOmnituresManager {
             }
 
             @Override
-            public void a(List<MediaQueueItem> queueItems, MediaQueueItem item, int repeatMode, boolean shuffle) {
+            public void onMediaQueueUpdated(List<MediaQueueItem> queueItems, MediaQueueItem item, int repeatMode, boolean shuffle) {
                 if (item != null) {
 
                     // The id stays -1 when the custom data is missing or cannot be parsed. Series
                     // fields that failed to parse keep their previous values.
                     int episodeID = -1;
 
-                    if (item.a().h() != null)
+                    if (item.getMedia().getCustomData() != null)
                         try {
-                            episodeID = item.a().h().getInt("episode_id");
-                            seriesId = item.a().h().getInt("serie_id");
-                            seriesTitle = item.a().h().getString("serie_title");
+                            episodeID = item.getMedia().getCustomData().getInt("episode_id");
+                            seriesId = item.getMedia().getCustomData().getInt("serie_id");
+                            seriesTitle = item.getMedia().getCustomData().getString("serie_title");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                    String title = item.a().d().a(MediaMetadata.KEY_TITLE);
+                    String title = item.getMedia().getMetadata().getString(MediaMetadata.KEY_TITLE);
 
                     // If the same episode is reported again and a play was already sent while the
                     // player state is 3, a stop event is sent. Otherwise the episode is treated as
@@ -137,7 +137,7 @@ public class ChromecastOmnituresManager {
                     if (episodeId == episodeID && TextUtils.equals(episodeTitle, title)) {
 
                         // check if it is paused and if play was already sent
-                        int playerState = VideoCastManager.z().D().c().b();
+                        int playerState = VideoCastManager.getInstance().getRemoteMediaPlayer().getMediaStatus().getPlayerState();
                         if (playStarted && playerState == 3) {
                             OmnitureProvider.get().eventTrackStop("mobile", screenName, episodeTitle, episodeId, seriesTitle, seriesId, "chromecast", sessionId);
                             FirebaseProvider.get().eventTrackStop("mobile", seriesTitle, seriesId, episodeTitle, episodeId, sessionId);
@@ -163,20 +163,20 @@ public class ChromecastOmnituresManager {
 
                 stateTimer.schedule(new VideoCastManagerStateUpdate(), 100, 1000);
 
-                super.a(queueItems, item, repeatMode, shuffle);
+                super.onMediaQueueUpdated(queueItems, item, repeatMode, shuffle);
             }
         };
-        VideoCastManager.z().a(castConsumer);
-        VideoCastManager.z().a(progressWatcher);
+        VideoCastManager.getInstance().addVideoCastConsumer(castConsumer);
+        VideoCastManager.getInstance().addProgressWatcher(progressWatcher);
     }
 
     private void setupProgressWatcher() {
         progressWatcher = new ProgressWatcher() {
             @Override
-            public void a(int currentPosition, int duration) {
+            public void setProgress(int currentPosition, int duration) {
                 playbackPosition = currentPosition;
 
-                int playerState = VideoCastManager.z().D().c().b();
+                int playerState = VideoCastManager.getInstance().getRemoteMediaPlayer().getMediaStatus().getPlayerState();
 
                 //send event after 1 second to skip the buffering (at 0 seconds)
                 if (currentPosition > 1000 && !playStarted && 2 == playerState) {
@@ -226,9 +226,9 @@ public class ChromecastOmnituresManager {
         private MediaInfo mediaInfo;
 
         public CastingMediaData() {
-            VideoCastManager castManager = VideoCastManager.z();
+            VideoCastManager castManager = VideoCastManager.getInstance();
             try {
-                this.mediaInfo = castManager.I();
+                this.mediaInfo = castManager.getRemoteMediaInformation();
             } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
                 e.printStackTrace();
             }
@@ -243,10 +243,10 @@ public class ChromecastOmnituresManager {
                 int episodeId;
 
                 try {
-                    seriesTitle = mediaInfo.h().getString("serie_title");
-                    seriesId = mediaInfo.h().getInt("serie_id");
-                    episodeTitle = mediaInfo.d().a(MediaMetadata.KEY_TITLE);
-                    episodeId = mediaInfo.h().getInt("episode_id");
+                    seriesTitle = mediaInfo.getCustomData().getString("serie_title");
+                    seriesId = mediaInfo.getCustomData().getInt("serie_id");
+                    episodeTitle = mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE);
+                    episodeId = mediaInfo.getCustomData().getInt("episode_id");
 
                     OmnitureProvider.get().eventTrackSegment("mobile", episodeTitle, episodeTitle, episodeId, seriesTitle, seriesId, "exoplayer", "na", seg);
                     FirebaseProvider.get().eventTrackSegment("mobile", seriesTitle, seriesId, episodeTitle, episodeId, "na", seg);
@@ -273,13 +273,14 @@ public class ChromecastOmnituresManager {
 
         @Override
         public void run() {
-            if (lastState != VideoCastManager.z().R()) {
-                lastState = VideoCastManager.z().R();
+            if (lastState != VideoCastManager.getInstance().getPlaybackStatus()) {
+                lastState = VideoCastManager.getInstance().getPlaybackStatus();
 
                 if (lastState == 2 && !castStartSent) {
                     try {
-                        EventBus.a().c(new CastStartEvent(VideoCastManager.z().I()));
-                        ProgressEventWatcher.getTracker().startWatch(VideoCastManager.z().N(), VideoCastManager.z().L());
+                        EventBus.getDefault().post(new CastStartEvent(VideoCastManager.getInstance().getRemoteMediaInformation()));
+                        ProgressEventWatcher.getTracker().startWatch(VideoCastManager.getInstance().getCurrentMediaPosition(),
+                                VideoCastManager.getInstance().getMediaDuration());
                         ProgressEventWatcher.getTracker().setProgressEvent(new CastingMediaData());
                         castStartSent = true;
                     } catch (TransientNetworkDisconnectionException | NoConnectionException e) {

@@ -281,13 +281,13 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
      */
     private void startDiscovery() {
         if (!connected) {
-            search.b();
+            search.start();
             discoveryTimer.start();
         }
     }
 
     private void stopDiscovery() {
-        search.c();
+        search.stop();
         discoveryTimer.cancel();
     }
 
@@ -307,10 +307,10 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
 
         // The remote playlist is cleared before the player disconnects; the boolean passed to
         // disconnect is forwarded as given.
-        videoPlayer.f();
+        videoPlayer.clearList();
         playlist.clear();
 
-        videoPlayer.a(true, new Result<Client>() {
+        videoPlayer.disconnect(true, new Result<Client>() {
             @Override
             public void onSuccess(Client client) {
                 resetState();
@@ -337,7 +337,7 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
             public void onError(com.samsung.multiscreen.Error error) {
                 // On failure the local state is still reset, but controllers and listeners are not
                 // told.
-                LogUtils.LOGD(TAG, "disconnect(): " + error.c());
+                LogUtils.LOGD(TAG, "disconnect(): " + error.getMessage());
                 resetState();
             }
         });
@@ -380,7 +380,7 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
     private void showDisconnectDialog() {
         if (activity != null) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
-            alertBuilder.setTitle("Casting to " + selectedService.d());
+            alertBuilder.setTitle("Casting to " + selectedService.getName());
             alertBuilder.setNeutralButton("Disconnect", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     disconnect();
@@ -474,11 +474,11 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
      */
     private void connectToDevice() {
         if (videoPlayer == null) {
-            videoPlayer = selectedService.b(context.getString(R.string.app_name));
-            videoPlayer.a(LogUtils.DEBUG_ENABLED);
-            videoPlayer.a(new RemoteVideoListener());
+            videoPlayer = selectedService.createVideoPlayer(context.getString(R.string.app_name));
+            videoPlayer.setDebug(LogUtils.DEBUG_ENABLED);
+            videoPlayer.addOnMessageListener(new RemoteVideoListener());
         }
-        selectedService.a(new Result<Device>() {
+        selectedService.getDeviceInfo(new Result<Device>() {
             @Override
             public void onSuccess(Device d) {
                 setConnectionState(2);
@@ -487,7 +487,7 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
             @Override
             public void onError(com.samsung.multiscreen.Error error) {
                 setConnectionState(0);
-                LogUtils.LOGD(TAG, "getDeviceInfo(): " + error.c());
+                LogUtils.LOGD(TAG, "getDeviceInfo(): " + error.getMessage());
             }
         });
     }
@@ -521,15 +521,15 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
     }
 
     public void play() {
-        videoPlayer.b();
+        videoPlayer.play();
     }
 
     public void pause() {
-        videoPlayer.c();
+        videoPlayer.pause();
     }
 
     public void stop() {
-        videoPlayer.d();
+        videoPlayer.stop();
     }
 
     private void setConnectionState(int state) {
@@ -547,7 +547,7 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
      */
     public void playMedia(MediaInfo mediaInfo) {
         playlist.clear();
-        videoPlayer.f();
+        videoPlayer.clearList();
         playlist.add(mediaInfo);
         currentIndex = 0;
         loadMedia(playlist.get(currentIndex));
@@ -561,7 +561,7 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
         }
 
         playlist.clear();
-        videoPlayer.f();
+        videoPlayer.clearList();
         currentIndex = 0;
         MediaInfo tmpMedia;
         for (MediaQueueItem tmpItem : queue) {
@@ -577,8 +577,8 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
      */
     private void loadMedia(MediaInfo mediaInfo) {
         currentAction = "play";
-        videoPlayer.a(
-                Uri.parse(mediaInfo.a()), mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE),
+        videoPlayer.playContent(
+                Uri.parse(mediaInfo.getContentId()), mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE),
                 mediaInfo.getMetadata().getImages().get(0).getUrl(), playListener);
         loading = false;
     }
@@ -694,7 +694,7 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
                 view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, null, false);
             }
 
-            ((TextView) view.findViewById(android.R.id.text1)).setText(services.get(position).d());
+            ((TextView) view.findViewById(android.R.id.text1)).setText(services.get(position).getName());
             return view;
         }
     }
@@ -702,63 +702,63 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
     class RemoteVideoListener implements VideoPlayer.OnVideoPlayerListener {
         private int duration;
 
-        public void a() {}
+        public void onBufferingStart() {}
 
-        public void b() {}
+        public void onBufferingComplete() {}
 
-        public void a(int state) {}
+        public void onBufferingProgress(int state) {}
 
         /**
          * Forwards playback progress using the last duration reported by c(int); it is 0 until the
          * first report.
          */
-        public void b(int position) {
+        public void onCurrentPlayTime(int position) {
             for (SMiniController tmpController : controllers) {
-                tmpController.b(position, duration);
+                tmpController.setProgress(position, duration);
             }
 
         }
 
-        public void c(int duration) {
+        public void onStreamingStarted(int duration) {
             this.duration = duration;
         }
 
-        public void c() {}
+        public void onStreamCompleted() {}
 
-        public void d() {}
+        public void onPlayerInitialized() {}
 
-        public void a(String state) {
+        public void onPlayerChange(String state) {
             LogUtils.LOGD(TAG, "onPlayerState: " + state);
         }
 
-        public void e() {
+        public void onPlay() {
             LogUtils.LOGD(TAG, "onPlay");
             updateAction("play");
         }
 
-        public void f() {
+        public void onPause() {
             LogUtils.LOGD(TAG, "onPause");
             updateAction("pause");
         }
 
-        public void g() {
+        public void onStop() {
             LogUtils.LOGD(TAG, "onStop");
             updateAction("stop");
         }
 
-        public void h() {
+        public void onForward() {
             LogUtils.LOGD(TAG, "onFor");
         }
 
-        public void i() {
+        public void onRewind() {
             LogUtils.LOGD(TAG, "onRew");
         }
 
-        public void j() {
+        public void onMute() {
             LogUtils.LOGD(TAG, "onMute");
         }
 
-        public void k() {
+        public void onUnMute() {
             LogUtils.LOGD(TAG, "onUnmute");
         }
 
@@ -766,39 +766,39 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
          * Remote next and previous commands advance the local playlist, which then loads the new
          * item.
          */
-        public void l() {
+        public void onNext() {
             next();
         }
 
-        public void m() {
+        public void onPrevious() {
             previous();
         }
 
-        public void a(int vol, Boolean mute, Player.RepeatMode repeat) {}
+        public void onControlStatus(int vol, Boolean mute, Player.RepeatMode repeat) {}
 
-        public void d(int vol) {
+        public void onVolumeChange(int vol) {
             LogUtils.LOGD(TAG, "onVol: " + vol);
         }
 
-        public void a(JSONObject data) {}
+        public void onAddToList(JSONObject data) {}
 
-        public void b(JSONObject data) {}
+        public void onRemoveFromList(JSONObject data) {}
 
-        public void n() {}
+        public void onClearList() {}
 
-        public void a(JSONArray channels) {}
+        public void onGetList(JSONArray channels) {}
 
-        public void a(Player.RepeatMode repeat) {}
+        public void onRepeat(Player.RepeatMode repeat) {}
 
-        public void a(JSONObject data, String id) {
+        public void onCurrentPlaying(JSONObject data, String id) {
             LogUtils.LOGD(TAG, "onCurrentPlaying: " + data);
         }
 
-        public void o() {}
+        public void onApplicationResume() {}
 
-        public void p() {}
+        public void onApplicationSuspend() {}
 
-        public void a(com.samsung.multiscreen.Error error) {
+        public void onError(com.samsung.multiscreen.Error error) {
         }
     }
 }

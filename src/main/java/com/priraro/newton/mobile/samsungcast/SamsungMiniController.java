@@ -74,9 +74,9 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
             @Override
             public void onClick(View v) {
                 if (castManager.isPlaying()) {
-                    castManager.getToggleAction(CastManager.pauseIntent);
+                    castManager.handleIntent(CastManager.pauseIntent);
                 } else {
-                    castManager.getToggleAction(CastManager.playIntent);
+                    castManager.handleIntent(CastManager.playIntent);
                 }
             }
         });
@@ -150,8 +150,8 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
         }
         iconTask = new FetchBitmapTask() {
             @Override
-            protected void onPostExecute(Object obj) {
-                applyBitmap((Bitmap) obj);
+            protected void onPostExecute(Bitmap obj) {
+                applyBitmap(obj);
             }
 
             protected void applyBitmap(Bitmap iconBitmap) {
@@ -197,7 +197,7 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
     }
 
     @Override
-    public void onPlaybackStateChanged(int state, int idleReason) {
+    public void setPlaybackStatus(int state, int idleReason) {
     }
 
     @Override
@@ -219,7 +219,7 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
      *            Duration (or length) of the media.
      */
     @Override
-    public void updateProgress(final int progress, final int duration) {
+    public void setProgress(final int progress, final int duration) {
         // When playbackState is 2 the bar is left untouched; the update is posted to the handler's
         // thread because this may be called from elsewhere.
         if (playbackState != 2 && progressBar != null) {
@@ -248,6 +248,10 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
     @Override
     public void setUpcomingItem(MediaQueueItem item) {
         //ignore
+    }
+
+    public boolean isVisible() {
+        return getVisibility() == VISIBLE;
     }
 
     public void setCurrentVisibility(boolean visible) {

@@ -44,8 +44,8 @@ public class RecommendationFactory {
 	 * fields, so messages handled close together can overwrite each other before images load.
 	 */
 	public void handleMessage(RemoteMessage msg) {
-		if (msg.b() != null) {
-			Map<String, String> data = msg.b();
+		if (msg.getData() != null) {
+			Map<String, String> data = msg.getData();
 
 			title = data.containsKey("title") ? data.get("title") : "New from films";
 			// Both conditions test "description", so a missing key always yields "".
@@ -113,18 +113,18 @@ public class RecommendationFactory {
 
 					// If the thumbnail load fails, the background is not attempted either, and any
 					// bitmap left in the fields from an earlier message is used.
-					thumbBitmap = (Bitmap) Glide.b(context)
-							.a(imgUrls[0])
-							.h()
-							.b(new OOMStreamBitmapDecoder(context))
-							.d(500, 500)
+					thumbBitmap = (Bitmap) Glide.with(context)
+							.load(imgUrls[0])
+							.asBitmap()
+							.imageDecoder(new OOMStreamBitmapDecoder(context))
+							.into(500, 500)
 							.get();
 
-					backgroundBitmap = (Bitmap) Glide.b(context)
-							.a(imgUrls[1])
-							.h()
-							.b(new OOMStreamBitmapDecoder(context))
-							.d(1920, 1080)
+					backgroundBitmap = (Bitmap) Glide.with(context)
+							.load(imgUrls[1])
+							.asBitmap()
+							.imageDecoder(new OOMStreamBitmapDecoder(context))
+							.into(1920, 1080)
 							.get();
 
 				} catch (ExecutionException | InterruptedException | RuntimeException e) {

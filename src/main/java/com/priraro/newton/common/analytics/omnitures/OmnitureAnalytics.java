@@ -38,7 +38,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
         idClientWrapper = new AdvertisingIdClientImpl();
         // Registers this instance for AnalyticsMediaSelectEvent on the bus; it is never
         // unregistered here, so each instance stays subscribed for the life of the bus.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -126,7 +126,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
                     data.put("&&events", "event7");
                     addCommonPlayerProps(data, device, title, id, seriesTitle, seriesId, player);
                     addCommonProps(data, device, sessionID);
-                    Analytics.b("play", data);
+                    Analytics.trackAction("play", data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -151,7 +151,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
                     data.put("&&events", "event118");
                     addCommonPlayerProps(data, device, title, id, seriesTitle, seriesId, player);
                     addCommonProps(data, device, sessionID);
-                    Analytics.b("stop", data);
+                    Analytics.trackAction("stop", data);
                     // Fetches the advertising id a second time only for logging; if it throws, the
                     // stop event has already been sent.
                     LogUtils.LOGD("TEST", idClientWrapper.getAdvertisingId(context) + "");
@@ -179,7 +179,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
                     data.put("&&events", "event8");
                     addCommonPlayerProps(data, device, title, id, seriesTitle, seriesId, player);
                     addCommonProps(data, device, sessionID);
-                    Analytics.b("complete", data);
+                    Analytics.trackAction("complete", data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -208,7 +208,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
                     addCommonProps(data, device, sessionID);
                     // Passing null segmentTime would reach here as the action name; the earlier
                     // log line would print "null".
-                    Analytics.b(segmentTime, data);
+                    Analytics.trackAction(segmentTime, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -230,7 +230,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
                     data.put("&&events", "event2");
                     addCommonScreenProps(data, device);
                     addCommonProps(data, device, sessionID);
-                    Analytics.a(pageName, data);
+                    Analytics.trackState(pageName, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -254,7 +254,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
                     data.put("publicationdate", series.getPublicationDate());
                     addCommonScreenProps(data, device);
                     addCommonProps(data, device, sessionID);
-                    Analytics.a(pageName, data);
+                    Analytics.trackState(pageName, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -278,7 +278,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
                     data.put("publicationdate", episode.getPublicationDate());
                     addCommonScreenProps(data, device);
                     addCommonProps(data, device, sessionID);
-                    Analytics.a(pageName, data);
+                    Analytics.trackState(pageName, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -307,7 +307,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
                     data.put("LongLink", longLink);
                     data.put("linkpage", pageName);
                     data.put("&&pageName", pageName);
-                    Analytics.b(pageName, data);
+                    Analytics.trackAction(pageName, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -336,7 +336,7 @@ public class OmnitureAnalytics implements OmnituresEvent {
                     data.put("LongLink", longLink);
                     data.put("linkpage", pageName);
                     data.put("&&pageName", pageName);
-                    Analytics.b(pageName, data);
+                    Analytics.trackAction(pageName, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

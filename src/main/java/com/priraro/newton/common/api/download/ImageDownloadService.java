@@ -104,9 +104,9 @@ public class ImageDownloadService extends Service implements NetworkObserver {
     private void startDownloading(ImageTask image) {
         // original size on both axes
         Glide
-            .b(mContext)
-            .a(image.getPath())
-            .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            .with(mContext)
+            .load(image.getPath())
+            .preload(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         image.setStatus(Status.PROCESSED);
         nextInQueue();

@@ -31,14 +31,14 @@ final class ApiAdapter {
     ApiAdapter(String baseUrl, Context context) {
         OkHttpClient client = createCacheClient(context);
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(MediaObject.class, new MediaDeserializer());
-        gsonBuilder.a(Series.class, new SeriesDeserializer());
-        gsonBuilder.a(Episode.class, new EpisodeDeserializer());
+        gsonBuilder.registerTypeAdapter(MediaObject.class, new MediaDeserializer());
+        gsonBuilder.registerTypeAdapter(Series.class, new SeriesDeserializer());
+        gsonBuilder.registerTypeAdapter(Episode.class, new EpisodeDeserializer());
 
         this.retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(
-                        GsonConverterFactory.a(gsonBuilder.a())
+                        GsonConverterFactory.create(gsonBuilder.create())
                 )
                 .client(client)
                 .build();
@@ -61,11 +61,11 @@ final class ApiAdapter {
         Cache cache = new Cache(httpCacheDirecotory, cacheSize);
 
         OkHttpClient.Builder okClientBuilder = new OkHttpClient.Builder()
-                .a(FeedInterceptor.getOfflineInterceptor(context))
-                .a(FeedInterceptor.getOnlineInterceptor(context))
-                .a(FeedInterceptor.getLogginInterceptor())
-                .a(cache);
+                .addInterceptor(FeedInterceptor.getOfflineInterceptor(context))
+                .addInterceptor(FeedInterceptor.getOnlineInterceptor(context))
+                .addInterceptor(FeedInterceptor.getLogginInterceptor())
+                .cache(cache);
 
-        return okClientBuilder.a();
+        return okClientBuilder.build();
     }
 }

@@ -24,18 +24,18 @@ public final class FeedInterceptor  {
         return new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response originalResponse = chain.a(chain.a());
+                Response originalResponse = chain.proceed(chain.request());
 
-                String header = originalResponse.a("Cache-Control");
+                String header = originalResponse.header("Cache-Control");
                 LogUtils.LOGD(TAG, "ONLINE Header: " + header);
 
                 // Only a missing header or an explicit no-cache style directive is overridden;
                 // responses that already allow caching pass through unchanged.
                 if (NetworkUtils.isConnected(context) && (header == null || header.contains("no-store") || header.contains("must-revalidate") || header.contains("no-cache") || header.contains("max-age=0"))) {
                     LogUtils.LOGD(TAG, "Returning fresh response");
-                    return originalResponse.i()
-                            .a("Cache-Control", "public")
-                            .a();
+                    return originalResponse.newBuilder()
+                            .header("Cache-Control", "public")
+                            .build();
                 }
 
                 LogUtils.LOGD(TAG, "Returning old response");
@@ -53,17 +53,17 @@ public final class FeedInterceptor  {
         Interceptor offlineInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request request = chain.a();
+                Request request = chain.request();
 
                 if (!NetworkUtils.isConnected(context)) {
-                    request = request.e()
-                            .a("Cache-Control", "public, only-if-cached, max-stale=" + 60*60*24*28)
-                            .a();
+                    request = request.newBuilder()
+                            .header("Cache-Control", "public, only-if-cached, max-stale=" + 60*60*24*28)
+                            .build();
                 }
-                String header = request.a("Cache-Control");
+                String header = request.header("Cache-Control");
                 LogUtils.LOGD(TAG, "OFFLINE Header: " + header);
 
-                return chain.a(request);
+                return chain.proceed(request);
             }
         };
 
@@ -72,7 +72,7 @@ public final class FeedInterceptor  {
 
     public static HttpLoggingInterceptor getLogginInterceptor() {
         // Logging is fixed to NONE, so no request data is logged.
-        return new HttpLoggingInterceptor().a(FeedInterceptor.getLevel("NONE"));
+        return new HttpLoggingInterceptor().setLevel(FeedInterceptor.getLevel("NONE"));
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.priraro.newton.common.model.localprops;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-stored flag recording whether the media item with this id is marked as a favorite.
  */
 public class Favorite extends RealmObject {
 
+    @PrimaryKey
     private int mediaId;
     private boolean isFavorite;
 

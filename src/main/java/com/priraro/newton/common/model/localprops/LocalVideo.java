@@ -1,12 +1,14 @@
 package com.priraro.newton.common.model.localprops;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-stored link from a media id to the local file path of its video.
  */
 public class LocalVideo extends RealmObject {
 
+    @PrimaryKey
     private int mediaId;
     private String path;
 

@@ -377,15 +377,15 @@ public class DetailPagerRestActivity extends BaseCastActivity implements Downloa
     }
 
     @Override
-    protected void onCastStateChanged(boolean castAvailable) {
+    public void onCastAvailableChanged(boolean castAvailable) {
         if(castAvailable) {
-            showCastButton();
+            updateCastButton();
             // The toolbar is moved back into view so the cast button is visible even if scrolling
             // had shifted it.
             findViewById(R.id.toolbar).setTranslationY(0);
         }
         else {
-            castHelper.hide();
+            autoHideHelper.hide();
         }
     }
 
@@ -673,7 +673,7 @@ public class DetailPagerRestActivity extends BaseCastActivity implements Downloa
                 backgroundImage.setAlpha(1f);
                 Glide.with(this).load(object.getBackgroundImage())
                         .asBitmap()
-                        .b(R.drawable.detail_placeholder)
+                        .error(R.drawable.detail_placeholder)
                         .imageDecoder(new OOMStreamBitmapDecoder(this))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .override(size.x, size.y).into(new SimpleTarget<Bitmap>() {

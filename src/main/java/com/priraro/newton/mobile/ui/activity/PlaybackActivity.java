@@ -122,7 +122,7 @@ public class PlaybackActivity extends BaseCastActivity implements
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_playback);
     ButterKnife.bind(this);
-    setUpToolbar(toolbar, true);
+    setupToolbar(toolbar, true);
 
     RelativeLayout.LayoutParams rootParams =
         (RelativeLayout.LayoutParams) root.getLayoutParams();
@@ -182,7 +182,7 @@ public class PlaybackActivity extends BaseCastActivity implements
         mediaInfo = playlist.get(playlistIndex);
       } else {
         //invalid seriesId, finish the activity
-        EventBus.getDefault().c(new MessageEvent(getString(R.string.action_not_available),
+        EventBus.getDefault().post(new MessageEvent(getString(R.string.action_not_available),
             Snackbar.LENGTH_LONG));
         finish();
         return;
@@ -204,10 +204,10 @@ public class PlaybackActivity extends BaseCastActivity implements
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
-    autoHideHelper.setOnTouchListener(new View.OnTouchListener() {
+    autoHideHelper.setTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        autoHideHelper.scheduleHide();
+        autoHideHelper.dismiss();
         return false;
       }
     });
@@ -265,7 +265,7 @@ public class PlaybackActivity extends BaseCastActivity implements
       }
     });
     ProgressEventWatcher.getTracker().setProgressEvent(this);
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -273,7 +273,7 @@ public class PlaybackActivity extends BaseCastActivity implements
     //store the playback position for later resumption
     if (player.getCurrentPosition() > 30000) {
       Prefs.setString("replay_title",
-          mediaInfo.d().a("com.google.android.gms.cast.metadata.TITLE"));
+          mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
       Prefs.setLong("replay_duration",
           player.getCurrentPosition());
     }
@@ -306,7 +306,7 @@ public class PlaybackActivity extends BaseCastActivity implements
     savedPosition = player.getCurrentPosition();
     wasPlaying = player.isPlaying();
     releasePlayer();
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().unregister(this);
     ProgressEventWatcher.getTracker().removeProgressEvent();
     releaseWakeLock();
   }
@@ -321,11 +321,11 @@ public class PlaybackActivity extends BaseCastActivity implements
   private void startPlayback(boolean autoPlay) {
     String localContentUrl = null;
     try {
-      localContentUrl = mediaInfo.h().getString("local_content");
+      localContentUrl = mediaInfo.getCustomData().getString("local_content");
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    String contentUrl = mediaInfo.a();
+    String contentUrl = mediaInfo.getContentId();
 
     // A non-empty local_content path (downloaded media) is preferred over the stream URL. A
     // missing key leaves it null, so the stream URL is used.
@@ -343,8 +343,8 @@ public class PlaybackActivity extends BaseCastActivity implements
       mediaController.attachPlayer(player, this);
     }
     wasPlaying = autoPlay;
-    mediaController.setTitle(mediaInfo.d().a("com.google.android.gms.cast.metadata.TITLE"));
-    mediaController.setSubtitle(mediaInfo.d().a("com.google.android.gms.cast.metadata.SUBTITLE"));
+    mediaController.setTitle(mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
+    mediaController.setSubtitle(mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.SUBTITLE"));
     // An intent "replay_duration" extra takes precedence over savedPosition, so the extra is
     // applied again on every restart of playback from this intent. The cast to int overflows for
     // positions above about 24.8 days of milliseconds.
@@ -361,7 +361,7 @@ public class PlaybackActivity extends BaseCastActivity implements
       public void run() {
         // Fires only after a timeout, and shows the error dialog only if the player still exists
         // and has not reached the ready state by then.
-        if (player != null && player.getPlayer().a() != STATE_READY) {
+        if (player != null && player.getPlayer().getPlaybackState() != STATE_READY) {
           DialogUtil.getStreamErrorDialog(PlaybackActivity.this).show();
         }
       }
@@ -426,10 +426,9 @@ public class PlaybackActivity extends BaseCastActivity implements
     }
     if (mediaController.isShowing()) {
       mediaController.hide();
-      // When the cast button is visible, hiding the controls also schedules the auto-hide of the
-      // surrounding bars.
+      // When the cast button is visible, hiding the controls also dismisses the cast hint.
       if (castMenuItem.isVisible()) {
-        autoHideHelper.scheduleHide();
+        autoHideHelper.dismiss();
       }
     } else {
       mediaController.show(5000);
@@ -449,15 +448,15 @@ public class PlaybackActivity extends BaseCastActivity implements
           if (player != null && player.isPlaying()) {
             playEventSent = true;
             String episodeTitle =
-                mediaInfo.d().a("com.google.android.gms.cast.metadata.TITLE");
+                mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE");
             int episodeId = -1;
             int seriesId = -1;
             String seriesTitle = null;
             try {
-              episodeId = mediaInfo.h().getInt("episode_id");
-              seriesId = mediaInfo.h().getInt(
+              episodeId = mediaInfo.getCustomData().getInt("episode_id");
+              seriesId = mediaInfo.getCustomData().getInt(
                   "serie_id");
-              seriesTitle = mediaInfo.h().getString(
+              seriesTitle = mediaInfo.getCustomData().getString(
                   "serie_title");
             } catch (JSONException e) {
               e.printStackTrace();
@@ -480,14 +479,14 @@ public class PlaybackActivity extends BaseCastActivity implements
   @Override
   public void sendStopEvent() {
     releaseWakeLock();
-    String episodeTitle = mediaInfo.d().a("com.google.android.gms.cast.metadata.TITLE");
+    String episodeTitle = mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE");
     int episodeId = -1;
     int seriesId = -1;
     String seriesTitle = null;
     try {
-      episodeId = mediaInfo.h().getInt("episode_id");
-      seriesId = mediaInfo.h().getInt("serie_id");
-      seriesTitle = mediaInfo.h().getString("serie_title");
+      episodeId = mediaInfo.getCustomData().getInt("episode_id");
+      seriesId = mediaInfo.getCustomData().getInt("serie_id");
+      seriesTitle = mediaInfo.getCustomData().getString("serie_title");
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -508,14 +507,14 @@ public class PlaybackActivity extends BaseCastActivity implements
     // once.
     if (!completionSent) {
       completionSent = true;
-      String episodeTitle = mediaInfo.d().a("com.google.android.gms.cast.metadata.TITLE");
+      String episodeTitle = mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE");
       int episodeId = -1;
       int seriesId = -1;
       String seriesTitle = null;
       try {
-        episodeId = mediaInfo.h().getInt("episode_id");
-        seriesId = mediaInfo.h().getInt("serie_id");
-        seriesTitle = mediaInfo.h().getString("serie_title");
+        episodeId = mediaInfo.getCustomData().getInt("episode_id");
+        seriesId = mediaInfo.getCustomData().getInt("serie_id");
+        seriesTitle = mediaInfo.getCustomData().getString("serie_title");
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -571,7 +570,7 @@ public class PlaybackActivity extends BaseCastActivity implements
     castConsumer = new VideoCastConsumerImpl() {
 
       @Override
-      public void b(int stringId, int errorCode) {
+      public void onFailed(int stringId, int errorCode) {
         String message = "Not Available";
         if (stringId > 0) {
           message = PlaybackActivity.this.getString(stringId);
@@ -592,7 +591,7 @@ public class PlaybackActivity extends BaseCastActivity implements
 
         OmnitureProvider.get().eventTrackChromecastConnected(
             "mobile",
-            mediaInfo.d().a("com.google.android.gms.cast.metadata.TITLE"),
+            mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"),
             sessionId);
         FirebaseProvider.get().eventTrackChromecastConnected("mobile", sessionId);
         ChromecastOmnituresManager.getInstance().setSessionId(sessionId);
@@ -600,7 +599,7 @@ public class PlaybackActivity extends BaseCastActivity implements
       }
 
       @Override
-      public void a(boolean visible) {
+      public void onCastAvailabilityChanged(boolean visible) {
         //only update the cast button while the media controls are showing
         if (mediaController.isShowing()) {
           onCastAvailableChanged(visible);
@@ -617,8 +616,8 @@ public class PlaybackActivity extends BaseCastActivity implements
       position = player.getCurrentPosition();
     }
     try {
-      castManager.a((Context) this);
-      castManager.a(mediaInfo, true, position);
+      castManager.onTargetActivityInvoked((Context) this);
+      castManager.loadMedia(mediaInfo, true, position);
     } catch (TransientNetworkDisconnectionException
         | NoConnectionException e) {
       e.printStackTrace();
@@ -764,11 +763,11 @@ public class PlaybackActivity extends BaseCastActivity implements
     // providers' events.
     if (player.isPlaying()) {
       try {
-        String seriesTitle = mediaInfo.h().getString("serie_title");
-        int seriesId = mediaInfo.h().getInt("serie_id");
-        String episodeTitle = mediaInfo.d()
-            .a("com.google.android.gms.cast.metadata.TITLE");
-        int episodeId = mediaInfo.h().getInt("episode_id");
+        String seriesTitle = mediaInfo.getCustomData().getString("serie_title");
+        int seriesId = mediaInfo.getCustomData().getInt("serie_id");
+        String episodeTitle = mediaInfo.getMetadata()
+            .getString("com.google.android.gms.cast.metadata.TITLE");
+        int episodeId = mediaInfo.getCustomData().getInt("episode_id");
 
         String playerName = "exoplayer";
         String playerVersion = "na";

@@ -88,7 +88,7 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements 
             // App Invites client
             apiClient = new GoogleApiClient.Builder(getApplicationContext())
                     .enableAutoManage(this, this /* OnConnectionFailedListener */)
-                    .addApi(AppInvite.a)
+                    .addApi(AppInvite.API)
                     .build();
 
             // The feed fetch waits until the invitation check has run, because that check may add
@@ -136,15 +136,15 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements 
      * onContinue runs exactly once, whether or not an invitation was found.
      */
     private void checkInvitation(final Runnable onContinue) {
-        AppInvite.b.a(apiClient, this, true)
-                .a(new ResultCallback<AppInviteInvitationResult>() {
+        AppInvite.AppInviteApi.getInvitation(apiClient, this, true)
+                .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
 
                     @Override
-                    public void a(@NonNull AppInviteInvitationResult result) {
+                    public void onResult(@NonNull AppInviteInvitationResult result) {
                         // Store the invitation's deep link so the intents built later can use it
-                        if (result.a().d()) {
-                            Intent intent = result.b();
-                            Uri deepLink = Uri.parse(AppInviteReferral.b(intent));
+                        if (result.getStatus().isSuccess()) {
+                            Intent intent = result.getInvitationIntent();
+                            Uri deepLink = Uri.parse(AppInviteReferral.getDeepLink(intent));
                             // The parsed Uri is put back into this activity's own intent, so the
                             // invitation link takes the same path in buildIntents as any other
                             // "deep_link" extra.
@@ -268,8 +268,8 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements 
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        LogUtils.LOGD("SplashScreen", "Failed to connect GoogleApiClient: " + connectionResult.e());
-        EventBus.a().c(new MessageEvent(getString(R.string.google_play_services_error), -1));
+        LogUtils.LOGD("SplashScreen", "Failed to connect GoogleApiClient: " + connectionResult.getErrorMessage());
+        EventBus.getDefault().post(new MessageEvent(getString(R.string.google_play_services_error), -1));
     }
 
     private Intent createIntent(int tag) {

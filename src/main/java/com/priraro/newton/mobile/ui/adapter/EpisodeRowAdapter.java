@@ -134,9 +134,9 @@ public class EpisodeRowAdapter extends RecyclerView.Adapter {
                 // Tag 0 sends the whole list with the selection, and a real shelf id sends just
                 // that id.
                 if((int)holder.rippleContainer.getTag() == 0) {
-                    EventBus.a().c(new MediaSelectEvent(mediaObject, mediaObjects));
+                    EventBus.getDefault().post(new MediaSelectEvent(mediaObject, mediaObjects));
                 } else {
-                    EventBus.a().c(new MediaSelectEvent(mediaObject, (int) holder.rippleContainer.getTag()));
+                    EventBus.getDefault().post(new MediaSelectEvent(mediaObject, (int) holder.rippleContainer.getTag()));
                 }
 
                 LogUtils.LOGD(logTag, "Episode selected: " + mediaObject.getTitle());
@@ -163,26 +163,26 @@ public class EpisodeRowAdapter extends RecyclerView.Adapter {
 
             holder.titleView.setText(mediaObject.getTitle());
             holder.subtitleView.setText(mediaObject.getSubtitle());
-            Glide.b(holder.itemView.getContext())
-                    .a(mediaObject.getCardImage())
-                    .h()
-                    .b(new OOMStreamBitmapDecoder(holder.itemView.getContext()))
-                    .a(placeholderDrawable != null ? placeholderDrawable : ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.placeholder_thumbnails_twivel))
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(holder.thumbnail);
+            Glide.with(holder.itemView.getContext())
+                    .load(mediaObject.getCardImage())
+                    .asBitmap()
+                    .imageDecoder(new OOMStreamBitmapDecoder(holder.itemView.getContext()))
+                    .placeholder(placeholderDrawable != null ? placeholderDrawable : ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.placeholder_thumbnails_twivel))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.thumbnail);
             holder.descriptionWrapper.setBackgroundColor(ContextCompat.getColor(holder.descriptionWrapper.getContext(), R.color.red));
         } else {
             holder.titleView.setText(mediaObject.getTitle());
             holder.subtitleView.setText(mediaObject.getSubtitle());
             holder.descriptionWrapper.setBackgroundColor(ContextCompat.getColor(holder.descriptionWrapper.getContext(), R.color.primary_light));
 
-            Glide.b(holder.thumbnail.getContext())
-                    .a(mediaObject.getCardImage())
-                    .h()
-                    .b(new OOMStreamBitmapDecoder(holder.thumbnail.getContext()))
-                    .a(placeholderDrawable != null ? placeholderDrawable : ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.placeholder_thumbnails_twivel))
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(holder.thumbnail);
+            Glide.with(holder.thumbnail.getContext())
+                    .load(mediaObject.getCardImage())
+                    .asBitmap()
+                    .imageDecoder(new OOMStreamBitmapDecoder(holder.thumbnail.getContext()))
+                    .placeholder(placeholderDrawable != null ? placeholderDrawable : ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.placeholder_thumbnails_twivel))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.thumbnail);
         }
     }
 

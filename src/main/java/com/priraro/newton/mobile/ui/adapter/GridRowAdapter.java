@@ -185,20 +185,20 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (object.isDownloaded()) {
                 viewHolder.offlineIndicator.setVisibility(View.VISIBLE);
             }
-            Glide.b(context)
-                    .a(object.getBannerImage())
-                    .h()
-                    .a(R.drawable.banner_placeholder)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(new SimpleTarget<Bitmap>() {
+            Glide.with(context)
+                    .load(object.getBannerImage())
+                    .asBitmap()
+                    .placeholder(R.drawable.banner_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void b(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                             viewHolder.bannerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.banner_placeholder));
                         }
 
                         @Override
-                        public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             float val_placeholder = (float) placeholderWidth / placeholderHeight;
                             float val_bitmap = (float) resource.getWidth() / resource.getHeight();
 
@@ -211,7 +211,7 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
 
                         @Override
-                        public void a(Exception exception, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                             viewHolder.bannerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.banner_placeholder));
                         }
                     });
@@ -227,7 +227,7 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             object.getSeriesTitle(),
                             object.getSeriesId(), null, -1, ChromecastOmnituresManager.getInstance().getSessionId()
                     );
-                    EventBus.a().c(new MediaSelectEvent(object, (int) viewHolder.rippleWrapper.getTag()));
+                    EventBus.getDefault().post(new MediaSelectEvent(object, (int) viewHolder.rippleWrapper.getTag()));
                 }
             });
 

@@ -175,7 +175,7 @@ public class StatePagerRestAdapter extends FragmentStatePagerAdapter implements 
         selectedMedia = mediaList.get(position);
         // Matches on raw id only. If no live fragment has that id, index 0 is used.
         DetailFragment page = (DetailFragment) instantiatedFragments.get(findFragmentIndex(selectedMedia.getId()));
-        EventBus.a().c(new PageChangeEvent(page.getMedia()));
+        EventBus.getDefault().post(new PageChangeEvent(page.getMedia()));
     }
 
     /**

@@ -123,7 +123,7 @@ public class DetailFragment extends Fragment {
         downloadSwitchText.setTypeface(TypefaceFactory.getEcoSansReg(getActivity()));
         // A cast session found here takes priority over local playback in playEpisode and
         // playSeries.
-        videoCastManager = VideoCastManager.z();
+        videoCastManager = VideoCastManager.getInstance();
         castManager = CastManager.getInstance();
         // This view is looked up by hand rather than bound, so it may be absent from a layout
         // variant; setSponsorVisibility checks it for null.
@@ -215,12 +215,12 @@ public class DetailFragment extends Fragment {
     }
 
     private void playEpisode(long duration, MediaInfo episodeMediaInfo) {
-        if (videoCastManager.f()) {//googlecast here
+        if (videoCastManager.isConnected()) {//googlecast here
             try {
-                videoCastManager.a((Context) getActivity());
+                videoCastManager.onTargetActivityInvoked((Context) getActivity());
                 // The duration is narrowed to int here, so positions above Integer.MAX_VALUE would
                 // wrap.
-                videoCastManager.a(episodeMediaInfo, true, (int) duration);
+                videoCastManager.loadMedia(episodeMediaInfo, true, (int) duration);
             } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
                 e.printStackTrace();
             }
@@ -229,7 +229,7 @@ public class DetailFragment extends Fragment {
         } else {
             // Local playback is the fallback when neither cast route is connected.
             Intent intent = PlaybackActivity.createMediaIntent(getActivity(),
-                    Utils.a(episodeMediaInfo));
+                    Utils.mediaInfoToBundle(episodeMediaInfo));
             intent.putExtra("extra_sender", media.getTitle());
 
             // replay_duration is added only for a non-zero position, so the player starts from the
@@ -242,13 +242,13 @@ public class DetailFragment extends Fragment {
     }
 
     private void playSeries(List<MediaQueueItem> queue) {
-        if (videoCastManager.f()) {
+        if (videoCastManager.isConnected()) {
             // The playback flags are reset before the queue is sent, then playback is marked
             // active only once the send succeeds.
             ChromecastOmnituresManager.getInstance().resetPlaybackFlags();
             try {
-                App.playMediaQueue(Utils.a(queue), 0);
-                videoCastManager.a((Context) getActivity());
+                App.playMediaQueue(Utils.rebuildQueue(queue), 0);
+                videoCastManager.onTargetActivityInvoked((Context) getActivity());
                 ChromecastOmnituresManager.getInstance().setPlaybackActive(true);
             } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
                 e.printStackTrace();
@@ -290,7 +290,7 @@ public class DetailFragment extends Fragment {
         viewGroup.addView(view);
         fetchMedia();
         updateResumeButton();
-        EventBus.a().c(new OrientationChangeEvent());
+        EventBus.getDefault().post(new OrientationChangeEvent());
     }
 
     /**
@@ -336,7 +336,7 @@ public class DetailFragment extends Fragment {
                 if(media.isEpisode())
                     ((Episode)media).setSeriesTitle(seriesTitle);
                 loadImages();
-                EventBus.a().c(new MediaLoadEvent(media));
+                EventBus.getDefault().post(new MediaLoadEvent(media));
             }
         });
 
@@ -368,19 +368,19 @@ public class DetailFragment extends Fragment {
             if (TextUtils.isEmpty(media.getSponsorLogoImage()))
                 setSponsorVisibility(false);
             else setSponsorVisibility(true);
-            Glide.b(App.getAppContext())
-                    .a(media.getSponsorLogoImage())
-                    .h()
-                    .b(new OOMStreamBitmapDecoder(App.getAppContext()))
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(new SimpleTarget<Bitmap>() {
+            Glide.with(App.getAppContext())
+                    .load(media.getSponsorLogoImage())
+                    .asBitmap()
+                    .imageDecoder(new OOMStreamBitmapDecoder(App.getAppContext()))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             sponsorLogo.setImageBitmap(resource);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             setSponsorVisibility(false);
                         }
                     });
@@ -391,23 +391,23 @@ public class DetailFragment extends Fragment {
 
         // The placeholder is used both while loading and as the error drawable, so a failed load
         // still shows something.
-        Glide.b(App.getAppContext())
-                .a(media.getThumbImage())
-                .h()
-                .b(new OOMStreamBitmapDecoder(App.getAppContext()))
-                .a(R.drawable.detail_placeholder)
-                .b(R.drawable.detail_placeholder)
-                .a()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(new SimpleTarget<Bitmap>(){
+        Glide.with(App.getAppContext())
+                .load(media.getThumbImage())
+                .asBitmap()
+                .imageDecoder(new OOMStreamBitmapDecoder(App.getAppContext()))
+                .placeholder(R.drawable.detail_placeholder)
+                .error(R.drawable.detail_placeholder)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(new SimpleTarget<Bitmap>(){
 
                     @Override
-                    public void a(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         thumbnail.setImageBitmap(resource);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         thumbnail.setImageDrawable(errorDrawable);
                     }
                 });

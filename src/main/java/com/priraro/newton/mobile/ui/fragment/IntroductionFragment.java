@@ -81,7 +81,7 @@ public class IntroductionFragment extends Fragment{
         try {
             int id = getBackgroundResId();
             ImageView bg = (ImageView)view.findViewById(R.id.intro_bg);
-            Glide.a(getActivity()).a(Integer.valueOf(id)).a(bg);
+            Glide.with(getActivity()).load(Integer.valueOf(id)).into(bg);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -136,10 +136,10 @@ public class DetailFragment extends DetailsFragment {
 
     //load the series background image ...
     Glide.with(this).load(backgroundUrl)
-       .h()
-       .b(new OOMStreamBitmapDecoder(getActivity()))
-       .a()
-       .b(defaultBackground)
+       .asBitmap()
+       .imageDecoder(new OOMStreamBitmapDecoder(getActivity()))
+       .centerCrop()
+       .error(defaultBackground)
        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
        .into(new SimpleTarget<Bitmap>(displayMetrics.widthPixels,
           displayMetrics.heightPixels) {
@@ -280,8 +280,8 @@ public class DetailFragment extends DetailsFragment {
     String thumbUrl = media.getThumbImage();
 
     Glide.with(this).load(thumbUrl)
-       .h()
-       .a(R.drawable.detail_placeholder)
+       .asBitmap()
+       .placeholder(R.drawable.detail_placeholder)
        .into(
           new SimpleTarget<Bitmap>() {
             @Override
@@ -302,7 +302,7 @@ public class DetailFragment extends DetailsFragment {
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onLoadCleared(Drawable placeHolderDrawable) {
               final Bitmap originalBitmap = BitmapFactory.decodeResource(
                  getActivity().getResources(), R.drawable.detail_placeholder);
               thumbBitmap = Bitmap.createScaledBitmap(originalBitmap, 400, 400, false);
@@ -382,7 +382,7 @@ public class DetailFragment extends DetailsFragment {
   }
 
   private void sendAnalytics() {
-    EventBus.a().c(new AnalyticsMediaSelectEvent(media));
+    EventBus.getDefault().post(new AnalyticsMediaSelectEvent(media));
   }
 
   private void setupBackground() {

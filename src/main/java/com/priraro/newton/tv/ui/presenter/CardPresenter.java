@@ -115,9 +115,9 @@ public class CardPresenter extends Presenter {
                 Glide.with(viewHolder.view.getContext())
                         .load(cardImageUrl)
                         .asBitmap()
-                        .b(new OOMStreamBitmapDecoder(viewHolder.view.getContext()))
-                        .a()
-                        .a(placeholderId)
+                        .imageDecoder(new OOMStreamBitmapDecoder(viewHolder.view.getContext()))
+                        .centerCrop()
+                        .placeholder(placeholderId)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
@@ -130,7 +130,7 @@ public class CardPresenter extends Presenter {
                             }
 
                             @Override
-                            public void b(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                                 cardView.getMainImageView().setImageResource(R.drawable.placeholder_thumbnails_twivel);
                             }
                         });
@@ -149,9 +149,9 @@ public class CardPresenter extends Presenter {
                 Glide.with(viewHolder.view.getContext())
                         .load(cardImageUrl)
                         .asBitmap()
-                        .b(new OOMStreamBitmapDecoder(viewHolder.view.getContext()))
-                        .a()
-                        .a(placeholderId)
+                        .imageDecoder(new OOMStreamBitmapDecoder(viewHolder.view.getContext()))
+                        .centerCrop()
+                        .placeholder(placeholderId)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
@@ -164,7 +164,7 @@ public class CardPresenter extends Presenter {
                             }
 
                             @Override
-                            public void b(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                                 cardView.getMainImageView().setImageResource(R.drawable.banner_placeholder);
                             }
                         });
@@ -185,9 +185,9 @@ public class CardPresenter extends Presenter {
                 Glide.with(viewHolder.view.getContext())
                         .load(cardImageUrl)
                         .asBitmap()
-                        .b(new OOMStreamBitmapDecoder(viewHolder.view.getContext()))
-                        .a()
-                        .a(placeholderId)
+                        .imageDecoder(new OOMStreamBitmapDecoder(viewHolder.view.getContext()))
+                        .centerCrop()
+                        .placeholder(placeholderId)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
@@ -200,7 +200,7 @@ public class CardPresenter extends Presenter {
                             }
 
                             @Override
-                            public void b(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                                 cardView.getMainImageView().setImageResource(R.drawable.placeholder_thumbnails_twivel);
                             }
                         });

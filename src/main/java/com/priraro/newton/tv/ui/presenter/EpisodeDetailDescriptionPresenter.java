@@ -48,7 +48,7 @@ public class EpisodeDetailDescriptionPresenter extends MediaDetailPresenter {
         else {
             Glide.with(rowViewHolder.view.getContext()).load(sponsorLogoUrl)
                     .asBitmap()
-                    .b(new OOMStreamBitmapDecoder(rowViewHolder.view.getContext()))
+                    .imageDecoder(new OOMStreamBitmapDecoder(rowViewHolder.view.getContext()))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -1,0 +1,91 @@
+package com.priraro.newton.common.manager;
+
+import com.priraro.newton.Feed;
+import com.priraro.newton.common.model.Episode;
+import com.priraro.newton.common.model.MediaObject;
+import com.priraro.newton.common.model.Series;
+import com.priraro.newton.common.model.Shelf;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The feed load through the app's own client (ApiServices, Gson deserializers, OkHttp) against the feed server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedManagerTest {
+
+    @Rule
+    public final Feed feed = new Feed();
+
+    @Before
+    public void load() {
+        FeedManager.get().setFeedNull();
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        FeedManager.get().fetchFeed(result::set);
+        Feed.idleUntil(() -> result.get() != null);
+        assertTrue(result.get());
+    }
+
+    @Test
+    public void feedComesOutAsTheCatalogHasIt() {
+        List<Shelf> shelves = FeedManager.get().getShelves();
+        assertEquals("Small Machines", shelves.get(0).getTitle());
+        assertTrue(shelves.get(0).showAsBanner());
+        assertEquals("Tide Lines", shelves.get(1).getTitle());
+        assertFalse(shelves.get(1).showAsBanner());
+
+        Series series = FeedManager.get().getSeriesById(10);
+        assertEquals("Tide Lines", series.getTitle());
+        assertEquals(3, series.getEpisodes().size());
+        assertTrue(series.getCardImage().endsWith("/images/series/10/card.png"));
+
+        Episode episode = FeedManager.get().getEpisodeById(10, 101);
+        assertEquals("The Long Swell", episode.getTitle());
+        assertEquals(10, episode.getSeriesId());
+        assertTrue(episode.getBackgroundImage().endsWith("/images/episode/101/background.png"));
+        assertTrue(episode.canDownload());
+        Calendar created = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        created.setTime(episode.getCreationDate());
+        assertEquals(2017, created.get(Calendar.YEAR));
+        assertEquals(Calendar.MARCH, created.get(Calendar.MONTH));
+        assertEquals(6, created.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void itemIsFetchedByItsOwnUrl() {
+        Episode feedCopy = FeedManager.get().getEpisodeById(20, 202);
+        AtomicReference<MediaObject> fetched = new AtomicReference<>();
+        FeedManager.get().fetchMediaObjectAsync(feedCopy, fetched::set);
+        Feed.idleUntil(() -> fetched.get() != null);
+        assertEquals("Bicycles", fetched.get().getTitle());
+        assertTrue(fetched.get() != feedCopy);
+    }
+
+    @Test
+    public void unknownIdTakesTheFailurePath() throws IOException {
+        assertNotNull(FeedManager.get().fetchEpisodeById(101));
+        try {
+            FeedManager.get().fetchEpisodeById(999);
+            fail("a 404 must throw");
+        } catch (IOException expected) {
+            // the caller keeps its own copy
+        }
+        MediaObject unknown = new Episode(999, 10, null, "Unknown", null, null, null, null, null, null, false, null);
+        assertSame(unknown, FeedManager.get().fetchSelectedMedia(unknown));
+    }
+}
