@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ public final class Host {
     /** Where each screen is saved as it closes and at the end; null saves none. */
     public File screens;
     private int saved;
+
+    /** The device's own id, which a real device always has and Robolectric leaves unset. */
+    public Host() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -121,7 +127,8 @@ public final class Host {
         return changed;
     }
 
-    private void open(Intent intent, int requestCode) {
+    /** Creates the activity the intent names on top of the stack, as the system does, without idling. */
+    public void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(intent, 0);
             if (found.isEmpty()) {
@@ -135,7 +142,17 @@ public final class Host {
                 finish(stack.size() - 1);
             }
         }
-        if (!stack.isEmpty()) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    while (stack.size() > i) {
+                        finish(stack.size() - 1);
+                    }
+                }
+            }
+        }
+        boolean root = stack.isEmpty();
+        if (!root) {
             stack.get(stack.size() - 1).pause().stop();
         }
         ActivityController<? extends Activity> controller;
@@ -149,6 +166,7 @@ public final class Host {
         requests.add(new int[]{requestCode});
         requestIntents.add(intent);
         reached.add(controller.get());
+        shadowOf(controller.get()).setIsTaskRoot(root);
         controller.setup();
     }
 

@@ -19,12 +19,12 @@ public class Feed extends ExternalResource {
     private FeedServer server;
 
     @Override
-    protected void before() throws Throwable {
+    public void before() throws java.io.IOException {
         server = FeedServer.start(Start.feedPort());
     }
 
     @Override
-    protected void after() {
+    public void after() {
         server.stop();
     }
 

@@ -35,6 +35,7 @@ public class FeedManager {
     private List<Series> series;
     private Handler timeoutHandler = new Handler();
     private Runnable timeoutTask;
+    private Call<Feed> feedCall;
     private Shelf favoriteShelf;
 
     public static final String SERIES_API = "/api/v1/series/%d/json";
@@ -147,19 +148,19 @@ public class FeedManager {
         timeoutTask = new Runnable() {
             @Override
             public void run() {
+                // The late response is dropped, so the caller hears only this failure.
+                cancel();
                 if (callback != null) {
                     callback.notify(false);
                 }
             }
         };
 
-        // If the timeout fires first, the callback is still notified again when the response
-        // arrives, so callers can see false and then true for the same fetch.
         timeoutHandler.postDelayed(timeoutTask, TIME_OUT);
-        ApiServices.get()
+        feedCall = ApiServices.get()
                 .getFeedService()
-                .fetchFeed()
-                .enqueue(new Callback<Feed>() {
+                .fetchFeed();
+        feedCall.enqueue(new Callback<Feed>() {
 
                     @Override
                     public void onResponse(Call<Feed> call,
@@ -191,7 +192,10 @@ public class FeedManager {
                         if (timeoutTask != null) {
                             timeoutHandler.removeCallbacks(timeoutTask);
                         }
-                        callback.notify(false);
+                        // A cancelled fetch reports nothing.
+                        if (!call.isCanceled()) {
+                            callback.notify(false);
+                        }
                     }
                 });
     }
@@ -308,8 +312,9 @@ public class FeedManager {
     }
 
     public void cancel() {
-        // This builds a new call and cancels that, not an in-flight fetchFeed request.
-        ApiServices.get().getFeedService().fetchFeed().cancel();
+        if (feedCall != null) {
+            feedCall.cancel();
+        }
     }
 
     public boolean isFeedEmpty() {
