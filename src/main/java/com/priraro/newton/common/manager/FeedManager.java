@@ -202,8 +202,7 @@ public class FeedManager {
 
     /**
      * Pools the episodes of every regular shelf, then sorts again by "date_new" so the first
-     * element is the newest across shelves. Throws when the feed has shelves but no episodes,
-     * since get(0) runs on an empty list.
+     * element is the newest across shelves; null when the feed has shelves but no episodes.
      */
     public Episode getLatestEpisode() {
         if (isFeedEmpty()) {
@@ -222,7 +221,7 @@ public class FeedManager {
                     Integer.MAX_VALUE,
                     false,
                     "date_new");
-        return episodes.get(0);
+        return episodes.isEmpty() ? null : episodes.get(0);
     }
 
     /**
