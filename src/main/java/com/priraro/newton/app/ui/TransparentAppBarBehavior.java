@@ -10,7 +10,7 @@ public class TransparentAppBarBehavior extends AppBarLayout.ScrollingViewBehavio
     }
 
     @Override
-    public boolean a(int pixels) {
+    public boolean setTopAndBottomOffset(int pixels) {
         return true;
     }
 }

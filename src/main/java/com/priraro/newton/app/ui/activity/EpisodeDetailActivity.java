@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import com.priraro.newton.R;
 import com.priraro.newton.app.ui.fragment.EpisodeDetailFragment;
 import com.priraro.newton.common.model.Episode;
+import com.priraro.newton.mobile.ui.activity.BaseCastActivity;
 
 public class EpisodeDetailActivity extends BaseCastActivity {
 
@@ -40,27 +41,27 @@ public class EpisodeDetailActivity extends BaseCastActivity {
         // A new fragment is added on every create, including a recreate that restores saved state.
         detailFragment = new EpisodeDetailFragment();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.details_fragment, detailFragment, DETAIL_FRAGMENT_TAG);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.details_fragment, detailFragment, DETAIL_FRAGMENT_TAG);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void onCastAvailabilityChanged(boolean available) {
+    public void onCastAvailableChanged(boolean available) {
         // This can run from onCreateOptionsMenu, so the toolbar view must already be in the layout
         // by then.
         if (available) {
-            showCastHint();
+            updateCastButton();
             ((Toolbar) findViewById(R.id.toolbar)).setTranslationY(0f);
         } else
-            castButton.hide();
+            autoHideHelper.hide();
     }
 
     @Override
     public void onBackPressed() {
         // The tag lookup returns null if no detail fragment is attached, so tracking is skipped in
         // that case.
-        EpisodeDetailFragment fragment = (EpisodeDetailFragment) getSupportFragmentManager().a(DETAIL_FRAGMENT_TAG);
+        EpisodeDetailFragment fragment = (EpisodeDetailFragment) getSupportFragmentManager().findFragmentByTag(DETAIL_FRAGMENT_TAG);
         if (fragment != null) {
             fragment.trackScreen();
         }
@@ -71,10 +72,10 @@ public class EpisodeDetailActivity extends BaseCastActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         // Swaps in a fresh detail fragment under the same tag so its layout follows the new
         // configuration.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragmentNew = new EpisodeDetailFragment();
-        fragmentTransaction.b(R.id.details_fragment, fragmentNew, DETAIL_FRAGMENT_TAG);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.details_fragment, fragmentNew, DETAIL_FRAGMENT_TAG);
+        fragmentTransaction.commitAllowingStateLoss();
         super.onConfigurationChanged(newConfig);
     }
 }

@@ -2,7 +2,6 @@ package com.priraro.newton.app.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -15,28 +14,29 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.priraro.newton.R;
-import com.priraro.newton.app.AppSession;
-import com.priraro.newton.app.data.EpisodeLoader;
-import com.priraro.newton.app.ui.PlaybackControls;
-import com.priraro.newton.common.analytics.AnalyticsTracker;
-import com.priraro.newton.common.analytics.EventTracker;
+import com.priraro.newton.common.analytics.firebase.FirebaseProvider;
+import com.priraro.newton.common.analytics.omnitures.OmnitureProvider;
 import com.priraro.newton.common.event.HideNavigationEvent;
-import com.priraro.newton.common.event.PlayerStateEvent;
-import com.priraro.newton.common.player.PlayerWrapper;
-import com.priraro.newton.common.player.UriMediaSource;
-import com.priraro.newton.common.util.Logger;
-import com.priraro.newton.common.util.ScreenUtils;
-import com.priraro.newton.common.util.ui.SystemUiHelper;
-import com.google.android.exoplayer.AspectRatioFrameLayout;
-import com.google.android.exoplayer.ExoPlayer;
-import com.google.android.exoplayer.util.Util;
+import com.priraro.newton.common.manager.FeedManager;
+import com.priraro.newton.common.model.Episode;
+import com.priraro.newton.common.player.ExoVideoPlayer;
+import com.priraro.newton.common.utils.LogUtils;
+import com.priraro.newton.common.utils.UiUtils;
+import com.priraro.newton.common.utils.systemui.SystemUiHelper;
+import com.priraro.newton.mobile.app.ChromecastOmnituresManager;
+import com.priraro.newton.mobile.googlecast.MediaDataProvider;
+import com.priraro.newton.mobile.ui.MediaController;
+import com.priraro.newton.mobile.ui.activity.BaseCastActivity;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.utils.Utils;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -52,16 +52,16 @@ import org.json.JSONException;
  * playlist. Resumes playback position and play state when the activity is paused and resumed.
  */
 public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.Callback,
-    PlayerWrapper.PlayerListener, PlayerWrapper.PlaybackProgressListener {
+    ExoVideoPlayer.Listener, ExoVideoPlayer.OmnituresCallback {
 
   /**
    * Tag passed to every log call made by this activity.
    */
   private static final String logTag = "PlaybackActivity";
 
-  @Bind(R.id.root) protected RelativeLayout root;
-  @Bind(R.id.toolbar) protected Toolbar toolbar;
-  @Bind(R.id.bottom_overview) protected View bottomOverview;
+  @BindView(R.id.root) protected RelativeLayout root;
+  @BindView(R.id.toolbar) protected Toolbar toolbar;
+  @BindView(R.id.bottom_overview) protected View bottomOverview;
 
   private MediaInfo currentEpisode;
   private List<MediaInfo> playlist;
@@ -73,10 +73,10 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
    * onSaveInstanceState and used as the seek target whenever the player is prepared.
    */
   private long resumePosition;
-  private PlaybackControls mediaController;
+  private MediaController mediaController;
   private SurfaceView surfaceView;
   private AspectRatioFrameLayout aspectRatioLayout;
-  private PlayerWrapper player;
+  private ExoVideoPlayer player;
   private String currentUrl;
   private String senderName;
   /**
@@ -122,7 +122,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    Logger.info(logTag, "On create");
+    LogUtils.LOGD(logTag, "On create");
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_playback);
@@ -141,13 +141,13 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     if (isWideScreen()) {
       // The bottom overview is sized to the bar height, and the root gets the same bottom margin
       // so the two line up.
-      bottomLayoutParams.height = ScreenUtils.navigationBarHeight(getResources());
+      bottomLayoutParams.height = UiUtils.getNavigationBarHeight(getResources());
       bottomOverview.setLayoutParams(bottomLayoutParams);
-      rootLayoutParams.setMargins(0, 0, 0, ScreenUtils.navigationBarHeight(getResources()));
+      rootLayoutParams.setMargins(0, 0, 0, UiUtils.getNavigationBarHeight(getResources()));
       root.setLayoutParams(rootLayoutParams);
     } else {
       RelativeLayout.LayoutParams toolbarParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
-      toolbarParams.setMargins(0, 0, ScreenUtils.navigationBarWidth(getResources()), 0);
+      toolbarParams.setMargins(0, 0, UiUtils.getNavigationBarWidth(getResources()), 0);
       toolbar.setLayoutParams(toolbarParams);
     }
 
@@ -163,31 +163,31 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     });
 
     // The controls start hidden; onResume shows them for 5000 ms once the layout has run.
-    mediaController = new PlaybackControls(findViewById(R.id.mediaController));
+    mediaController = new MediaController(this);
     mediaController.hide();
-    mediaController.setListener(new PlaybackControls.PlaybackControlsListener() {
+    mediaController.addButtonListener(new MediaController.MediaControllerButtonListener() {
       @Override
-      public void onPlay() {
+      public void onPlayPause() {
         // no-op
       }
 
       @Override
-      public void onNext() {
+      public void onSkipNext() {
         playNext();
       }
 
       @Override
-      public void onPrevious() {
+      public void onSkipPrevious() {
         playPrevious();
       }
 
       @Override
-      public void onRewind() {
+      public void onRewind(long position) {
         // no-op
       }
 
       @Override
-      public void onFastForward() {
+      public void onFastForward(long position) {
         // no-op
       }
     });
@@ -195,15 +195,18 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     senderName = getIntent().getStringExtra("extra_sender");
 
     if (getIntent().hasExtra("extra_url")) {
-      Logger.info(logTag, "Building single video instance of Playback activity");
+      LogUtils.LOGD(logTag, "Building single video instance of Playback activity");
       currentEpisode = Utils.bundleToMediaInfo(getIntent().getBundleExtra("extra_url"));
     } else {
-      Logger.info(logTag, "Building playlist instance of Playback activity");
+      LogUtils.LOGD(logTag, "Building playlist instance of Playback activity");
       List<Integer> episodeIds = getIntent().getIntegerArrayListExtra("extra_playlist");
 
       // The loaded playlist must hold at least one episode, because entry 0 is read
       // unconditionally below.
-      playlist = EpisodeLoader.loadEpisodes(episodeIds);
+      playlist = new ArrayList<>();
+      for (Integer episodeId : episodeIds) {
+        playlist.add(MediaDataProvider.toMediaInfo((Episode) FeedManager.get().getEpisodeById(episodeId)));
+      }
 
       // Next and previous only make sense with two or more episodes.
       if (playlist.size() > 1) {
@@ -240,15 +243,15 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
 
     // Any touch on the cast button dismisses it. Returning false leaves the touch unconsumed, so
     // normal click handling still runs.
-    castButton.setTouchListener(new View.OnTouchListener() {
+    autoHideHelper.setTouchListener(new View.OnTouchListener() {
       @Override public boolean onTouch(View v, MotionEvent event) {
-        castButton.dismiss();
+        autoHideHelper.dismiss();
         return false;
       }
     });
 
     // Syncs the cast state with the menu item as soon as the menu exists.
-    onCastAvailabilityChanged(mediaRouteMenuItem.isVisible());
+    onCastAvailableChanged(castMenuItem.isVisible());
 
     return true;
   }
@@ -257,12 +260,12 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
    * Remembers whether cast is available and shows the cast hint if it is
    */
   @Override
-  public void onCastAvailabilityChanged(boolean castPresent) {
+  public void onCastAvailableChanged(boolean castPresent) {
     if (castPresent) {
-      castAvailable = true;
-      showCastHint();
+      castEnabled = true;
+      updateCastButton();
     } else {
-      castAvailable = false;
+      castEnabled = false;
     }
   }
 
@@ -278,7 +281,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
         this,
         3,
         5894);
-    uiHelper.apply();
+    uiHelper.hide();
   }
 
   @Override
@@ -296,8 +299,8 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
 
     acquireWakeLock();
 
-    Logger.info(logTag, "On resume");
-    AppSession.getInstance().setForeground(true);
+    LogUtils.LOGD(logTag, "On resume");
+    ChromecastOmnituresManager.getInstance().setPlaybackActive(true);
 
     // The player outlives onPause. Only the first resume creates it, and later resumes restart it
     // only if it was playing when paused.
@@ -305,7 +308,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
       preparePlayer(true);
     } else {
       if (wasPlaying) {
-        player.getExoPlayer().start();
+        player.start();
       }
     }
 
@@ -338,7 +341,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     bundle.putLong("extra_progress", resumePosition);
     bundle.putBoolean("extra_playing", wasPlaying);
 
-    Logger.info(logTag, "On save");
+    LogUtils.LOGD(logTag, "On save");
   }
 
   @Override
@@ -348,23 +351,23 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     resumePosition = bundle.getLong("extra_progress");
     wasPlaying = bundle.getBoolean("extra_playing");
 
-    Logger.info(logTag, "On restore");
+    LogUtils.LOGD(logTag, "On restore");
   }
 
   @Override
   protected void onPause() {
     super.onPause();
 
-    Logger.info(logTag, "On pause");
-    AppSession.getInstance().setForeground(false);
+    LogUtils.LOGD(logTag, "On pause");
+    ChromecastOmnituresManager.getInstance().setPlaybackActive(false);
 
     if (player != null) {
       // The position and play state must be read before pausing, or wasPlaying would always be
       // false.
-      resumePosition = player.getPosition();
-      wasPlaying = player.getExoPlayer().isPlaying();
+      resumePosition = player.getCurrentPosition();
+      wasPlaying = player.isPlaying();
       if (wasPlaying) {
-        player.getExoPlayer().pause();
+        player.pause();
       }
     }
 
@@ -379,34 +382,26 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
   @Override
   protected void onStop() {
     super.onStop();
-    Logger.info(logTag, "On stop");
+    LogUtils.LOGD(logTag, "On stop");
   }
 
   /**
-   * Prepares the exo player instance. If it's a new instance then we send it
-   * a media source and ask it to prepare, otherwise the underlying player is
-   * reset and some cleanup is done to prepare it for a new media source
+   * Prepares the exo player instance. A new instance is created and given the surface once;
+   * every call then hands the player the current episode's URL to prepare and play from
+   * resumePosition.
    */
   private void preparePlayer(boolean playWhenReady) {
     // The episode's content id is used directly as the stream URI.
     currentUrl = currentEpisode.getContentId();
 
-    // A new player seeks before preparing, so playback begins at resumePosition. A reused player
-    // is reset, seeked to resumePosition and given the new source.
     if (player == null) {
-      player = new PlayerWrapper(createMediaSource(currentUrl), this);
-      player.setListener(this);
-      mediaController.setPlayer(player.getExoPlayer());
-      player.seekTo(resumePosition);
-      player.prepare();
-      player.getExoPlayer().start();
-    } else {
-      player.reset();
-      player.seekTo(resumePosition);
-      player.setMediaSource(createMediaSource(currentUrl));
-      player.prepare();
+      player = new ExoVideoPlayer(this);
+      player.preparePlayer(surfaceView);
+      player.addListener(this);
+      player.setOmnituresCallback(this);
+      mediaController.attachPlayer(player, this);
     }
-    player.setPlayWhenReady(playWhenReady);
+    player.playMedia(playWhenReady, currentUrl, resumePosition);
 
     mediaController.setTitle(currentEpisode.getMetadata().getString(MediaMetadata.KEY_TITLE));
   }
@@ -418,19 +413,10 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     if (player != null) {
       // The surface is detached before the player is released, and the field is nulled so later
       // calls see no player.
-      player.clearSurface();
-      player.release();
+      player.setVideoSurface(null);
+      player.releasePlayer();
       player = null;
     }
-  }
-
-  /**
-   * Creates a media source for an URI object.
-   */
-  private PlayerWrapper.MediaSource createMediaSource(String url) {
-    final String userAgent = Util.getUserAgent(this, "NewtonVideoPlayer");
-    Uri contentUri = Uri.parse(url);
-    return new UriMediaSource(this, userAgent, contentUri);
   }
 
   /**
@@ -442,14 +428,14 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
       bottomOverview.setVisibility(View.INVISIBLE);
       toolbar.setVisibility(View.GONE);
 
-      if (mediaRouteMenuItem.isVisible()) {
-        castButton.dismiss();
+      if (castMenuItem.isVisible()) {
+        autoHideHelper.dismiss();
       }
     } else {
       bottomOverview.setVisibility(View.VISIBLE);
       mediaController.show(5000);
       toolbar.setVisibility(View.VISIBLE);
-      showCastHint();
+      updateCastButton();
     }
   }
 
@@ -458,15 +444,24 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
   // -------------------------------------------------------------------------------------------
 
   /**
-   * Implements {@link PlayerWrapper.PlayerListener} and logs the playback state
+   * Implements {@link ExoVideoPlayer.Listener}: logs the playback state and shows the spinning
+   * wheel during loading/buffering. Only READY and BUFFERING change the wheel; other states leave
+   * it as it is.
    */
   @Override
-  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+  public void onStateChanged(boolean playWhenReady, int playbackState) {
     Log.d(logTag, "Playback state: " + playbackState);
+    if (playbackState == ExoPlayer.STATE_READY) {
+      progressWheel.setVisibility(View.INVISIBLE);
+      updateCastButton();
+    }
+    else if (playbackState == ExoPlayer.STATE_BUFFERING) {
+      progressWheel.setVisibility(View.VISIBLE);
+    }
   }
 
   /**
-   * Implements {@link PlayerWrapper.PlayerListener}
+   * Implements {@link ExoVideoPlayer.Listener}
    */
   @Override
   public void onError(Exception e) {
@@ -474,7 +469,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
   }
 
   /**
-   * Implements {@link PlayerWrapper.PlayerListener}
+   * Implements {@link ExoVideoPlayer.Listener}
    */
   @Override
   public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
@@ -492,7 +487,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
   // -------------------------------------------------------------------------------------------
 
   @Override
-  public void onEpisodeStarted() {
+  public void sendPlayEvent() {
     // The wake lock is taken on every start, not only the first one of an episode.
     acquireWakeLock();
     // episodeStarted is set only inside the delayed check. A start that stops within the second is
@@ -503,7 +498,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
       delayHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          if (player.getExoPlayer().isPlaying()) {
+          if (player.isPlaying()) {
             episodeStarted = true;
             String episodeTitle = currentEpisode.getMetadata().getString(MediaMetadata.KEY_TITLE);
             // These defaults of -1 and null are sent if custom data lacks a key. Fields read
@@ -518,9 +513,9 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
             } catch (JSONException e) {
               e.printStackTrace();
             }
-            EventTracker.getInstance(PlaybackActivity.this).trackStart("mobile",
-                senderName, episodeTitle, "exoplayer", "na");
-            AnalyticsTracker.getInstance(PlaybackActivity.this).trackPlay("mobile", serieTitle, serieId,
+            OmnitureProvider.get().eventTrackPlay("mobile",
+                senderName, episodeTitle, episodeId, serieTitle, serieId, "exoplayer", "na");
+            FirebaseProvider.get().eventTrackPlay("mobile", serieTitle, serieId,
                 episodeTitle, episodeId, "na");
           }
         }
@@ -529,7 +524,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
   }
 
   @Override
-  public void onEpisodePaused() {
+  public void sendStopEvent() {
     // Unlike start and finish, a pause is reported on every call, with no once-per-episode flag.
     releaseWakeLock();
     String episodeTitle = currentEpisode.getMetadata().getString(MediaMetadata.KEY_TITLE);
@@ -543,14 +538,14 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    EventTracker.getInstance(this).trackPause("mobile", senderName,
-        episodeTitle, "exoplayer" , "na");
-    AnalyticsTracker.getInstance(this).trackPause("mobile", serieTitle, serieId,
+    OmnitureProvider.get().eventTrackStop("mobile", senderName,
+        episodeTitle, episodeId, serieTitle, serieId, "exoplayer" , "na");
+    FirebaseProvider.get().eventTrackStop("mobile", serieTitle, serieId,
         episodeTitle, episodeId, "na");
   }
 
   @Override
-  public void onEpisodeFinished() {
+  public void sendCompletionEvent() {
     // Finish is reported and acted on once per episode. The flag is cleared only when the playlist
     // moves to another entry.
     if (!episodeFinished) {
@@ -566,9 +561,9 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      EventTracker.getInstance(this).trackFinish("mobile", senderName,
-          episodeTitle, "exoplayer", "na");
-      AnalyticsTracker.getInstance(this).trackEnd("mobile", serieTitle, serieId,
+      OmnitureProvider.get().eventTrackComplete("mobile", senderName,
+          episodeTitle, episodeId, serieTitle, serieId, "exoplayer", "na");
+      FirebaseProvider.get().eventTrackComplete("mobile", serieTitle, serieId,
           episodeTitle, episodeId, "na");
 
       // playNext wraps to 0 after the last entry, so index 0 here means the playlist has ended. A
@@ -592,44 +587,44 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
    * Inits the cast listener that hands playback over to the cast device once connected
    */
   private void initCastListener() {
-    castListener = new com.google.android.libraries.cast.companionlibrary.cast.a.d() {
+    castConsumer = new VideoCastConsumerImpl() {
       @Override
-      public void b(int resourceId, int statusCode) {
+      public void onFailed(int resourceId, int statusCode) {
         String reason = "Not Available";
         // A resource id of 0 or less means there is no message string to look up.
         if (resourceId > 0) {
           reason = getString(resourceId);
         }
-        Logger.error(logTag, "Action failed, reason:  " + reason + ", status code: " + statusCode);
+        LogUtils.LOGE(logTag, "Action failed, reason:  " + reason + ", status code: " + statusCode);
       }
 
       @Override
-      public void a(final ApplicationMetadata appMetadata, final String sessionId,
+      public void onApplicationConnected(final ApplicationMetadata appMetadata, final String sessionId,
           final boolean wasLaunched) {
 
-        Logger.info(logTag, "onApplicationConnected");
-        AppSession.getInstance().onCastConnected();
+        LogUtils.LOGD(logTag, "onApplicationConnected");
+        ChromecastOmnituresManager.getInstance().resetPlaybackFlags();
 
         // Local playback is paused before playback is handed to the cast device and the activity
         // closes.
-        if (player != null && player.getExoPlayer().isPlaying()) {
-          player.getExoPlayer().pause();
+        if (player != null && player.isPlaying()) {
+          player.pause();
         }
 
-        EventTracker.getInstance(PlaybackActivity.this).trackCastConnected("mobile",
+        OmnitureProvider.get().eventTrackChromecastConnected("mobile",
             currentEpisode.getMetadata().getString(MediaMetadata.KEY_TITLE), sessionId);
-        AnalyticsTracker.getInstance(PlaybackActivity.this).trackCastSession("mobile", sessionId);
+        FirebaseProvider.get().eventTrackChromecastConnected("mobile", sessionId);
 
-        AppSession.getInstance().setCastSessionId(sessionId);
+        ChromecastOmnituresManager.getInstance().setSessionId(sessionId);
 
         finishWithResult();
       }
 
       @Override
-      public void a(boolean showCastWidget) {
+      public void onCastAvailabilityChanged(boolean showCastWidget) {
         // Cast availability changes are applied only while the controls are on screen.
         if (mediaController.isShowing()) {
-          onCastAvailabilityChanged(showCastWidget);
+          onCastAvailableChanged(showCastWidget);
         }
       }
     };
@@ -642,7 +637,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
   public void surfaceCreated(SurfaceHolder surfaceHolder) {
     // Does nothing if no player exists yet; preparePlayer does not attach a surface itself.
     if (player != null) {
-      player.setSurface(surfaceHolder.getSurface());
+      player.setVideoSurface(surfaceHolder.getSurface());
     }
   }
 
@@ -659,7 +654,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
   @Override
   public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
     if (player != null) {
-      player.clearSurface();
+      player.setVideoSurface(null);
     }
   }
 
@@ -668,8 +663,8 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
    */
   private void finishWithResult() {
     // The position is narrowed to int, and is 0 when no player exists.
-    final int progress = player != null ? (int) player.getPosition() : 0;
-    castManager.a(this, currentEpisode, progress, true);
+    final int progress = player != null ? player.getCurrentPosition() : 0;
+    castManager.startVideoCastControllerActivity(this, currentEpisode, progress, true);
     finish();
   }
 
@@ -690,7 +685,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     if (oldPosition != playlistIndex) {
       episodeStarted = false;
       episodeFinished = false;
-      onEpisodeStarted();
+      sendPlayEvent();
     }
     preparePlayer(true);
   }
@@ -710,7 +705,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     if (oldPosition != playlistIndex) {
       episodeStarted = false;
       episodeFinished = false;
-      onEpisodeStarted();
+      sendPlayEvent();
     }
     preparePlayer(true);
   }
@@ -720,24 +715,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
    */
   private boolean isWideScreen() {
     // The bar's longer dimension shows which edge it occupies.
-    return ScreenUtils.navigationBarHeight(getResources()) > ScreenUtils.navigationBarWidth(getResources());
-  }
-
-  /**
-   * Show spinning wheel during loading/buffering
-   * @param stateEvent Player state change event
-   */
-  @Subscribe
-  public void onPlayerStateChange(PlayerStateEvent stateEvent) {
-    // Only READY, BUFFERING and PREPARING change the wheel; other states leave it as it is.
-    if (stateEvent.getState() == ExoPlayer.STATE_READY) {
-      progressWheel.setVisibility(View.INVISIBLE);
-      showCastHint();
-    }
-    else if (stateEvent.getState() == ExoPlayer.STATE_BUFFERING
-       || stateEvent.getState() == ExoPlayer.STATE_PREPARING) {
-      progressWheel.setVisibility(View.VISIBLE);
-    }
+    return UiUtils.getNavigationBarHeight(getResources()) > UiUtils.getNavigationBarWidth(getResources());
   }
 
   /**
@@ -746,9 +724,13 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
    */
   @Subscribe
   public void onHideNavigationEvent(HideNavigationEvent hideEvent) {
+    // The controls post this event when they show as well; only a hide hides the bars.
+    if (hideEvent.isShow()) {
+      return;
+    }
     bottomOverview.setVisibility(View.INVISIBLE);
     toolbar.setVisibility(View.GONE);
-    castButton.hide();
+    autoHideHelper.hide();
   }
 
   /**

@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.priraro.newton.R;
 import com.priraro.newton.app.ui.fragment.SeriesDetailFragment;
+import com.priraro.newton.mobile.ui.activity.BaseCastActivity;
 
 /**
  * Activity displaying details of a series.
@@ -36,7 +37,7 @@ public class SeriesDetailActivity extends BaseCastActivity {
     FragmentTransaction ft = fm.beginTransaction();
     // The "detail" tag is how onBackPressed and onConfigurationChanged find this fragment again.
     ft.add(R.id.details_fragment, new SeriesDetailFragment(), "detail");
-    ft.b();
+    ft.commit();
   }
 
   /**
@@ -44,14 +45,14 @@ public class SeriesDetailActivity extends BaseCastActivity {
    * @param castPresent Cast availability boolean
    */
   @Override
-  public void onCastAvailabilityChanged(boolean castPresent) {
+  public void onCastAvailableChanged(boolean castPresent) {
     if (castPresent) {
       // The toolbar is moved back into view so the cast hint is visible.
-      showCastHint();
+      updateCastButton();
       ((Toolbar) findViewById(R.id.toolbar)).setTranslationY(0);
     }
     else {
-      castButton.hide();
+      autoHideHelper.hide();
     }
   }
 
@@ -77,7 +78,7 @@ public class SeriesDetailActivity extends BaseCastActivity {
     // Runs only for configuration changes this activity handles itself. The fragment is rebuilt
     // under the same tag so later lookups still find it.
     ft.replace(R.id.details_fragment, new SeriesDetailFragment(), "detail");
-    ft.c();
+    ft.commitAllowingStateLoss();
     super.onConfigurationChanged(newConfig);
   }
 }

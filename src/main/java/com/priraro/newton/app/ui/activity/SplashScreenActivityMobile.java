@@ -8,24 +8,20 @@ import android.util.Log;
 import android.view.View;
 
 import com.priraro.newton.R;
-import com.priraro.newton.common.analytics.AnalyticsTracker;
-import com.priraro.newton.common.api.FeedLoadListener;
-import com.priraro.newton.common.content.ContentRepository;
-import com.priraro.newton.common.model.Feed;
+import com.priraro.newton.common.analytics.firebase.FirebaseProvider;
+import com.priraro.newton.common.api.AlertCallback;
+import com.priraro.newton.common.manager.FeedManager;
 import com.priraro.newton.common.ui.SplashScreenActivity;
+import com.priraro.newton.mobile.ui.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Issues the initial load of the feed, redirects to
  * the main app activity
  */
 public class SplashScreenActivityMobile extends SplashScreenActivity implements
-    FeedLoadListener {
+    AlertCallback {
 
   private final static String logTag = SplashScreenActivityMobile.class.getSimpleName();
 
@@ -33,37 +29,29 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The load runs on its own thread, so onCreate continues straight on to device-type tracking.
+    // The load answers later, so onCreate continues straight on to device-type tracking.
     startFeedLoad();
     final boolean isTablet = getResources().getBoolean(R.bool.isTablet);
-    AnalyticsTracker.getInstance(this).trackDeviceType(isTablet ? "android_tablet"
+    FirebaseProvider.get().trackSplashScreen(isTablet ? "android_tablet"
         : "android_mobile");
   }
 
   /**
-   * Starts the loading of the feed using Retrofit on a separate worker thread
+   * Starts the loading of the feed; the feed manager fetches it in the background
    */
   private void startFeedLoad() {
-
-    new Thread(new Runnable() {
-      @Override
-      public void run() {
-        requestFeed();
-      }
-    }
-    ).start();
+    requestFeed();
   }
 
   /**
    * Requests the feed and redirects to {@link MainActivity}
    */
   private void requestFeed() {
-    ContentRepository repo = ContentRepository.getInstance(this);
-    repo.fetchFeed(new Callback<Feed>() {
+    FeedManager.get().fetchFeed(new FeedManager.DataCallback() {
       @Override
-      public void onResponse(Call<Feed> call, Response<Feed> response) {
+      public void notify(boolean success) {
         // A completed call with a non-success status is treated the same as a network failure.
-        if (response.isSuccessful()) {
+        if (success) {
           // Ids arrive as strings in the launch intent and are forwarded as Integer extras. A
           // missing id is simply not forwarded.
           String serieId = getIntent().getStringExtra("serie_id");
@@ -84,13 +72,8 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements
           finish();
         }
         else {
-          showErrorDialog();
+          showAlertDialog();
         }
-      }
-
-      @Override
-      public void onFailure(Call<Feed> call, Throwable t) {
-        showErrorDialog();
       }
     });
   }
@@ -106,8 +89,9 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements
     EventBus.getDefault().unregister(this);
   }
 
-  public void showErrorDialog() {
-    progressView.setVisibility(View.INVISIBLE);
+  @Override
+  public void showAlertDialog() {
+    progressWheel.setVisibility(View.INVISIBLE);
     AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreenActivityMobile.this);
     builder.setMessage(R.string.dialog_feed_error_message);
     builder.setPositiveButton(R.string.dialog_feed_error_try, new DialogInterface.OnClickListener() {
@@ -115,7 +99,7 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements
       public void onClick(DialogInterface dialog, int id) {
         // Retry starts a fresh load and shows the progress view again.
         startFeedLoad();
-        progressView.setVisibility(View.VISIBLE);
+        progressWheel.setVisibility(View.VISIBLE);
       }
     });
     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,34 +23,37 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.priraro.newton.R;
-import com.priraro.newton.app.AppSession;
-import com.priraro.newton.app.cast.MediaInfoBuilder;
 import com.priraro.newton.app.ui.activity.EpisodeDetailActivity;
 import com.priraro.newton.app.ui.activity.PlaybackActivity;
-import com.priraro.newton.app.ui.adapter.EpisodeRowAdapter;
-import com.priraro.newton.app.ui.listener.ToolbarScrollListener;
-import com.priraro.newton.common.analytics.AnalyticsTracker;
-import com.priraro.newton.common.analytics.EventTracker;
-import com.priraro.newton.common.data.ContentRepository;
-import com.priraro.newton.common.event.EpisodeSelectedEvent;
+import com.priraro.newton.common.analytics.firebase.FirebaseProvider;
+import com.priraro.newton.common.analytics.omnitures.OmnitureProvider;
+import com.priraro.newton.common.event.MediaSelectEvent;
+import com.priraro.newton.common.manager.FeedManager;
 import com.priraro.newton.common.model.Episode;
-import com.priraro.newton.common.util.AppPreferences;
-import com.priraro.newton.common.util.FontUtils;
-import com.priraro.newton.common.util.NetworkUtils;
-import com.priraro.newton.common.util.ScreenUtils;
+import com.priraro.newton.common.model.Series;
+import com.priraro.newton.common.utils.NetworkUtils;
+import com.priraro.newton.common.utils.Prefs;
+import com.priraro.newton.common.utils.TypefaceFactory;
+import com.priraro.newton.common.utils.UiUtils;
+import com.priraro.newton.mobile.app.ChromecastOmnituresManager;
+import com.priraro.newton.mobile.googlecast.MediaDataProvider;
+import com.priraro.newton.mobile.ui.adapter.EpisodeRowAdapter;
+import com.priraro.newton.mobile.ui.listener.ToolbarScrollListener;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.libraries.cast.companionlibrary.cast.e;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one episode's details and suggestions and starts playback, on a cast device when one is
@@ -60,31 +64,31 @@ public class EpisodeDetailFragment extends Fragment {
 
     private static final String TAG = EpisodeDetailFragment.class.getSimpleName();
 
-    @Bind(R.id.scrollView) protected ScrollView scrollView;
-    @Bind(R.id.suggestedVideosTitle) protected TextView suggestedVideosTitle;
+    @BindView(R.id.scrollView) protected ScrollView scrollView;
+    @BindView(R.id.suggestedVideosTitle) protected TextView suggestedVideosTitle;
 
-    @Bind(R.id.toolbar) protected Toolbar toolbar;
+    @BindView(R.id.toolbar) protected Toolbar toolbar;
 
     /**
      * Not bound by ButterKnife; it is looked up with findViewById in onCreateView and may be null,
      * so every use checks for null first.
      */
     protected LinearLayout sponsorLogoContainer;
-    @Bind(R.id.sponsorLogo) protected ImageView sponsorLogo;
-    @Bind(R.id.thumbnail) protected ImageView thumbnail;
-    @Bind(R.id.detailContainer) protected RelativeLayout detailContainer;
-    @Bind(R.id.detailWrapper) protected PercentRelativeLayout detailWrapper;
+    @BindView(R.id.sponsorLogo) protected ImageView sponsorLogo;
+    @BindView(R.id.thumbnail) protected ImageView thumbnail;
+    @BindView(R.id.detailContainer) protected RelativeLayout detailContainer;
+    @BindView(R.id.detailWrapper) protected PercentRelativeLayout detailWrapper;
 
-    @Bind(R.id.background) protected ImageView backgroundImage;
-    @Bind(R.id.title) protected TextView title;
-    @Bind(R.id.subtitle) protected TextView subtitle;
-    @Bind(R.id.episodeIndex) protected TextView episodeIndex;
-    @Bind(R.id.recyclerView) protected RecyclerView recyclerView;
-    @Bind(R.id.playPauseButton) protected Button playButton;
-    @Bind(R.id.suggestedVideosWrapper) protected LinearLayout suggestedVideosWrapper;
+    @BindView(R.id.background) protected ImageView backgroundImage;
+    @BindView(R.id.title) protected TextView title;
+    @BindView(R.id.subtitle) protected TextView subtitle;
+    @BindView(R.id.episodeIndex) protected TextView episodeIndex;
+    @BindView(R.id.recyclerView) protected RecyclerView recyclerView;
+    @BindView(R.id.playPauseButton) protected Button playButton;
+    @BindView(R.id.suggestedVideosWrapper) protected LinearLayout suggestedVideosWrapper;
 
 
-    private e castManager;
+    private VideoCastManager castManager;
     private Episode episode;
 
     @Override
@@ -94,15 +98,17 @@ public class EpisodeDetailFragment extends Fragment {
 
         EpisodeDetailActivity parentActivity = ((EpisodeDetailActivity) getActivity());
         parentActivity.setupToolbar(toolbar, true);
+        // The layout hides the toolbar, which the pager's pages do not use.
+        toolbar.setVisibility(View.VISIBLE);
         //set custom fonts
-        suggestedVideosTitle.setTypeface(FontUtils.getTitleTypeface(getActivity()));
-        title.setTypeface(FontUtils.getTitleTypeface(getActivity()));
-        subtitle.setTypeface(FontUtils.getBodyTypeface(getActivity()));
-        playButton.setTypeface(FontUtils.getTitleTypeface(getActivity()));
-        episodeIndex.setTypeface(FontUtils.getBodyTypeface(getActivity()));
+        suggestedVideosTitle.setTypeface(TypefaceFactory.getEcoSansLight(getActivity()));
+        title.setTypeface(TypefaceFactory.getEcoSansLight(getActivity()));
+        subtitle.setTypeface(TypefaceFactory.getEcoSansReg(getActivity()));
+        playButton.setTypeface(TypefaceFactory.getEcoSansLight(getActivity()));
+        episodeIndex.setTypeface(TypefaceFactory.getEcoSansReg(getActivity()));
         episodeIndex.setVisibility(View.VISIBLE);
 
-        castManager = e.z();
+        castManager = VideoCastManager.getInstance();
 
         sponsorLogoContainer = (LinearLayout) v.findViewById(R.id.sponsorLogoContainer);
 
@@ -114,17 +120,17 @@ public class EpisodeDetailFragment extends Fragment {
 
         // If the repository has no episode for this id, episode stays null and bindEpisode, called
         // from onActivityCreated, fails on its first dereference.
-        episode = ContentRepository.getInstance().getEpisode(selectedEpisodeId);
+        episode = (Episode) FeedManager.get().getEpisodeById(selectedEpisodeId);
 
         //start playback
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(NetworkUtils.hasConnection(getActivity())){
+                if(NetworkUtils.isConnected(getActivity())){
 
                     // Captured before the checkbox can change the preference, so Cancel can
                     // restore the value as it was before the dialog opened.
-                    boolean neverAskAgainDefault = AppPreferences.getInstance().isCellDataWarningEnabled();
+                    boolean neverAskAgainDefault = Prefs.get().showCellularDataDialog();
 
                     //Inflate dialog layout
                     View checkBoxView = View.inflate(getContext(), R.layout.dialog_checkbox, null);
@@ -137,14 +143,14 @@ public class EpisodeDetailFragment extends Fragment {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // A checked "never ask again" box stores false, which turns the
                             // warning off.
-                            AppPreferences.getInstance().setCellDataWarningEnabled(isChecked ? false : true);
+                            Prefs.get().setShowCellularDataDialog(isChecked ? false : true);
                         }
                     });
 
                     checkBox.setText(getString(R.string.dialog_never_ask_again));
 
                     //Check if we need to show cell data dialog
-                    if(!NetworkUtils.isWifiConnected(getContext()) && AppPreferences.getInstance().isCellDataWarningEnabled()){
+                    if(NetworkUtils.isConnectedToMobile(getContext()) && Prefs.get().showCellularDataDialog()){
 
                         AlertDialog dialog = new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.warning)
@@ -158,7 +164,7 @@ public class EpisodeDetailFragment extends Fragment {
                                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         //Reset the setting to its previous value
-                                        AppPreferences.getInstance().setCellDataWarningEnabled(neverAskAgainDefault);
+                                        Prefs.get().setShowCellularDataDialog(neverAskAgainDefault);
                                     }
                                 }).create();
                         dialog.show();
@@ -177,17 +183,13 @@ public class EpisodeDetailFragment extends Fragment {
         super.onResume();
         // Registered only while resumed, so an episode picked from the suggestions is delivered
         // only to the visible fragment.
-        c.a().a(this);
-        //track episode details from here
-        if(episode != null){
-            AppSession.getInstance().setCurrentEpisodeTitle(episode.getTitle());
-        }
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -198,11 +200,11 @@ public class EpisodeDetailFragment extends Fragment {
         loadSuggestedEpisodes();
     }
 
-    @j
-    public void onEpisodeSelected(EpisodeSelectedEvent event){
+    @Subscribe
+    public void onEpisodeSelected(MediaSelectEvent event){
         // Replaces the shown episode; the intent extra is updated too so code that rereads it,
         // such as the next onCreateView, sees the new id.
-        episode = event.getEpisode();
+        episode = (Episode) event.getMediaObject();
 
         //Set episodeId on intent
         getActivity().getIntent().putExtra("arg_episode_id", episode.getId());
@@ -211,23 +213,22 @@ public class EpisodeDetailFragment extends Fragment {
         loadSuggestedEpisodes();
 
         //track episode view
-        EventTracker.getInstance(getActivity()).trackEpisode("mobile", event.getEpisode().getTitle(), AppSession.getInstance().getSessionId());
-        AnalyticsTracker.getInstance(getActivity()).trackEpisode("mobile", episode.getSeries().getTitle(), episode.getSeries().getId(), episode.getTitle(), episode.getId(), AppSession.getInstance().getSessionId());
+        OmnitureProvider.get().eventTrackEpisodeScreen("mobile", episode, ChromecastOmnituresManager.getInstance().getSessionId());
+        FirebaseProvider.get().eventTrackEpisodeScreen("mobile", episode.getSeries().getTitle(), episode.getSeries().getId(), episode.getTitle(), episode.getId(), ChromecastOmnituresManager.getInstance().getSessionId());
     }
 
     private void startPlayback() {
 
-        MediaInfo info = MediaInfoBuilder.build(episode);
+        MediaInfo info = MediaDataProvider.toMediaInfo(episode);
 
         // When a cast session is active the media is loaded remotely from position 0 with
         // autoplay, and no local activity is launched.
-        if (castManager.f()) {
-            AppSession.getInstance().markCastPlayback();
-            castManager.a(getActivity(), info, 0, true);
+        if (castManager.isConnected()) {
+            castManager.startVideoCastControllerActivity(getActivity(), info, 0, true);
         } else {
 
-            Intent intent = PlaybackActivity.newIntent(getActivity(),
-                    com.google.android.libraries.cast.companionlibrary.a.d.a(info));
+            Intent intent = PlaybackActivity.createVideoIntent(getActivity(),
+                    Utils.mediaInfoToBundle(info));
             //Pass the episode title along as the sender
             intent.putExtra("extra_sender", episode.getTitle());
             // Request code 1; onActivityResult tracks an episode view for any request and result
@@ -253,31 +254,31 @@ public class EpisodeDetailFragment extends Fragment {
 
         title.setText(episode.getTitle());
         subtitle.setText(episode.getDescription());
-        episode.setEpisodeIndexText(episodeIndex);
+        episodeIndex.setText(episode.getSubtitle());
 
         //show or hide the sponsor logo
-        if(episode.getSeries().getSponsorLogoUrl() != null && !episode.isHideLogo()) {
+        if(!TextUtils.isEmpty(episode.getSeries().getSponsorLogoImage())) {
             setSponsorLogoVisible(true);
         } else {
             setSponsorLogoVisible(false);
         }
 
-        // The logo image is requested even when its container is hidden, and the URL may be null.
-        e_2.a(getActivity()).a(this.episode.getSeries().getSponsorLogoUrl()).a(com.a.a.d.b.b_2.ALL).a(sponsorLogo);
-        e_2.a(getActivity()).
-                a(episode.getDetailThumbUrl()).
-                a(R.drawable.detail_placeholder).
-                a().
-                a(com.a.a.d.b.b_2.ALL).
-                a(thumbnail);
+        // The logo image is requested even when its container is hidden, and the URL may be empty.
+        Glide.with(getActivity()).load(this.episode.getSeries().getSponsorLogoImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(sponsorLogo);
+        Glide.with(getActivity()).
+                load(episode.getThumbImage()).
+                placeholder(R.drawable.detail_placeholder).
+                centerCrop().
+                diskCacheStrategy(DiskCacheStrategy.ALL).
+                into(thumbnail);
 
         // The background is loaded at full screen size, e.g. 1080x1920 on such a screen.
-        Point size = ScreenUtils.getScreenSize(getContext());
-        e_2.a(getActivity()).
-                a(episode.getImgUrl()).
-                a(com.a.a.d.b.b_2.ALL).
-                a(size.x, size.y).
-                a(backgroundImage);
+        Point size = UiUtils.getDisplaySize(getContext());
+        Glide.with(getActivity()).
+                load(episode.getBackgroundImage()).
+                diskCacheStrategy(DiskCacheStrategy.ALL).
+                override(size.x, size.y).
+                into(backgroundImage);
     }
 
     /**
@@ -292,10 +293,10 @@ public class EpisodeDetailFragment extends Fragment {
 
         } else {
 
-            PercentRelativeLayout.a_2 layoutParams = (PercentRelativeLayout.a_2) detailContainer.getLayoutParams();
+            PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) detailContainer.getLayoutParams();
             // Once set to 0.95 the layout param is never restored in the true branch, so a later
             // episode with a logo keeps this width.
-            layoutParams.a().a = 0.95f;
+            layoutParams.getPercentLayoutInfo().widthPercent = 0.95f;
             //Remove logo margin when no logo should be shown
             if (sponsorLogoContainer != null) {
                 sponsorLogoContainer.setVisibility(View.GONE);
@@ -309,7 +310,7 @@ public class EpisodeDetailFragment extends Fragment {
     private void loadSuggestedEpisodes() {
 
         //Get all episodes for this series
-        List<Episode> episodesInSeries = ContentRepository.getInstance().getSeries(episode.getSeriesId()).getEpisodes();
+        List<Episode> episodesInSeries = FeedManager.get().getSeriesById(episode.getSeriesId()).getEpisodes();
         final List<Episode> suggestedEpisodes = new ArrayList<>();
 
         //Exclude selected episode from suggestions
@@ -329,11 +330,11 @@ public class EpisodeDetailFragment extends Fragment {
         //Only show the next episodes if there are more than 1
         if(suggestedEpisodes.size() > 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-            EpisodeRowAdapter episodeRowAdapter = new EpisodeRowAdapter(getActivity(), suggestedEpisodes, false);
+            // The list holds no series placeholder, so every item is shown.
+            EpisodeRowAdapter episodeRowAdapter = new EpisodeRowAdapter(getActivity(), Series.getMediaList(suggestedEpisodes), true);
             recyclerView.setAdapter(episodeRowAdapter);
+            suggestedVideosWrapper.setVisibility(View.VISIBLE);
         } else {
-            // The wrapper is only ever set to GONE and never set back to visible, so it stays
-            // hidden after a later selection that has more suggestions.
             suggestedVideosWrapper.setVisibility(View.GONE);
         }
     }
@@ -345,14 +346,14 @@ public class EpisodeDetailFragment extends Fragment {
     public void trackScreen() {
 
         String serie = getActivity().getIntent().getStringExtra("arg_serie_id");
-        String sessionId = AppSession.getInstance().getSessionId();
+        String sessionId = ChromecastOmnituresManager.getInstance().getSessionId();
 
         if (serie == null) {
             //no series, track a new session
-            EventTracker.getInstance(getActivity()).trackSession("mobile", sessionId);
+            OmnitureProvider.get().eventTrackHomepageScreen("mobile", sessionId);
         } else {
-            EventTracker.getInstance(getActivity()).trackSeries("mobile", serie, sessionId);
-            AnalyticsTracker.getInstance(getActivity()).trackSeries("mobile", episode.getSeries().getTitle(), episode.getSeries().getId(), sessionId);
+            OmnitureProvider.get().eventTrackSeriesScreen("mobile", episode.getSeries(), sessionId);
+            FirebaseProvider.get().eventTrackSeriesScreen("mobile", episode.getSeries().getTitle(), episode.getSeries().getId(), sessionId);
         }
     }
 
@@ -360,7 +361,7 @@ public class EpisodeDetailFragment extends Fragment {
      * Sends one episode view to both trackers; called after PlaybackActivity returns.
      */
     public void trackEpisodeView() {
-        EventTracker.getInstance(getActivity()).trackEpisode("mobile", episode.getTitle(), AppSession.getInstance().getSessionId());
-        AnalyticsTracker.getInstance(getActivity()).trackEpisode("mobile", episode.getSeries().getTitle(), episode.getSeriesId(), episode.getTitle(), episode.getId(), AppSession.getInstance().getSessionId());
+        OmnitureProvider.get().eventTrackEpisodeScreen("mobile", episode, ChromecastOmnituresManager.getInstance().getSessionId());
+        FirebaseProvider.get().eventTrackEpisodeScreen("mobile", episode.getSeries().getTitle(), episode.getSeriesId(), episode.getTitle(), episode.getId(), ChromecastOmnituresManager.getInstance().getSessionId());
     }
 }

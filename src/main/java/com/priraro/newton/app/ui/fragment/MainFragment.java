@@ -15,20 +15,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.priraro.newton.R;
-import com.priraro.newton.app.AppSession;
-import com.priraro.newton.app.ui.activity.MainActivity;
 import com.priraro.newton.app.ui.activity.SplashScreenActivityMobile;
 import com.priraro.newton.app.ui.adapter.SeriesRowAdapter;
-import com.priraro.newton.common.analytics.EventTracker;
-import com.priraro.newton.common.data.ContentRepository;
+import com.priraro.newton.common.analytics.omnitures.OmnitureProvider;
 import com.priraro.newton.common.event.ExpandAppBarEvent;
+import com.priraro.newton.common.manager.FeedManager;
 import com.priraro.newton.common.model.Series;
-import com.priraro.newton.common.util.ScreenUtils;
+import com.priraro.newton.common.utils.UiUtils;
+import com.priraro.newton.mobile.app.ChromecastOmnituresManager;
+import com.priraro.newton.mobile.ui.activity.MainActivity;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home screen listing all series; it expands the app bar when the list is scrolled back to its
@@ -48,8 +48,8 @@ public class MainFragment extends Fragment {
         // A session is tracked only on a first creation, not when the fragment is recreated from
         // saved state, so a rotation does not count as a new session.
         if (savedInstanceState == null) {
-            String sessionId = AppSession.getInstance().getSessionId();
-            EventTracker.getInstance(getActivity()).trackSession("mobile", sessionId);
+            String sessionId = ChromecastOmnituresManager.getInstance().getSessionId();
+            OmnitureProvider.get().eventTrackHomepageScreen("mobile", sessionId);
         }
     }
 
@@ -73,16 +73,16 @@ public class MainFragment extends Fragment {
         super.onResume();
         // Registered only while resumed; the event this fragment posts in onScrollStateChanged
         // comes back to onExpandAppBar through this subscription.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onExpandAppBar(ExpandAppBarEvent event){
         appBarLayout.setExpanded(true, true);
     }
@@ -91,7 +91,7 @@ public class MainFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final List<Series> series =  ContentRepository.getInstance().getAllSeries();
+        final List<Series> series =  FeedManager.get().getSeries();
 
         // An empty series list is treated as a feed failure, and the list stays without an
         // adapter.
@@ -119,7 +119,7 @@ public class MainFragment extends Fragment {
 
                         //send expand app bar message when reaching top of the list
                         if (firstVisiblePosition == 0) {
-                            c.a().c(new ExpandAppBarEvent());
+                            EventBus.getDefault().post(new ExpandAppBarEvent());
                         }
 
                         updateToolbarForScroll(recyclerView.computeVerticalScrollOffset());
@@ -133,15 +133,14 @@ public class MainFragment extends Fragment {
     }
 
     private void updateToolbarForScroll(int offset) {
-        int toolbarHeight = ScreenUtils.getToolbarHeight(toolbar.getContext());
+        int toolbarHeight = UiUtils.getActionBarSize(toolbar.getContext());
         // The toolbar stays visible while the scroll offset is no more than one toolbar height;
         // e.g. with a 56-pixel toolbar, offset 56 shows it and 57 hides it.
         if (toolbarHeight >= offset){
-            //set toolbar to visible if not already
-            ((MainActivity)getActivity()).setToolbarVisible(true);
-            ((MainActivity)getActivity()).resetToolbar();
+            //mark the toolbar, and with it the cast hint, as visible
+            ((MainActivity)getActivity()).setScreenVisible(true);
         } else {
-            ((MainActivity)getActivity()).setToolbarVisible(false);
+            ((MainActivity)getActivity()).setScreenVisible(false);
         }
     }
 

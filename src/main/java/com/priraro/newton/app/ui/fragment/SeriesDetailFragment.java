@@ -20,35 +20,38 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.e_2;
-import com.a.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.priraro.newton.App;
 import com.priraro.newton.R;
-import com.priraro.newton.app.App;
-import com.priraro.newton.app.AppSession;
-import com.priraro.newton.app.media.MediaQueues;
-import com.priraro.newton.app.ui.adapter.EpisodeRowAdapter;
 import com.priraro.newton.app.ui.activity.EpisodeDetailActivity;
 import com.priraro.newton.app.ui.activity.PlaybackActivity;
 import com.priraro.newton.app.ui.activity.SeriesDetailActivity;
-import com.priraro.newton.app.ui.listener.ToolbarScrollListener;
-import com.priraro.newton.common.analytics.AnalyticsTracker;
-import com.priraro.newton.common.analytics.EventTracker;
-import com.priraro.newton.common.event.EpisodeSelectedEvent;
-import com.priraro.newton.common.data.ContentRepository;
-import com.priraro.newton.common.api.ApiClient;
-import com.priraro.newton.common.util.FontUtils;
-import com.priraro.newton.common.util.Logger;
-import com.priraro.newton.common.util.NetworkUtils;
-import com.priraro.newton.common.util.Preferences;
-import com.priraro.newton.common.util.ScreenUtils;
+import com.priraro.newton.common.analytics.firebase.FirebaseProvider;
+import com.priraro.newton.common.analytics.omnitures.OmnitureProvider;
+import com.priraro.newton.common.event.MediaSelectEvent;
+import com.priraro.newton.common.manager.FeedManager;
+import com.priraro.newton.common.utils.LogUtils;
+import com.priraro.newton.common.utils.NetworkUtils;
+import com.priraro.newton.common.utils.Prefs;
+import com.priraro.newton.common.utils.TypefaceFactory;
+import com.priraro.newton.common.utils.UiUtils;
 import com.priraro.newton.common.model.Episode;
 import com.priraro.newton.common.model.Series;
-import com.google.android.gms.cast.g;
-import com.google.android.libraries.cast.companionlibrary.cast.e;
+import com.priraro.newton.mobile.app.ChromecastOmnituresManager;
+import com.priraro.newton.mobile.googlecast.MediaDataProvider;
+import com.priraro.newton.mobile.ui.adapter.EpisodeRowAdapter;
+import com.priraro.newton.mobile.ui.listener.ToolbarScrollListener;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.google.android.libraries.cast.companionlibrary.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,20 +66,20 @@ public class SeriesDetailFragment extends Fragment {
 
     private static final String TAG = SeriesDetailFragment.class.getSimpleName();
 
-    private e castManager;
+    private VideoCastManager castManager;
     private Series series;
-    private ContentRepository seriesManager;
+    private FeedManager seriesManager;
 
-    @Bind(R.id.background) protected ImageView backgroundImage;
-    @Bind(R.id.thumbnail) protected ImageView thumbnail;
-    @Bind(R.id.playPauseButton) protected Button playButton;
-    @Bind(R.id.title) protected TextView title;
-    @Bind(R.id.subtitle) protected TextView subtitle;
-    @Bind(R.id.recyclerView) protected RecyclerView recyclerView;
-    @Bind(R.id.suggestedVideosTitle) protected TextView suggestedVideosTitle;
-    @Bind(R.id.sponsorLogo) protected ImageView sponsorLogo;
-    @Bind(R.id.scrollView) protected ScrollView scrollView;
-    @Bind(R.id.toolbar) protected Toolbar toolbar;
+    @BindView(R.id.background) protected ImageView backgroundImage;
+    @BindView(R.id.thumbnail) protected ImageView thumbnail;
+    @BindView(R.id.playPauseButton) protected Button playButton;
+    @BindView(R.id.title) protected TextView title;
+    @BindView(R.id.subtitle) protected TextView subtitle;
+    @BindView(R.id.recyclerView) protected RecyclerView recyclerView;
+    @BindView(R.id.suggestedVideosTitle) protected TextView suggestedVideosTitle;
+    @BindView(R.id.sponsorLogo) protected ImageView sponsorLogo;
+    @BindView(R.id.scrollView) protected ScrollView scrollView;
+    @BindView(R.id.toolbar) protected Toolbar toolbar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,24 +89,27 @@ public class SeriesDetailFragment extends Fragment {
         // The cast fails with ClassCastException if any other activity hosts this fragment.
         SeriesDetailActivity parentActivity = (SeriesDetailActivity) getActivity();
         parentActivity.setupToolbar(toolbar, true);
+        // The layout hides the toolbar and the episode row, which the pager's pages do not use.
+        toolbar.setVisibility(View.VISIBLE);
+        v.findViewById(R.id.suggestedVideosWrapper).setVisibility(View.VISIBLE);
 
-        // Passes no ApiClient, so this relies on the repository already being set up elsewhere.
-        seriesManager = ContentRepository.getInstance((ApiClient) null);
+        // Relies on the feed already being loaded by the splash screen.
+        seriesManager = FeedManager.get();
         playButton.setText(R.string.watch_now);
         suggestedVideosTitle.setText(R.string.videos_in_this_series);
 
         // Re-finds the view ButterKnife already bound; both references point at the same view.
         suggestedVideosTitle = (TextView) v.findViewById(R.id.suggestedVideosTitle);
-        suggestedVideosTitle.setTypeface(FontUtils.getTitleTypeface(getActivity()));
+        suggestedVideosTitle.setTypeface(TypefaceFactory.getEcoSansLight(getActivity()));
 
-        title.setTypeface(FontUtils.getTitleTypeface(getActivity()));
-        subtitle.setTypeface(FontUtils.getBodyTypeface(getActivity()));
-        playButton.setTypeface(FontUtils.getTitleTypeface(getActivity()));
+        title.setTypeface(TypefaceFactory.getEcoSansLight(getActivity()));
+        subtitle.setTypeface(TypefaceFactory.getEcoSansReg(getActivity()));
+        playButton.setTypeface(TypefaceFactory.getEcoSansLight(getActivity()));
 
-        castManager = e.z();
+        castManager = VideoCastManager.getInstance();
         // With no "arg_series" extra, series id 1 is loaded. getSeries may return null, and later
         // lifecycle methods dereference series without a check.
-        series = seriesManager.getSeries(getActivity().getIntent().getIntExtra("arg_series", 1));
+        series = seriesManager.getSeriesById(getActivity().getIntent().getIntExtra("arg_series", 1));
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +120,7 @@ public class SeriesDetailFragment extends Fragment {
                 if (series != null && !series.getEpisodes().isEmpty() && NetworkUtils.isConnected(getActivity())) {
                     // Captures the setting before the dialog opens so Cancel can undo a checkbox
                     // toggle made inside the dialog.
-                    final boolean neverAskAgainDefault = Preferences.getInstance().shouldWarnOnCellular();
+                    final boolean neverAskAgainDefault = Prefs.get().showCellularDataDialog();
                     AlertDialog dialog;
 
                     View checkBoxView = View.inflate(getContext(), R.layout.dialog_checkbox, null);
@@ -125,14 +131,14 @@ public class SeriesDetailFragment extends Fragment {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // Checking "never ask again" turns the cellular warning off at once,
                             // before OK is pressed.
-                            Preferences.getInstance().setWarnOnCellular(!isChecked);
+                            Prefs.get().setShowCellularDataDialog(!isChecked);
                         }
                     });
                     checkBox.setText(getString(R.string.dialog_never_ask_again));
 
 
                     // Warn before streaming over mobile data unless the user opted out
-                    if (!NetworkUtils.isWifi(getContext()) && Preferences.getInstance().shouldWarnOnCellular()) {
+                    if (NetworkUtils.isConnectedToMobile(getContext()) && Prefs.get().showCellularDataDialog()) {
                         dialog = new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.warning)
                                 .setMessage(R.string.dialog_warning_cell_data)
@@ -149,7 +155,7 @@ public class SeriesDetailFragment extends Fragment {
                                         // Cancel restores the value captured before the dialog, so
                                         // toggling the checkbox and then cancelling leaves the
                                         // setting as it was.
-                                        Preferences.getInstance().setWarnOnCellular(neverAskAgainDefault);
+                                        Prefs.get().setShowCellularDataDialog(neverAskAgainDefault);
                                     }
                                 })
                                 .create();
@@ -175,7 +181,7 @@ public class SeriesDetailFragment extends Fragment {
         // is resumed.
         EventBus.getDefault().register(this);
         if (series != null) {
-            AppSession.getInstance().setScreenName(series.getTitle());
+            ChromecastOmnituresManager.getInstance().setScreenName(series.getTitle());
         }
     }
 
@@ -186,17 +192,17 @@ public class SeriesDetailFragment extends Fragment {
     }
 
     @Subscribe
-    public void onEvent(EpisodeSelectedEvent event) {
-        Logger.debug(TAG, "Episode selected event received");
+    public void onEvent(MediaSelectEvent event) {
+        LogUtils.LOGD(TAG, "Episode selected event received");
+        Episode episode = (Episode) event.getMediaObject();
         // Needs series to be non-null; the title is passed along as the sender for the episode
         // screen.
-        EpisodeDetailActivity.start(getActivity(), event.getEpisode(), series.getTitle());
-        event.getEpisode();
+        EpisodeDetailActivity.start(getActivity(), episode, series.getTitle());
 
         // Both trackers get the same "mobile" platform tag and the current session id, so their
         // events line up.
-        EventTracker.getInstance(getActivity()).trackEpisodeView("mobile", event.getEpisode().getTitle(), AppSession.getInstance().getSessionId());
-        AnalyticsTracker.getInstance(getActivity()).trackEpisodeView("mobile", event.getEpisode().getSeries().getTitle(), event.getEpisode().getSeriesId() , event.getEpisode().getTitle(), event.getEpisode().getId(), AppSession.getInstance().getSessionId());
+        OmnitureProvider.get().eventTrackEpisodeScreen("mobile", episode, ChromecastOmnituresManager.getInstance().getSessionId());
+        FirebaseProvider.get().eventTrackEpisodeScreen("mobile", episode.getSeries().getTitle(), episode.getSeriesId() , episode.getTitle(), episode.getId(), ChromecastOmnituresManager.getInstance().getSessionId());
     }
 
     @Override
@@ -221,7 +227,8 @@ public class SeriesDetailFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        EpisodeRowAdapter episodeRowAdapter = new EpisodeRowAdapter(getActivity(), suggestedEpisodes, false);
+        // The list holds no series placeholder, so every item is shown.
+        EpisodeRowAdapter episodeRowAdapter = new EpisodeRowAdapter(getActivity(), Series.getMediaList(suggestedEpisodes), true);
 
         recyclerView.setAdapter(episodeRowAdapter);
     }
@@ -229,23 +236,27 @@ public class SeriesDetailFragment extends Fragment {
     private void startPlayback() {
         // Decides between queuing the whole series on the cast device and opening the local
         // player.
-        if (castManager.f()) {
+        if (castManager.isConnected()) {
             // Clears local playback state before handing the queue to the cast device.
-            AppSession.getInstance().clearPlayback();
+            ChromecastOmnituresManager.getInstance().resetPlaybackFlags();
 
-            List<g> queue = MediaQueues.buildQueue(series);
+            List<MediaQueueItem> queue = MediaDataProvider.toQueue(series.getEpisodes());
 
             try {
                 // The queue starts at index 0, the first episode of the series.
-                App.setCastQueue(com.google.android.libraries.cast.companionlibrary.a.d.a(queue), 0);
-                castManager.a((Context) getActivity());
-                AppSession.getInstance().setCasting(true);
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e1) {
+                App.playMediaQueue(Utils.rebuildQueue(queue), 0);
+                castManager.onTargetActivityInvoked((Context) getActivity());
+                ChromecastOmnituresManager.getInstance().setPlaybackActive(true);
+            } catch (TransientNetworkDisconnectionException | NoConnectionException e1) {
                 e1.printStackTrace();
             }
 
         } else {
-            Intent intent  = PlaybackActivity.start(getActivity(), MediaQueues.buildPlaybackMedia(series));
+            ArrayList<Integer> episodeIds = new ArrayList<>();
+            for (Episode episode : series.getEpisodes()) {
+                episodeIds.add(episode.getId());
+            }
+            Intent intent  = PlaybackActivity.createPlaylistIntent(getActivity(), episodeIds);
             intent.putExtra("extra_sender", series.getTitle());
             // Request code 2; onActivityResult does not check it and tracks a series view for any
             // result.
@@ -261,17 +272,17 @@ public class SeriesDetailFragment extends Fragment {
         title.setText(series.getTitle());
         subtitle.setText(series.getDescription());
 
-        e_2.a(getActivity()).a(series.getSponsorLogoUrl()).a(b_2.ALL).a(sponsorLogo);
-        e_2.a(getActivity()).a(series.getLogoUrl()).a(R.drawable.detail_placeholder).a().a(b_2.ALL).a(thumbnail);
+        Glide.with(getActivity()).load(series.getSponsorLogoImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(sponsorLogo);
+        Glide.with(getActivity()).load(series.getThumbImage()).placeholder(R.drawable.detail_placeholder).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnail);
 
-        Point size = ScreenUtils.getScreenSize(getContext());
+        Point size = UiUtils.getDisplaySize(getContext());
         // Loads the background at full screen size so it covers the screen.
-        e_2.a(getActivity()).a(series.getBackgroundUrl()).a(b_2.ALL).a(size.x, size.y).a(backgroundImage);
+        Glide.with(getActivity()).load(series.getBackgroundImage()).diskCacheStrategy(DiskCacheStrategy.ALL).override(size.x, size.y).into(backgroundImage);
     }
 
     public void trackSession() {
-        final String sessionId = AppSession.getInstance().getSessionId();
-        EventTracker.getInstance(getActivity()).trackSession("mobile", sessionId);
+        final String sessionId = ChromecastOmnituresManager.getInstance().getSessionId();
+        OmnitureProvider.get().eventTrackHomepageScreen("mobile", sessionId);
     }
 
     @Override
@@ -284,7 +295,7 @@ public class SeriesDetailFragment extends Fragment {
 
     public void trackSeriesView() {
 
-        EventTracker.getInstance(getActivity()).trackSeriesView("mobile", series.getTitle(), AppSession.getInstance().getSessionId());
-        AnalyticsTracker.getInstance(getActivity()).trackSeriesView("mobile", series.getTitle(), series.getId(), AppSession.getInstance().getSessionId());
+        OmnitureProvider.get().eventTrackSeriesScreen("mobile", series, ChromecastOmnituresManager.getInstance().getSessionId());
+        FirebaseProvider.get().eventTrackSeriesScreen("mobile", series.getTitle(), series.getId(), ChromecastOmnituresManager.getInstance().getSessionId());
     }
 }
