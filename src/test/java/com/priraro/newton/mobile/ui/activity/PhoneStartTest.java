@@ -20,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import host.Host;
+import host.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,13 +87,18 @@ public class PhoneStartTest {
     }
 
     @Test
-    public void backDuringTheLoadCancelsItQuietly() {
-        host.open(Host.launcherIntent(Intent.CATEGORY_LAUNCHER), -1);
-        shadowOf(Looper.getMainLooper()).idle();
-        host.back();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(host.stack.isEmpty());
-        assertEquals(1, host.reached.size());
+    public void backDuringTheLoadCancelsItQuietly() throws Exception {
+        feed.after();
+        // A server that accepts and never answers keeps the load in flight.
+        try (ServerSocket silent = new ServerSocket(Start.feedPort(), 1, InetAddress.getLoopbackAddress())) {
+            host.open(Host.launcherIntent(Intent.CATEGORY_LAUNCHER), -1);
+            shadowOf(Looper.getMainLooper()).idle();
+            host.back();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertTrue(host.stack.isEmpty());
+            assertEquals(1, host.reached.size());
+        }
+        feed.before();
     }
 
     @Test
