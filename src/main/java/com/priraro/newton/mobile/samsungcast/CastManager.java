@@ -360,17 +360,11 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
             alertBuilder.setTitle("Samsung cast devices");
             alertBuilder.setAdapter(serviceAdapter, new DialogInterface.OnClickListener() {
-                // connected is set and listeners notified before the device answers; the real
-                // outcome only changes connectionState later.
                 public void onClick(DialogInterface dialogInterface, int which) {
                     selectedService = services.get(which);
                     setConnectionState(1);
                     connectToDevice();
                     stopDiscovery();
-                    connected = true;
-                    for (ConnectionListener listener : connectionListeners) {
-                        listener.onConnected();
-                    }
                 }
             });
             alertBuilder.show();
@@ -481,7 +475,11 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
         selectedService.getDeviceInfo(new Result<Device>() {
             @Override
             public void onSuccess(Device d) {
+                connected = true;
                 setConnectionState(2);
+                for (ConnectionListener listener : connectionListeners) {
+                    listener.onConnected();
+                }
             }
 
             @Override

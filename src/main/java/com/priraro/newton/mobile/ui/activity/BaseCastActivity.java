@@ -14,6 +14,7 @@ import com.priraro.newton.common.analytics.omnitures.OmnitureProvider;
 import com.priraro.newton.common.ui.BaseActivityAppCompat;
 import com.priraro.newton.common.utils.LogUtils;
 import com.priraro.newton.mobile.app.ChromecastOmnituresManager;
+import com.priraro.newton.mobile.samsungcast.CastManager;
 import com.priraro.newton.mobile.ui.guidestep.GuideStep;
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
@@ -118,6 +119,7 @@ public abstract class BaseCastActivity extends BaseActivityAppCompat {
         // reads them must not run earlier.
         castMenuItem = castManager.addMediaRouterButton(menu, R.id.media_route_menu_item);
         onCastAvailableChanged(castMenuItem.isVisible());
+        CastManager.getInstance().bindMenuItem(menu, R.id.samsung_cast_menu_item);
         return true;
     }
 
@@ -130,6 +132,7 @@ public abstract class BaseCastActivity extends BaseActivityAppCompat {
         castManager = VideoCastManager.getInstance();
         castManager.addVideoCastConsumer(castConsumer);
         castManager.incrementUiCounter();
+        CastManager.attach(this);
         super.onResume();
     }
 
@@ -139,6 +142,7 @@ public abstract class BaseCastActivity extends BaseActivityAppCompat {
         // onResume.
         castManager.decrementUiCounter();
         castManager.removeVideoCastConsumer(castConsumer);
+        CastManager.detach();
         super.onPause();
     }
 

@@ -1,0 +1,157 @@
+package com.priraro.newton.mobile.samsungcast;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.priraro.newton.Feed;
+import com.priraro.newton.R;
+import com.priraro.newton.Ui;
+import com.priraro.newton.common.manager.FeedManager;
+import com.priraro.newton.mobile.googlecast.MediaDataProvider;
+import com.samsung.multiscreen.Service;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Casting to a Samsung TV from the phone app: the home screen's TV menu item, its dialogs, playback and its controls. */
+@RunWith(RobolectricTestRunner.class)
+public class CastManagerTest {
+
+    @Rule
+    public final Feed feed = new Feed();
+
+    private final Host host = new Host();
+    private CastManager tv;
+    private SamsungMiniController mini;
+
+    @Before
+    public void launch() {
+        FeedManager.get().setFeedNull();
+        host.start(Host.launcherIntent(Intent.CATEGORY_LAUNCHER));
+        tv = CastManager.getInstance();
+        // The detail page's mini controller, here on the home screen (the page itself is joined elsewhere).
+        mini = new SamsungMiniController(host.top(), null);
+        mini.setVisibility(View.GONE);
+        ((ViewGroup) host.top().findViewById(android.R.id.content)).addView(mini);
+    }
+
+    @After
+    public void noTvs() {
+        System.clearProperty("multiscreen.devices");
+    }
+
+    private MenuItem item() {
+        return ((Toolbar) host.top().findViewById(R.id.toolbar)).getMenu().findItem(R.id.samsung_cast_menu_item);
+    }
+
+    private AlertDialog tap() {
+        ((Toolbar) host.top().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.samsung_cast_menu_item, 0);
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void connect() {
+        System.setProperty("multiscreen.devices", "Living Room");
+        shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+        AlertDialog devices = tap();
+        assertEquals("Living Room", ((Service) devices.getListView().getItemAtPosition(0)).getName());
+        shadowOf(devices).clickOnItem(0);
+        assertFalse(tv.isConnected());
+        idle();
+    }
+
+    private static Notification notification() {
+        return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9999);
+    }
+
+    private void play(int series, int episode) {
+        tv.playMedia(MediaDataProvider.toMediaInfo(FeedManager.get().getSeriesById(series).getEpisodes().get(episode)));
+        Feed.idleUntil(() -> ((ProgressBar) mini.findViewById(R.id.progressBar)).getProgress() > 0);
+    }
+
+    @Test
+    public void discoverAndConnect() {
+        assertFalse(item().isVisible());
+        connect();
+        assertTrue(item().isVisible());
+        assertTrue(tv.isConnected());
+    }
+
+    @Test
+    public void connectFailsWhenTheTvLeavesFirst() {
+        System.setProperty("multiscreen.devices", "Living Room");
+        shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+        shadowOf(tap()).clickOnItem(0);
+        System.clearProperty("multiscreen.devices");
+        idle();
+        assertFalse(tv.isConnected());
+        assertEquals(1, tap().getListView().getCount());
+    }
+
+    @Test
+    public void playAnEpisode() {
+        connect();
+        play(10, 0);
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertTrue(Ui.texts(host.top()).contains("The Long Swell"));
+        assertEquals("The Long Swell", notification().extras.getString(Notification.EXTRA_TITLE));
+        mini.findViewById(R.id.play_pause).performClick();
+        idle();
+        assertFalse(tv.isPlaying());
+        assertEquals("play", notification().actions[0].title);
+    }
+
+    @Test
+    public void nextFromTheNotificationAction() throws Exception {
+        connect();
+        tv.playQueue(MediaDataProvider.toQueue(FeedManager.get().getSeriesById(20).getEpisodes()));
+        Feed.idleUntil(() -> notification() != null);
+        assertEquals("next", notification().actions[1].title);
+        notification().actions[1].actionIntent.send();
+        idle();
+        assertEquals("Bicycles", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(Ui.texts(host.top()).contains("Bicycles"));
+    }
+
+    @Test
+    public void disconnect() {
+        connect();
+        play(10, 0);
+        AlertDialog dialog = tap();
+        assertEquals("Casting to Living Room", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertFalse(tv.isConnected());
+        assertNull(notification());
+        assertEquals(View.GONE, mini.getVisibility());
+        assertTrue(item().isVisible());
+    }
+}
