@@ -104,6 +104,7 @@ public class ExoVideoPlayer implements SimpleExoPlayer.VideoListener {
     public void preparePlayer() {
         mPlayer = ExoPlayerFactory.newSimpleInstance(mContext, mTrackSelector, mLoadControl);
         mPlayer.addListener(mListener);
+        mPlayer.setVideoListener(this);
         // A subtitle view set before preparation is attached here; setSubtitleView handles the
         // later case.
         if (mSubtitleView != null) mPlayer.setTextOutput(mSubtitleView);

@@ -345,11 +345,10 @@ public class PlaybackActivity extends BaseCastActivity implements
     wasPlaying = autoPlay;
     mediaController.setTitle(mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
     mediaController.setSubtitle(mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.SUBTITLE"));
-    // An intent "replay_duration" extra takes precedence over savedPosition, so the extra is
-    // applied again on every restart of playback from this intent. The cast to int overflows for
-    // positions above about 24.8 days of milliseconds.
-    player.playMedia(autoPlay, url, (int) getIntent()
-        .getLongExtra("replay_duration", savedPosition));
+    // A saved position beats the intent's "replay_duration" extra, which only sets where a fresh
+    // start begins. The cast to int overflows for positions above about 24.8 days of milliseconds.
+    player.playMedia(autoPlay, url, (int) (savedPosition != 0 ? savedPosition : getIntent()
+        .getLongExtra("replay_duration", 0)));
     // Cleared after use so a later onResume with a live player does not restart playback; onPause
     // sets it again when the activity goes to the background.
     savedPosition = 0;
@@ -640,7 +639,6 @@ public class PlaybackActivity extends BaseCastActivity implements
     if (old != playlistIndex) {
       playEventSent = false;
       completionSent = false;
-      sendPlayEvent();
     }
     startPlayback(true);
   }
@@ -661,7 +659,6 @@ public class PlaybackActivity extends BaseCastActivity implements
       if (old != playlistIndex) {
         playEventSent = false;
         completionSent = false;
-        sendPlayEvent();
       }
       startPlayback(true);
     }
@@ -722,11 +719,6 @@ public class PlaybackActivity extends BaseCastActivity implements
     } else if (state == STATE_BUFFERING) {
       delayedHandler.postDelayed(streamErrorRunnable, 30000);
       LogUtils.LOGD(TAG, "onStateChanged(): addingStreamError callback");
-    }
-
-    if (state == STATE_ENDED) {
-      LogUtils.LOGD(TAG, "onStateChanged(): sending completion");
-      sendCompletionEvent();
     }
 
     if (state == STATE_READY) {
