@@ -394,6 +394,7 @@ public class MediaController implements View.OnClickListener, MediaControllerUpd
 		if (mappedTrackInfo != null) {
 
 			trackSelectionHelper = new TrackSelectionHelper(activity, trackSelector, adaptiveVideoTrackSelectionFactory);
+			subtitlesButton.setVisibility(View.GONE);
 
 			// Only text renderers with non-empty, valid groups reveal the subtitles button; its
 			// tag holds the renderer index read back in onClick.

@@ -177,10 +177,7 @@ public class PlaybackActivityTest {
 
     @Test
     public void subtitlesAreChosenAndRemembered() {
-        PlaybackActivity player = play(media(MediaDataProvider.toMediaInfo(episode(102))));
-        assertEquals(View.GONE, player.findViewById(R.id.subtitlesButton).getVisibility());
-        host.back();
-        player = play(media(MediaDataProvider.toMediaInfo(episode(101))));
+        PlaybackActivity player = play(PlaybackActivity.createPlaylistIntent(host.app(), 10));
         click(player, R.id.subtitlesButton);
         ViewGroup tracks = tracks();
         assertEquals(2, tracks.getChildCount());
@@ -189,6 +186,9 @@ public class PlaybackActivityTest {
         assertEquals("English", Prefs.getString("default_track_name", ""));
         click(player, R.id.subtitlesButton);
         assertEquals("English", checked(tracks()));
+        click(player, R.id.skipToNextButton);
+        ready(player);
+        assertEquals(View.GONE, player.findViewById(R.id.subtitlesButton).getVisibility());
 
         host.back();
         player = play(media(MediaDataProvider.toMediaInfo(episode(101))));
