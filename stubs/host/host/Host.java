@@ -108,8 +108,12 @@ public final class Host {
     private boolean step() {
         boolean changed = false;
         ShadowActivity.IntentForResult next;
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         while ((next = shadowOf(app()).getNextStartedActivityForResult()) != null) {
-            open(next.intent, next.requestCode);
+            started.add(0, next); // Robolectric hands back the latest first
+        }
+        for (ShadowActivity.IntentForResult intent : started) {
+            open(intent.intent, intent.requestCode);
             changed = true;
         }
         Intent service;

@@ -29,7 +29,7 @@ public class Start {
     }
 
     @Test
-    @Config(qualifiers = "television-land")
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void tv() throws Exception {
         run("tv", Intent.CATEGORY_LEANBACK_LAUNCHER);
     }
