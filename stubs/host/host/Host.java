@@ -179,6 +179,9 @@ public final class Host {
         int requestCode = requests.remove(index)[0];
         Intent intent = requestIntents.remove(index);
         Activity activity = controller.get();
+        // The result goes back as it stood when the activity finished, as the system sends it.
+        int resultCode = shadowOf(activity).getResultCode();
+        Intent result = shadowOf(activity).getResultIntent();
         save(activity);
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
@@ -186,8 +189,7 @@ public final class Host {
         if (index > 0 && index == stack.size()) {
             ActivityController<? extends Activity> caller = stack.get(index - 1);
             if (requestCode >= 0) {
-                ShadowActivity finished = shadowOf(activity);
-                shadowOf(caller.get()).receiveResult(intent, finished.getResultCode(), finished.getResultIntent());
+                shadowOf(caller.get()).receiveResult(intent, resultCode, result);
             }
             if (!caller.get().isFinishing()) {
                 caller.restart().resume();

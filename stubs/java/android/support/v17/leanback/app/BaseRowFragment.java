@@ -85,6 +85,7 @@ class BaseRowFragment extends Fragment {
         mRows.setOrientation(LinearLayout.VERTICAL);
         column.addView(mRows);
         ScrollView scroll = new ScrollView(context);
+        scroll.setFocusable(false); // focus goes to the rows' items; keys they leave reach the activity
         scroll.addView(column);
         root.addView(scroll, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, mGravity));

@@ -80,12 +80,6 @@ public class PlaybackOverlayActivity extends Activity {
         if (playbackFragment != null && !playbackFragment.isPlaybackPaused() && !playbackFragment.isPlaybackStopped()) {
             playbackFragment.sendStopEvent();
         }
-        // After back, the result is set and the activity finished here in onStop.
-        if(backPressed) {
-            Intent intent = new Intent();
-            setResult(RESULT_OK, intent);
-            finish();
-        }
     }
 
     @Override
@@ -114,8 +108,9 @@ public class PlaybackOverlayActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Set before the superclass call so onStop sees it.
+        // Set before the superclass call, which finishes with this result.
         backPressed = true;
+        setResult(RESULT_OK, new Intent());
         super.onBackPressed();
     }
 

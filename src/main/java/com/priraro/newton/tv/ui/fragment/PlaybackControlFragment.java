@@ -22,7 +22,9 @@ import com.priraro.newton.common.analytics.omnitures.OmnitureProvider;
 import com.priraro.newton.common.manager.FeedManager;
 import com.priraro.newton.common.model.Episode;
 import com.priraro.newton.common.player.ExoVideoPlayer;
+import com.priraro.newton.common.utils.Prefs;
 import com.priraro.newton.tv.ui.PlaybackControlHelper;
+import com.priraro.newton.tv.ui.activity.PlaybackOverlayActivity;
 
 import java.util.ArrayList;
 
@@ -146,6 +148,11 @@ public class PlaybackControlFragment extends PlaybackOverlayFragment implements
         super.onStop();
         if (player != null) {
             resumePosition = player.getCurrentPosition();
+            // Leaving with Back stores the point the details' Resume starts from, as the phone player does.
+            if (((PlaybackOverlayActivity) getActivity()).isBackPressed() && resumePosition > 30000) {
+                Prefs.setString("replay_title", episode.getTitle());
+                Prefs.setLong("replay_duration", resumePosition);
+            }
             player.releasePlayer();
             player = null;
         }
