@@ -111,11 +111,11 @@ public class RecommendationBuilder {
 	public Notification build() {
 		Bundle extras = new Bundle();
 
-		// Only one placeholder is filled per call: with no large icon, a missing background stays
-		// missing and no background URI is set.
+		// A missing image is replaced by the placeholder.
 		if (largeIcon == null) {
 			largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_home);
-		} else if (backgroundBitmap == null) {
+		}
+		if (backgroundBitmap == null) {
 			backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder_home);
 		}
 
@@ -138,7 +138,6 @@ public class RecommendationBuilder {
 			}
 		}
 
-		// Notification colour is taken from R.color.red, not from the color field set by setColor.
 		return new NotificationCompat.BigPictureStyle(
 				new android.support.v7.app.NotificationCompat.Builder(context)
 						.setAutoCancel(true) // remove notification after a click
@@ -147,7 +146,7 @@ public class RecommendationBuilder {
 						.setPriority(priority)
 						.setGroup(groupKey)
 						.setLocalOnly(true) // do not bridge to other devices
-						.setColor(ContextCompat.getColor(context, R.color.red))
+						.setColor(color)
 						.setCategory(Notification.CATEGORY_RECOMMENDATION)
 						.setLargeIcon(largeIcon)
 						.setSmallIcon(smallIconResId)

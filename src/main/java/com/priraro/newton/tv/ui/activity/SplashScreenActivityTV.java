@@ -204,10 +204,10 @@ public class SplashScreenActivityTV extends SplashScreenActivity {
             String sId = getIntent().getStringExtra("serie_id");
             String eId = getIntent().getStringExtra("episode_id");
 
-            // With both ids the episode is loaded, with only a series id the series.
+            // An episode id loads the episode, a series id alone the series.
             // Otherwise, or if the media cannot be found, mediaToLoad stays null.
             MediaObject mediaToLoad = null;
-            if (!TextUtils.isEmpty(sId) && !TextUtils.isEmpty(eId)) {
+            if (!TextUtils.isEmpty(eId)) {
                 // A non-numeric id throws NumberFormatException here, and the screen is never
                 // left.
                 mediaToLoad = FeedManager.get().getEpisodeById(Integer.parseInt(eId));

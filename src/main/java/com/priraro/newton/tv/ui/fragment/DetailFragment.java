@@ -41,6 +41,7 @@ import com.priraro.newton.common.utils.NetworkUtils;
 import com.priraro.newton.common.utils.Prefs;
 import com.priraro.newton.tv.ui.activity.GuidedStepActivity;
 import com.priraro.newton.tv.ui.activity.PlaybackOverlayActivity;
+import com.priraro.newton.tv.ui.activity.SplashScreenActivityTV;
 import com.priraro.newton.tv.ui.data.VideoContract;
 import com.priraro.newton.tv.ui.presenter.ActionPresenter;
 import com.priraro.newton.tv.ui.presenter.CardPresenter;
@@ -84,9 +85,14 @@ public class DetailFragment extends DetailsFragment {
     intent = getActivity().getIntent();
     setupBackground();
 
-    // With no feed loaded the screen closes before reading the intent, so nothing further in
-    // onCreate runs.
+    // With no feed loaded the screen closes; a search result goes through the splash screen, which
+    // loads the feed and opens the episode.
     if (FeedManager.get().isFeedEmpty()) {
+      if (intent.getData() != null) {
+        Bundle extras = new Bundle();
+        extras.putString("episode_id", intent.getData().getLastPathSegment());
+        SplashScreenActivityTV.startWithExtras(getActivity(), extras);
+      }
       getActivity().finish();
     } else {
       if (intent.getExtras() != null) {
