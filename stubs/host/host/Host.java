@@ -1,10 +1,12 @@
 // Stand-in for the Android host (launcher and activity manager) under Robolectric: it launches an
 // activity as the launcher does, then starts each activity and service the app starts, hands results
-// back to the caller, destroys what finishes, and idles the main looper while the app works.
+// back to the caller, destroys what finishes, and idles the main looper while the app works. A service
+// bound while not running is created, and the connection gets its onBind binder; a stopped one is destroyed.
 package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,7 +19,9 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,9 +44,17 @@ public final class Host {
     /** Where each screen is saved as it closes and at the end; null saves none. */
     public File screens;
     private int saved;
+    private static Host current;
 
-    /** The device's own id, which a real device always has and Robolectric leaves unset. */
+    /**
+     * The device's own id, which a real device always has and Robolectric leaves unset. A new Host is a new device:
+     * the screen the last one left resumed is paused, so that it no longer handles the app's events.
+     */
     public Host() {
+        if (current != null && current.top() != null && current.top().isResumed()) {
+            current.stack.get(current.stack.size() - 1).pause();
+        }
+        current = this;
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
@@ -115,6 +127,15 @@ public final class Host {
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             startService(service);
+            changed = true;
+        }
+        while ((service = shadowOf(app()).getNextStoppedService()) != null) {
+            for (Service running : new ArrayList<>(services)) {
+                if (running.getClass().getName().equals(service.getComponent().getClassName())) {
+                    services.remove(running);
+                    running.onDestroy();
+                }
+            }
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -193,17 +214,36 @@ public final class Host {
 
     private void startService(Intent intent) {
         try {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            for (Service running : services) {
-                if (type.isInstance(running)) {
-                    running.onStartCommand(intent, 0, services.size());
-                    return;
-                }
-            }
-            Service service = Robolectric.buildService(type, intent).create().startCommand(0, services.size()).get();
-            services.add(service);
+            service(intent).onStartCommand(intent, 0, services.size());
         } catch (ClassNotFoundException | NullPointerException e) {
             System.out.println("host: cannot start service " + intent);
+        }
+    }
+
+    /** The running service the intent names, created when none runs. */
+    private Service service(Intent intent) throws ClassNotFoundException {
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        for (Service running : services) {
+            if (type.isInstance(running)) {
+                return running;
+            }
+        }
+        Service service = Robolectric.buildService(type, intent).get();
+        services.add(service);
+        service.onCreate();
+        return service;
+    }
+
+    /** Binding (robolectric.properties names this shadow): the connection gets the running service's onBind binder. */
+    @Implements(Instrumentation.class)
+    public static class Binding extends ShadowInstrumentation {
+        @Override
+        protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
+            try {
+                return new ServiceConnectionDataWrapper(intent.getComponent(), current.service(intent).onBind(intent));
+            } catch (ClassNotFoundException | NullPointerException e) {
+                return super.getServiceConnectionDataWrapper(intent);
+            }
         }
     }
 
