@@ -45,6 +45,7 @@ public final class Host {
     public File screens;
     private int saved;
     private static Host current;
+    private static final List<Host> devices = new ArrayList<>();
 
     /**
      * The device's own id, which a real device always has and Robolectric leaves unset. A new Host is a new device:
@@ -55,7 +56,25 @@ public final class Host {
             current.stack.get(current.stack.size() - 1).pause();
         }
         current = this;
+        devices.add(this);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    /** Switches every device of this run off: their screens close and their services stop. */
+    public static void closeAll() {
+        for (Host host : devices) {
+            while (!host.stack.isEmpty()) {
+                ActivityController<? extends Activity> controller = host.stack.remove(host.stack.size() - 1);
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+            for (Service service : host.services) {
+                service.onDestroy();
+            }
+        }
+        devices.clear();
+        current = null;
     }
 
     public static Application app() {

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import feed.FeedServer;
+import host.Host;
 import host.Start;
 
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,22 @@ public class Feed extends ExternalResource {
     private FeedServer server;
 
     @Override
-    public void before() throws java.io.IOException {
+    protected void before() throws java.io.IOException {
+        start();
+    }
+
+    /** Stops the server and switches the test's devices off. */
+    @Override
+    protected void after() {
+        stop();
+        Host.closeAll();
+    }
+
+    public void start() throws java.io.IOException {
         server = FeedServer.start(Start.feedPort());
     }
 
-    @Override
-    public void after() {
+    public void stop() {
         server.stop();
     }
 

@@ -112,7 +112,7 @@ public class DetailPagerRestActivityTest {
         pager.backgroundImage.getAnimation().getTransformation(60000, fade);
         assertEquals(1f, fade.getAlpha(), 0f);
 
-        feed.after();
+        feed.stop();
         pager.smartViewPager.setCurrentItem(3, true);
         host.settle();
         assertEquals("Tide Lines", text(page(pager), R.id.title));

@@ -66,19 +66,19 @@ public class PhoneStartTest {
 
     @Test
     public void failedLoadOffersRetryAndCancel() throws Exception {
-        feed.after();
+        feed.stop();
         launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.app().getString(R.string.dialog_feed_error_message), shadowOf(dialog).getMessage().toString());
         assertEquals(View.INVISIBLE, host.top().findViewById(R.id.progress_wheel).getVisibility());
 
-        feed.before();
+        feed.start();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertTrue(host.top() instanceof MainActivity);
 
         FeedManager.get().setFeedNull();
-        feed.after();
+        feed.stop();
         Host again = new Host();
         again.start(Host.launcherIntent(Intent.CATEGORY_LAUNCHER));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -88,7 +88,7 @@ public class PhoneStartTest {
 
     @Test
     public void backDuringTheLoadCancelsItQuietly() throws Exception {
-        feed.after();
+        feed.stop();
         // A server that accepts and never answers keeps the load in flight.
         try (ServerSocket silent = new ServerSocket(Start.feedPort(), 1, InetAddress.getLoopbackAddress())) {
             host.open(Host.launcherIntent(Intent.CATEGORY_LAUNCHER), -1);
@@ -98,7 +98,7 @@ public class PhoneStartTest {
             assertTrue(host.stack.isEmpty());
             assertEquals(1, host.reached.size());
         }
-        feed.before();
+        feed.start();
     }
 
     @Test

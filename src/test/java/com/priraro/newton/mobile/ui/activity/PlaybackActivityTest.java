@@ -230,7 +230,7 @@ public class PlaybackActivityTest {
             Files.copy(in, file.toPath());
         }
         episode.setLocalVideo(file.getPath());
-        feed.after();
+        feed.stop();
         try {
             PlaybackActivity player = play(media(MediaDataProvider.toMediaInfo(episode)));
             run(1);

@@ -102,16 +102,16 @@ public class TvStartTest {
 
     @Test
     public void failedFeedOffersRetryAndCancel() throws Exception {
-        feed.after();
+        feed.stop();
         launch();
         assertTrue(Ui.texts(host.top(GuidedStepActivity.class)).contains(host.app().getString(R.string.dialog_feed_error_message)));
-        feed.before();
+        feed.start();
         Ui.click(host.top(), "Try again");
         host.settle();
         assertTrue(host.top() instanceof MainActivity);
 
         FeedManager.get().setFeedNull();
-        feed.after();
+        feed.stop();
         Host again = new Host();
         again.start(Host.launcherIntent(Intent.CATEGORY_LEANBACK_LAUNCHER));
         Ui.click(again.top(), "Cancel");
