@@ -95,13 +95,14 @@ public class DownloadManager extends Service implements ServiceConnection, Downl
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // Shared external storage is used when mounted, otherwise the app's private files
-            // directory; the folder is not created here.
+            // directory; the folder is created when missing.
             saveDirectory = new File(Environment.getExternalStorageDirectory(), "movies");
             LogUtils.LOGD(TAG, "Initializing external app directory");
         } else {
             saveDirectory = new File(getFilesDir(), "movies");
             LogUtils.LOGD(TAG, "Initializing internal app directory");
         }
+        saveDirectory.mkdirs();
         INSTANCE = this;
     }
 
@@ -145,6 +146,7 @@ public class DownloadManager extends Service implements ServiceConnection, Downl
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {// Within notification service
         downloadUpdate = ((DownloadNotification.NotService) service).getService();
+        downloadUpdate.onDownloadStart();
         downloadUpdate.onTotalCountChange(downloadQueue.size());
 
         // Bound only after enqueue sets currentIndex to 1, so this reads the first episode; an
@@ -164,8 +166,7 @@ public class DownloadManager extends Service implements ServiceConnection, Downl
     }
 
     public void enqueue(Episode episode) {
-        // contains uses equals, unlike the id match in isEpisodeInQueue and removeFromQueue.
-        if (downloadQueue.contains(episode) || episode.isDownloaded()) // Check we don't add the same episode or, if is already download, add it again
+        if (isEpisodeInQueue(episode) || episode.isDownloaded()) // Check we don't add the same episode or, if is already download, add it again
             return;
         downloadQueue.add(episode);
         // The first enqueue starts the download and the notification service; later ones only grow

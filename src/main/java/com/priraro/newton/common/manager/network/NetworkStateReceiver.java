@@ -84,6 +84,10 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         case UNKNOWN:
           break;
       }
+    } else {
+      for (NetworkObserver tmpObserver : mObservers) {
+        tmpObserver.disconnected();
+      }
     }
   }
 

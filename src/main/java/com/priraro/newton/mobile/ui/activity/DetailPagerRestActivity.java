@@ -77,6 +77,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import uk.co.androidalliance.edgeeffectoverride.ScrollView;
 
@@ -407,7 +408,7 @@ public class DetailPagerRestActivity extends BaseCastActivity implements Downloa
         scrollView.fullScroll(View.FOCUS_UP);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UiUpdateEvent event) {
         refreshFragments();
 

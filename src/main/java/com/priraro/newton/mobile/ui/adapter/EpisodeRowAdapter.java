@@ -143,11 +143,8 @@ public class EpisodeRowAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // The indicator is only ever made visible and never hidden again, so a recycled holder can
-        // keep it showing for an item that is not downloaded.
-        if (mediaObject.isDownloaded()) {
-            holder.offlineIndicator.setVisibility(View.VISIBLE);
-        }
+        // Set on every bind, so a recycled holder does not keep it for an item not downloaded.
+        holder.offlineIndicator.setVisibility(mediaObject.isDownloaded() ? View.VISIBLE : View.GONE);
 
         // Entries that are not episodes, such as series placeholders, are drawn on a red
         // background; episodes use primary_light.

@@ -180,11 +180,7 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.itemView.setLayoutParams(params);
             final MediaObject object = currentMediaHolder.getEpisodes().get(0);
             viewHolder.title.setText(currentMediaHolder.getShelf().getTitle());
-            // The indicator is only ever made visible and is never reset to hidden, so a recycled
-            // holder can keep the visibility from an earlier bind.
-            if (object.isDownloaded()) {
-                viewHolder.offlineIndicator.setVisibility(View.VISIBLE);
-            }
+            viewHolder.offlineIndicator.setVisibility(object.isDownloaded() ? View.VISIBLE : View.GONE);
             Glide.with(context)
                     .load(object.getBannerImage())
                     .asBitmap()

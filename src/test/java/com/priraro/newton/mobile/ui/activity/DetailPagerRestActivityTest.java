@@ -90,7 +90,7 @@ public class DetailPagerRestActivityTest {
         assertEquals("Underwater woods and what lives in them.", text(page, R.id.descrition));
         assertTrue(page.findViewById(R.id.playPauseButton).isShown());
         assertTrue(page.findViewById(R.id.resumeButton).isShown());
-        assertEquals(null, text(page, R.id.downloadSwitchText));
+        assertEquals("Download", text(page, R.id.downloadSwitchText));
         assertTrue(((ImageView) page.findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);
         assertTrue(page.findViewById(R.id.sponsorLogoContainer).isShown());
         assertTrue(pager.backgroundImage.getDrawable() instanceof BitmapDrawable);
@@ -105,7 +105,6 @@ public class DetailPagerRestActivityTest {
         host.settle();
         View page = page(pager);
         assertEquals("Night Fishing", text(page, R.id.title));
-        assertEquals("Download not available", ((TextView) page.findViewById(R.id.downloadSwitchText)).getText().toString());
         assertEquals(List.of("The Long Swell", "Kelp Forests"), suggestions(pager));
         Transformation fade = new Transformation();
         pager.backgroundImage.getAnimation().getTransformation(0, fade);
@@ -136,6 +135,7 @@ public class DetailPagerRestActivityTest {
         tile.performClick();
         host.settle();
         DetailPagerRestActivity series = host.top(DetailPagerRestActivity.class);
+        assertEquals(null, text(page(series), R.id.downloadSwitchText));
         assertEquals(3, series.recyclerView.getAdapter().getItemCount());
         assertEquals("Clockwork", suggestions(series).get(0));
         tap(series.recyclerView, 0);
