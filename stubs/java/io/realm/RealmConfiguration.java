@@ -18,16 +18,6 @@ public class RealmConfiguration {
             return this;
         }
 
-        /** Accepted for the real API; rows live in memory only, so no migration ever applies. */
-        public Builder schemaVersion(long version) {
-            return this;
-        }
-
-        /** Accepted for the real API; rows live in memory only, so no migration ever applies. */
-        public Builder deleteRealmIfMigrationNeeded() {
-            return this;
-        }
-
         public RealmConfiguration build() {
             return new RealmConfiguration(name);
         }

@@ -9,14 +9,6 @@ public final class Timeline {
         this.durationMs = durationMs;
     }
 
-    public int getWindowCount() {
-        return 1;
-    }
-
-    public int getPeriodCount() {
-        return 1;
-    }
-
     /** Stand-in only: the item's duration in ms, or {@link C#TIME_UNSET}. */
     public long getDurationMs() {
         return durationMs;

@@ -21,10 +21,6 @@ public class PlaybackOverlayFragment extends DetailsFragment {
         mInputEventHandler = handler;
     }
 
-    public final InputEventHandler getInputEventHandler() {
-        return mInputEventHandler;
-    }
-
     @Override
     boolean onInterceptKeyEvent(KeyEvent event) {
         return mInputEventHandler != null && mInputEventHandler.handleInputEvent(event);

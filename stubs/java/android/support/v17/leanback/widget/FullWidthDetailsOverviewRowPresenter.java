@@ -63,10 +63,6 @@ public class FullWidthDetailsOverviewRowPresenter extends RowPresenter {
         mInitialState = state;
     }
 
-    public final int getInitialState() {
-        return mInitialState;
-    }
-
     @Override
     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         Context context = parent.getContext();

@@ -18,10 +18,6 @@ public class GuidedAction extends Action {
         return getLabel2();
     }
 
-    public boolean isEditable() {
-        return mEditable;
-    }
-
     public static class Builder {
         private long mId = NO_ID;
         private CharSequence mTitle;

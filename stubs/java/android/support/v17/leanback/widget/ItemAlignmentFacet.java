@@ -33,8 +33,4 @@ public final class ItemAlignmentFacet {
     public void setAlignmentDefs(ItemAlignmentDef[] defs) {
         mAlignmentDefs = defs;
     }
-
-    public ItemAlignmentDef[] getAlignmentDefs() {
-        return mAlignmentDefs;
-    }
 }

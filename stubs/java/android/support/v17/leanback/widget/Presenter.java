@@ -28,10 +28,6 @@ public abstract class Presenter {
         mFacets.put(facetClass, facetImpl);
     }
 
-    public final Object getFacet(Class<?> facetClass) {
-        return mFacets.get(facetClass);
-    }
-
     /** Gives a view the app's resource id of that name (leanback's own ids live in the app's R). */
     static void setIdByName(View view, String name) {
         int id = view.getResources().getIdentifier(name, "id", view.getContext().getPackageName());

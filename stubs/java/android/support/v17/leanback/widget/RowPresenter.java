@@ -46,10 +46,6 @@ public abstract class RowPresenter extends Presenter {
         mHeaderPresenter = headerPresenter;
     }
 
-    public final RowHeaderPresenter getHeaderPresenter() {
-        return mHeaderPresenter;
-    }
-
     protected abstract ViewHolder createRowViewHolder(ViewGroup parent);
 
     @Override

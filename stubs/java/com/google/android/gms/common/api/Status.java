@@ -1,29 +1,15 @@
-// Stand-in for Google Play services Status: a status code (<= 0 is success) and message; see README.
+// Stand-in for Google Play services Status: a status code (<= 0 is success); see README.
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
     private final int statusCode;
-    private final String statusMessage;
 
     public Status(int statusCode) {
-        this(statusCode, null);
-    }
-
-    public Status(int statusCode, String statusMessage) {
         this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
     }
 
     public boolean isSuccess() {
         return statusCode <= 0;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
     }
 
     @Override
