@@ -7,17 +7,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.priraro.newton.Feed;
 import com.priraro.newton.R;
 import com.priraro.newton.Ui;
 import com.priraro.newton.common.manager.FeedManager;
-import com.priraro.newton.mobile.googlecast.MediaDataProvider;
+import com.priraro.newton.common.utils.Prefs;
+import com.priraro.newton.mobile.ui.adapter.StatePagerRestAdapter;
 import com.samsung.multiscreen.Service;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Casting to a Samsung TV from the phone app: the home screen's TV menu item, its dialogs, playback and its controls. */
+/** Casting to a Samsung TV from the phone app: the TV menu item, its dialogs, playback from a page and its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class CastManagerTest {
 
@@ -47,17 +48,13 @@ public class CastManagerTest {
 
     private final Host host = new Host();
     private CastManager tv;
-    private SamsungMiniController mini;
 
     @Before
     public void launch() {
         FeedManager.get().setFeedNull();
+        Prefs.get().setShowCellularDataDialog(false);
         host.start(Host.launcherIntent(Intent.CATEGORY_LAUNCHER));
         tv = CastManager.getInstance();
-        // The detail page's mini controller, here on the home screen (the page itself is joined elsewhere).
-        mini = new SamsungMiniController(host.top(), null);
-        mini.setVisibility(View.GONE);
-        ((ViewGroup) host.top().findViewById(android.R.id.content)).addView(mini);
     }
 
     @After
@@ -92,9 +89,18 @@ public class CastManagerTest {
         return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9999);
     }
 
-    private void play(int series, int episode) {
-        tv.playMedia(MediaDataProvider.toMediaInfo(FeedManager.get().getSeriesById(series).getEpisodes().get(episode)));
-        Feed.idleUntil(() -> ((ProgressBar) mini.findViewById(R.id.progressBar)).getProgress() > 0);
+    /** The detail page's mini controller. */
+    private SamsungMiniController mini() {
+        return (SamsungMiniController) host.top().findViewById(R.id.progressBar).getParent();
+    }
+
+    /** Opens the tile's page, presses its Play and waits until the TV plays. */
+    private void play(String tile) {
+        Ui.click(host.top(), tile);
+        host.settle();
+        ViewPager pager = (ViewPager) host.top().findViewById(R.id.detailPager);
+        ((StatePagerRestAdapter) pager.getAdapter()).findSelectedFragment().getView().findViewById(R.id.playPauseButton).performClick();
+        Feed.idleUntil(() -> ((ProgressBar) host.top().findViewById(R.id.progressBar)).getProgress() > 0);
     }
 
     @Test
@@ -119,11 +125,11 @@ public class CastManagerTest {
     @Test
     public void playAnEpisode() {
         connect();
-        play(10, 0);
-        assertEquals(View.VISIBLE, mini.getVisibility());
-        assertTrue(Ui.texts(host.top()).contains("The Long Swell"));
+        play("The Long Swell");
+        assertEquals(View.VISIBLE, mini().getVisibility());
+        assertEquals("The Long Swell", mini().titleView.getText().toString());
         assertEquals("The Long Swell", notification().extras.getString(Notification.EXTRA_TITLE));
-        mini.findViewById(R.id.play_pause).performClick();
+        mini().playPauseButton.performClick();
         idle();
         assertFalse(tv.isPlaying());
         assertEquals("play", notification().actions[0].title);
@@ -132,26 +138,25 @@ public class CastManagerTest {
     @Test
     public void nextFromTheNotificationAction() throws Exception {
         connect();
-        tv.playQueue(MediaDataProvider.toQueue(FeedManager.get().getSeriesById(20).getEpisodes()));
-        Feed.idleUntil(() -> notification() != null);
+        play("Small Machines");
         assertEquals("next", notification().actions[1].title);
         notification().actions[1].actionIntent.send();
         idle();
         assertEquals("Bicycles", notification().extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(Ui.texts(host.top()).contains("Bicycles"));
+        assertEquals("Bicycles", mini().titleView.getText().toString());
     }
 
     @Test
     public void disconnect() {
         connect();
-        play(10, 0);
+        play("The Long Swell");
         AlertDialog dialog = tap();
         assertEquals("Casting to Living Room", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertFalse(tv.isConnected());
         assertNull(notification());
-        assertEquals(View.GONE, mini.getVisibility());
+        assertEquals(View.GONE, mini().getVisibility());
         assertTrue(item().isVisible());
     }
 }

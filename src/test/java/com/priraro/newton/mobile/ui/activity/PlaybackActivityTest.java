@@ -17,6 +17,7 @@ import com.priraro.newton.common.manager.FeedManager;
 import com.priraro.newton.common.model.Episode;
 import com.priraro.newton.common.utils.Prefs;
 import com.priraro.newton.mobile.googlecast.MediaDataProvider;
+import com.priraro.newton.mobile.ui.adapter.StatePagerRestAdapter;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.libraries.cast.companionlibrary.utils.Utils;
 
@@ -47,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The phone player, started with the intents the detail page builds, after the launcher start. */
+/** The phone player, started from a detail page's buttons or with the intents the page builds, after the launcher start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
 
@@ -84,6 +85,33 @@ public class PlaybackActivityTest {
         Feed.idleUntil(() -> player.findViewById(R.id.progress_wheel).getVisibility() == View.INVISIBLE);
     }
 
+    /** Opens the tile's pager and swipes to the item. */
+    private void open(String tile, int item) {
+        Ui.click(host.top(), tile);
+        host.settle();
+        host.top(DetailPagerRestActivity.class).smartViewPager.setCurrentItem(item);
+        host.settle();
+    }
+
+    /** The button on the page shown. */
+    private View button(int id) {
+        DetailPagerRestActivity pager = host.top(DetailPagerRestActivity.class);
+        return ((StatePagerRestAdapter) pager.smartViewPager.getAdapter()).findSelectedFragment().getView().findViewById(id);
+    }
+
+    /** Presses the page's button, says OK to the cellular warning it shows first and waits for the player (settling briefly, so it has hardly played). */
+    private PlaybackActivity press(int id) {
+        button(id).performClick();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.app().getString(R.string.dialog_warning_cell_data),
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(100, 30000);
+        PlaybackActivity player = host.top(PlaybackActivity.class);
+        ready(player);
+        return player;
+    }
+
     private static void run(int seconds) {
         shadowOf(getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
@@ -108,7 +136,8 @@ public class PlaybackActivityTest {
 
     @Test
     public void playsAnEpisodeWithItsControls() {
-        PlaybackActivity player = play(media(MediaDataProvider.toMediaInfo(episode(101))));
+        open("The Long Swell", 0);
+        PlaybackActivity player = press(R.id.playPauseButton);
         View frame = player.findViewById(R.id.video_frame);
         assertEquals(frame.getWidth() * 9 / 16, frame.getHeight(), 1);
         int start = seconds(player);
@@ -137,7 +166,8 @@ public class PlaybackActivityTest {
 
     @Test
     public void playsASeriesEpisodeAfterEpisode() {
-        PlaybackActivity player = play(PlaybackActivity.createPlaylistIntent(host.app(), 10));
+        open("The Long Swell", 3);
+        PlaybackActivity player = press(R.id.playPauseButton);
         assertEquals("The Long Swell", text(player, R.id.title));
         assertEquals(View.VISIBLE, player.findViewById(R.id.skipToNextButton).getVisibility());
         run(186);
@@ -159,7 +189,7 @@ public class PlaybackActivityTest {
         run(302);
         assertTrue(player.isFinishing());
         host.settle();
-        assertTrue(host.top() instanceof MainActivity);
+        assertTrue(host.top() instanceof DetailPagerRestActivity);
     }
 
     private static ViewGroup tracks() {
@@ -202,19 +232,18 @@ public class PlaybackActivityTest {
 
     @Test
     public void leavingAfter30sStoresWhereToResume() {
-        play(media(MediaDataProvider.toMediaInfo(episode(101))));
+        open("The Long Swell", 0);
+        press(R.id.playPauseButton);
         run(20);
         host.back();
-        assertEquals("", Prefs.getString("replay_title", ""));
-        PlaybackActivity player = play(media(MediaDataProvider.toMediaInfo(episode(101))));
+        assertFalse(button(R.id.resumeButton).isShown());
+        PlaybackActivity player = press(R.id.playPauseButton);
         run(40);
         int left = seconds(player);
         host.back();
-        assertEquals("The Long Swell", Prefs.getString("replay_title", ""));
-        long resume = Prefs.getLong("replay_duration", 0);
-        assertEquals(left, resume / 1000);
+        assertTrue(button(R.id.resumeButton).isShown());
 
-        player = play(media(MediaDataProvider.toMediaInfo(episode(101))).putExtra("replay_duration", resume));
+        player = press(R.id.resumeButton);
         assertEquals(left, seconds(player), 1);
         run(10);
         host.stack.get(host.stack.size() - 1).pause().stop().restart().resume();
