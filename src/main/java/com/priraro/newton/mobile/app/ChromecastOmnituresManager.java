@@ -161,6 +161,7 @@ public class ChromecastOmnituresManager {
                     stateTimer = new Timer();
                 }
 
+                castStartSent = false;
                 stateTimer.schedule(new VideoCastManagerStateUpdate(), 100, 1000);
 
                 super.onMediaQueueUpdated(queueItems, item, repeatMode, shuffle);
@@ -248,8 +249,8 @@ public class ChromecastOmnituresManager {
                     episodeTitle = mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE);
                     episodeId = mediaInfo.getCustomData().getInt("episode_id");
 
-                    OmnitureProvider.get().eventTrackSegment("mobile", episodeTitle, episodeTitle, episodeId, seriesTitle, seriesId, "exoplayer", "na", seg);
-                    FirebaseProvider.get().eventTrackSegment("mobile", seriesTitle, seriesId, episodeTitle, episodeId, "na", seg);
+                    OmnitureProvider.get().eventTrackSegment("mobile", screenName, episodeTitle, episodeId, seriesTitle, seriesId, "chromecast", sessionId, seg);
+                    FirebaseProvider.get().eventTrackSegment("mobile", seriesTitle, seriesId, episodeTitle, episodeId, sessionId, seg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
