@@ -16,13 +16,11 @@ public class MediaStatus {
     private final MediaInfo mediaInfo;
     private final int playerState;
     private final int idleReason;
-    private final long streamPosition;
 
-    public MediaStatus(MediaInfo mediaInfo, int playerState, int idleReason, long streamPosition) {
+    public MediaStatus(MediaInfo mediaInfo, int playerState, int idleReason) {
         this.mediaInfo = mediaInfo;
         this.playerState = playerState;
         this.idleReason = idleReason;
-        this.streamPosition = streamPosition;
     }
 
     public MediaInfo getMediaInfo() {
@@ -35,9 +33,5 @@ public class MediaStatus {
 
     public int getIdleReason() {
         return idleReason;
-    }
-
-    public long getStreamPosition() {
-        return streamPosition;
     }
 }

@@ -8,12 +8,10 @@ import java.util.List;
 public class MediaQueue {
     private final List<MediaQueueItem> queueItems;
     private final MediaQueueItem currentItem;
-    private final int repeatMode;
 
-    public MediaQueue(List<MediaQueueItem> queueItems, MediaQueueItem currentItem, boolean shuffle, int repeatMode) {
+    public MediaQueue(List<MediaQueueItem> queueItems, MediaQueueItem currentItem) {
         this.queueItems = queueItems;
         this.currentItem = currentItem;
-        this.repeatMode = repeatMode;
     }
 
     public List<MediaQueueItem> getQueueItems() {
@@ -22,9 +20,5 @@ public class MediaQueue {
 
     public MediaQueueItem getCurrentItem() {
         return currentItem;
-    }
-
-    public int getRepeatMode() {
-        return repeatMode;
     }
 }

@@ -50,7 +50,7 @@ public class VideoCastManager {
         @Override
         public MediaStatus getMediaStatus() {
             return currentItem == null ? null
-                    : new MediaStatus(currentItem.getMedia(), state, idleReason, position());
+                    : new MediaStatus(currentItem.getMedia(), state, idleReason);
         }
     };
     private MenuItem routeMenuItem;
@@ -101,10 +101,6 @@ public class VideoCastManager {
 
     public void addProgressWatcher(ProgressWatcher watcher) {
         progressWatchers.addIfAbsent(watcher);
-    }
-
-    public void removeProgressWatcher(ProgressWatcher watcher) {
-        progressWatchers.remove(watcher);
     }
 
     /** A UI became visible: the first one starts discovery (consumers hear of each device found). */
@@ -222,7 +218,7 @@ public class VideoCastManager {
     }
 
     public MediaQueue getMediaQueue() {
-        return new MediaQueue(new ArrayList<>(Arrays.asList(queue)), currentItem, false, repeatMode);
+        return new MediaQueue(new ArrayList<>(Arrays.asList(queue)), currentItem);
     }
 
     public RemoteMediaPlayer getRemoteMediaPlayer() {
