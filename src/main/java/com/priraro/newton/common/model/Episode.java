@@ -367,7 +367,7 @@ public class Episode implements MediaObject {
     }
 
     public Date getCreationDate() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss 'UTC'");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'UTC'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {

@@ -196,11 +196,11 @@ public class Series implements MediaObject {
     }
 
     /**
-     * Uses 'hh', which is the 12-hour clock, and hyphens between the time fields. Returns null
+     * Uses hyphens between the time fields. Returns null
      * when created_at fails to parse; a null created_at is not caught here.
      */
     public Date getCreationDate() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss 'UTC'");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss 'UTC'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {

@@ -64,6 +64,11 @@ public class FeedManagerTest {
         assertEquals(2017, created.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, created.get(Calendar.MONTH));
         assertEquals(6, created.get(Calendar.DAY_OF_MONTH));
+        // Noon is read on the 24-hour clock, for episodes and series alike.
+        created.setTime(FeedManager.get().getEpisodeById(20, 203).getCreationDate());
+        assertEquals(12, created.get(Calendar.HOUR_OF_DAY));
+        created.setTime(FeedManager.get().getSeriesById(20).getCreationDate());
+        assertEquals(12, created.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test
