@@ -9,9 +9,11 @@ import android.view.View;
 import com.priraro.newton.Feed;
 import com.priraro.newton.R;
 import com.priraro.newton.Ui;
+import com.priraro.newton.common.event.MessageEvent;
 import com.priraro.newton.common.manager.FeedManager;
 import com.priraro.newton.common.model.MediaObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +64,14 @@ public class PhoneStartTest {
         assertTrue(texts.contains("Tide Lines"));
         assertTrue(texts.contains("The Long Swell"));
         assertTrue(texts.contains("Episode 2"));
+    }
+
+    @Test
+    public void homeShowsMessagesAsSnackbars() {
+        launch();
+        EventBus.getDefault().post(new MessageEvent("Download finished", -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Ui.texts(host.top()).contains("Download finished"));
     }
 
     @Test
