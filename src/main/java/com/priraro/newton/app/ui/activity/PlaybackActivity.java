@@ -70,7 +70,8 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
 
   /**
    * Last known playback position. It is captured in onPause, kept across recreation by
-   * onSaveInstanceState and used as the seek target whenever the player is prepared.
+   * onSaveInstanceState, reset to 0 when the playlist moves to another entry and used as the seek
+   * target whenever the player is prepared.
    */
   private long resumePosition;
   private MediaController mediaController;
@@ -89,8 +90,8 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
   private final Handler castCallback = new Handler();
 
   /**
-   * Both flags are reset whenever playNext or playPrevious actually moves to another playlist
-   * entry.
+   * Both flags, and resumePosition, are reset whenever playNext or playPrevious actually moves to
+   * another playlist entry.
    */
   private boolean episodeStarted = false; // event has been sent to tracker
   private boolean episodeFinished = false; // event has been sent to tracker
@@ -681,10 +682,11 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
       playlistIndex = 0;
     }
     currentEpisode = playlist.get(playlistIndex);
-    // Tracking state is reset only when the index actually changed.
+    // Tracking state and the resume position are reset only when the index actually changed.
     if (oldPosition != playlistIndex) {
       episodeStarted = false;
       episodeFinished = false;
+      resumePosition = 0;
       sendPlayEvent();
     }
     preparePlayer(true);
@@ -705,6 +707,7 @@ public class PlaybackActivity extends BaseCastActivity implements SurfaceHolder.
     if (oldPosition != playlistIndex) {
       episodeStarted = false;
       episodeFinished = false;
+      resumePosition = 0;
       sendPlayEvent();
     }
     preparePlayer(true);

@@ -107,8 +107,7 @@ public class OlderScreensTest {
                 VideoCastManager.getInstance().getRemoteMediaPlayer().getMediaStatus().getMediaInfo().getContentId());
     }
 
-    @Test
-    public void episodeShowsItsSuggestionsAndWatchPlaysIt() {
+    /** Connects to the ChrpisodeShowsItsSuggestionsAndWatchPlaysIt() {
         loadFeed();
         EpisodeDetailActivity.start(host.app(), (Episode) FeedManager.get().getEpisodeById(102), "Tide Lines");
         host.settle();
@@ -123,17 +122,23 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void playerPlaysItsPlaylistInTurnAndClosesAtTheEnd() {
+    public void playerPlaysItsPlaylistInTurnEachFromItsStartAndClosesAtTheEnd() {
         loadFeed();
         host.start(PlaybackActivity.createPlaylistIntent(host.app(), new ArrayList<>(Arrays.asList(201, 202))));
         PlaybackActivity player = host.top(PlaybackActivity.class);
         assertEquals("Clockwork", playing(player));
         assertEquals(View.INVISIBLE, player.findViewById(R.id.progress_wheel).getVisibility());
 
-        shadowOf(getMainLooper()).idleFor(200, TimeUnit.SECONDS);
+        // Paused and resumed 100 s into Clockwork (196 s): Bicycles (228 s) still starts at 0.
+        shadowOf(getMainLooper()).idleFor(100, TimeUnit.SECONDS);
+        host.stack.get(0).pause().resume();
+        shadowOf(getMainLooper()).idleFor(100, TimeUnit.SECONDS);
         host.settle();
         assertEquals("Bicycles", playing(player));
-        shadowOf(getMainLooper()).idleFor(240, TimeUnit.SECONDS);
+        shadowOf(getMainLooper()).idleFor(150, TimeUnit.SECONDS);
+        host.settle();
+        assertTrue(host.top() == player);
+        shadowOf(getMainLooper()).idleFor(90, TimeUnit.SECONDS);
         host.settle();
         assertTrue(host.stack.isEmpty());
     }
