@@ -38,22 +38,25 @@ public class EpisodeDetailActivity extends BaseCastActivity {
 
         setContentView(R.layout.activity_episode_detail);
 
-        // A new fragment is added on every create, including a recreate that restores saved state.
-        detailFragment = new EpisodeDetailFragment();
+        // A recreate that restores saved state gets its detail fragment back, so one is added only
+        // on a fresh create.
+        if (savedInstanceState == null) {
+            detailFragment = new EpisodeDetailFragment();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.details_fragment, detailFragment, DETAIL_FRAGMENT_TAG);
-        fragmentTransaction.commit();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.details_fragment, detailFragment, DETAIL_FRAGMENT_TAG);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
     public void onCastAvailableChanged(boolean available) {
         // This can run from onCreateOptionsMenu, so the toolbar view must already be in the layout
-        // by then.
+        // by then. The cast listener can report earlier, before the menu has created the hint.
         if (available) {
             updateCastButton();
             ((Toolbar) findViewById(R.id.toolbar)).setTranslationY(0f);
-        } else
+        } else if (autoHideHelper != null)
             autoHideHelper.hide();
     }
 

@@ -33,11 +33,15 @@ public class SeriesDetailActivity extends BaseCastActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_series_detail);
-    FragmentManager fm = getSupportFragmentManager();
-    FragmentTransaction ft = fm.beginTransaction();
-    // The "detail" tag is how onBackPressed and onConfigurationChanged find this fragment again.
-    ft.add(R.id.details_fragment, new SeriesDetailFragment(), "detail");
-    ft.commit();
+    // A recreate that restores saved state gets its detail fragment back, so one is added only on
+    // a fresh create.
+    if (savedInstanceState == null) {
+      FragmentManager fm = getSupportFragmentManager();
+      FragmentTransaction ft = fm.beginTransaction();
+      // The "detail" tag is how onBackPressed and onConfigurationChanged find this fragment again.
+      ft.add(R.id.details_fragment, new SeriesDetailFragment(), "detail");
+      ft.commit();
+    }
   }
 
   /**
@@ -51,7 +55,8 @@ public class SeriesDetailActivity extends BaseCastActivity {
       updateCastButton();
       ((Toolbar) findViewById(R.id.toolbar)).setTranslationY(0);
     }
-    else {
+    else if (autoHideHelper != null) {
+      // The cast listener can report before the menu has created the hint.
       autoHideHelper.hide();
     }
   }

@@ -107,7 +107,48 @@ public class OlderScreensTest {
                 VideoCastManager.getInstance().getRemoteMediaPlayer().getMediaStatus().getMediaInfo().getContentId());
     }
 
-    /** Connects to the ChrpisodeShowsItsSuggestionsAndWatchPlaysIt() {
+    /** Connects to the Chromecast from the screen's menu, then the Chromecast leaves the network. */
+    private void castThenLoseTheChromecast(Activity screen) {
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.media_route_menu_item, 0);
+        host.settle();
+        assertTrue(VideoCastManager.getInstance().isConnected());
+        System.clearProperty("cast.devices");
+    }
+
+    @Test
+    public void detailScreensOpenWhenTheConnectedChromecastHasLeftAndComeBackFromSavedState() {
+        System.setProperty("cast.devices", "Living Room");
+        loadFeed();
+        SeriesDetailActivity.launch(host.app(), 10);
+        host.settle();
+        castThenLoseTheChromecast(host.top());
+        SeriesDetailActivity.launch(host.app(), 20);
+        host.settle();
+        assertEquals(1, shown(host.top(SeriesDetailActivity.class), "Everyday mechanisms, taken apart and explained."));
+        System.setProperty("cast.devices", "Living Room");
+        recreate();
+        assertEquals(1, shown(host.top(SeriesDetailActivity.class), "Everyday mechanisms, taken apart and explained."));
+
+        castThenLoseTheChromecast(host.top());
+        EpisodeDetailActivity.start(host.app(), (Episode) FeedManager.get().getEpisodeById(102), "Tide Lines");
+        host.settle();
+        assertEquals(1, shown(host.top(EpisodeDetailActivity.class), "Kelp Forests"));
+        recreate();
+        assertEquals(1, shown(host.top(EpisodeDetailActivity.class), "Kelp Forests"));
+    }
+
+    private static long shown(Activity screen, String text) {
+        return Ui.texts(screen).stream().filter(text::equals).count();
+    }
+
+    /** The top screen is recreated from its saved state, as after the process was ended in the background. */
+    private void recreate() {
+        host.stack.get(host.stack.size() - 1).recreate();
+        host.settle();
+    }
+
+    @Test
+    public void episodeShowsItsSuggestionsAndWatchPlaysIt() {
         loadFeed();
         EpisodeDetailActivity.start(host.app(), (Episode) FeedManager.get().getEpisodeById(102), "Tide Lines");
         host.settle();
