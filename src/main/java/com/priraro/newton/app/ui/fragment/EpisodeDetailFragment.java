@@ -128,8 +128,8 @@ public class EpisodeDetailFragment extends Fragment {
             public void onClick(View v) {
                 if(NetworkUtils.isConnected(getActivity())){
 
-                    // Captured before the checkbox can change the preference, so Cancel can
-                    // restore the value as it was before the dialog opened.
+                    // Captured before the checkbox can change the preference, so Cancel, back or
+                    // a tap outside can restore the value as it was before the dialog opened.
                     boolean neverAskAgainDefault = Prefs.get().showCellularDataDialog();
 
                     //Inflate dialog layout
@@ -137,7 +137,7 @@ public class EpisodeDetailFragment extends Fragment {
                     //setup checkbox
                     CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
                     // The preference is written as soon as the box is toggled, not when OK is
-                    // pressed; the negative button undoes it on Cancel.
+                    // pressed; the negative button and the cancel listener undo it.
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -164,6 +164,11 @@ public class EpisodeDetailFragment extends Fragment {
                                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         //Reset the setting to its previous value
+                                        Prefs.get().setShowCellularDataDialog(neverAskAgainDefault);
+                                    }
+                                })
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    public void onCancel(DialogInterface dialog) {
                                         Prefs.get().setShowCellularDataDialog(neverAskAgainDefault);
                                     }
                                 }).create();

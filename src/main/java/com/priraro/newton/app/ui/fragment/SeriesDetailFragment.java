@@ -118,8 +118,8 @@ public class SeriesDetailFragment extends Fragment {
                 // Does nothing when there is no series, it has no episodes or there is no
                 // connection; the tap is silently ignored.
                 if (series != null && !series.getEpisodes().isEmpty() && NetworkUtils.isConnected(getActivity())) {
-                    // Captures the setting before the dialog opens so Cancel can undo a checkbox
-                    // toggle made inside the dialog.
+                    // Captures the setting before the dialog opens so Cancel, back or a tap
+                    // outside can undo a checkbox toggle made inside the dialog.
                     final boolean neverAskAgainDefault = Prefs.get().showCellularDataDialog();
                     AlertDialog dialog;
 
@@ -155,6 +155,12 @@ public class SeriesDetailFragment extends Fragment {
                                         // Cancel restores the value captured before the dialog, so
                                         // toggling the checkbox and then cancelling leaves the
                                         // setting as it was.
+                                        Prefs.get().setShowCellularDataDialog(neverAskAgainDefault);
+                                    }
+                                })
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
                                         Prefs.get().setShowCellularDataDialog(neverAskAgainDefault);
                                     }
                                 })

@@ -1,6 +1,7 @@
 package com.priraro.newton.app.ui.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -160,6 +161,32 @@ public class OlderScreensTest {
         PlaybackActivity player = host.top(PlaybackActivity.class);
         assertEquals("Kelp Forests", playing(player));
         assertTrue(player.getIntent().hasExtra("extra_url"));
+    }
+
+    /** Ticks never-ask-again in the cellular data warning and leaves it with back: Watch now still warns. */
+    private static void neverAskAgainThenBack(Activity screen) {
+        ShadowDialog.reset();
+        Ui.click(screen, screen.getString(R.string.watch_now));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        warning.findViewById(R.id.checkbox).performClick();
+        warning.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.reset();
+        Ui.click(screen, screen.getString(R.string.watch_now));
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != null && again.isShowing());
+        again.cancel();
+    }
+
+    @Test
+    public void cellularWarningLeftWithBackAsksAgain() {
+        loadFeed();
+        SeriesDetailActivity.launch(host.app(), 10);
+        host.settle();
+        neverAskAgainThenBack(host.top());
+        EpisodeDetailActivity.start(host.app(), (Episode) FeedManager.get().getEpisodeById(102), "Tide Lines");
+        host.settle();
+        neverAskAgainThenBack(host.top());
     }
 
     @Test
