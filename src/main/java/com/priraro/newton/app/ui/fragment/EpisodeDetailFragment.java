@@ -287,11 +287,13 @@ public class EpisodeDetailFragment extends Fragment {
     }
 
     /**
-     * True shows the logo container; false hides it and widens the detail container to 0.95.
+     * True shows the logo container and gives the detail container back the layout's 0.8; false
+     * hides it and widens the detail container to 0.95.
      */
     private void setSponsorLogoVisible(boolean reverse) {
 
         if(reverse) {
+            ((PercentRelativeLayout.LayoutParams) detailContainer.getLayoutParams()).getPercentLayoutInfo().widthPercent = 0.8f;
             if (sponsorLogoContainer != null) {
                 sponsorLogoContainer.setVisibility(View.VISIBLE);
             }
@@ -299,8 +301,7 @@ public class EpisodeDetailFragment extends Fragment {
         } else {
 
             PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) detailContainer.getLayoutParams();
-            // Once set to 0.95 the layout param is never restored in the true branch, so a later
-            // episode with a logo keeps this width.
+            // The true branch restores the width for a later episode with a logo.
             layoutParams.getPercentLayoutInfo().widthPercent = 0.95f;
             //Remove logo margin when no logo should be shown
             if (sponsorLogoContainer != null) {
