@@ -154,10 +154,11 @@ public class Episode implements MediaObject {
             Date ep1date = episode1.getCreationDate();
             Date ep2date = episode2.getCreationDate();
 
+            // An episode without a readable creation date sorts before every dated one.
             if (ep1date != null && ep2date != null) {
                 return ep1date.compareTo(ep2date);
             } else {
-                return 0;
+                return ep1date == ep2date ? 0 : ep1date == null ? -1 : 1;
             }
         }
     }

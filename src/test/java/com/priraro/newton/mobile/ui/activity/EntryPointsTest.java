@@ -71,6 +71,7 @@ public class EntryPointsTest {
     @Test
     public void latestVideoShortcutOpensTheNewestEpisode() {
         host.start(splash().setAction(Intent.ACTION_VIEW).addCategory("latest_video"));
+        // Clockwork (201) has a creation date without a time, which cannot be read: it is not the newest.
         assertEquals(203, opened().getId());
     }
 
