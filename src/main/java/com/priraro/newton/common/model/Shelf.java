@@ -75,11 +75,12 @@ public class Shelf {
     }
 
     /**
-     * Items match by id alone; the argument must not be null.
+     * Items match by id and by being an episode or not, since a series and an episode may share an
+     * id; the argument must not be null.
      */
     public boolean contains(MediaObject realmEpisode) {
         for (MediaObject tmp : items) {
-            if (tmp.getId() == realmEpisode.getId()) return true;
+            if (tmp.getId() == realmEpisode.getId() && tmp.isEpisode() == realmEpisode.isEpisode()) return true;
         }
         return false;
     }

@@ -47,13 +47,9 @@ public final class RealmDatabaseImpl implements RealmDatabase {
         favoriteShelf.setFavoriteShelf(true);
         for (Shelf tmpShelf : tocShelves) {
             for (MediaObject tmpMedia : tmpShelf.getItems()) {
-                if (tmpMedia.isFavorites()) {
+                // Media on several shelves is added once.
+                if (tmpMedia.isFavorites() && !favoriteShelf.contains(tmpMedia)) {
                     favoriteShelf.getItems().add(tmpMedia);
-                    // A favourite series item ends the scan of that shelf, so it is added once;
-                    // favourite episodes keep the scan going.
-                    if (!tmpMedia.isEpisode()) {
-                        break;
-                    }
                 }
             }
         }

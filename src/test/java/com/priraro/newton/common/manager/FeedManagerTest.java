@@ -5,6 +5,7 @@ import com.priraro.newton.common.model.Episode;
 import com.priraro.newton.common.model.MediaObject;
 import com.priraro.newton.common.model.Series;
 import com.priraro.newton.common.model.Shelf;
+import com.priraro.newton.common.realm.RealmDatabaseImpl;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -13,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
@@ -69,6 +73,22 @@ public class FeedManagerTest {
         assertEquals(12, created.get(Calendar.HOUR_OF_DAY));
         created.setTime(FeedManager.get().getSeriesById(20).getCreationDate());
         assertEquals(12, created.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void favouritesShelfHoldsEveryFavouriteOnce() {
+        RealmDatabaseImpl.get().setFavoriteMedia(FeedManager.get().getSeriesById(10), true);
+        RealmDatabaseImpl.get().setFavoriteMedia(FeedManager.get().getSeriesById(20), true);
+        List<Shelf> shelves = FeedManager.get().getShelves();
+        List<Integer> ids = new ArrayList<>();
+        for (MediaObject media : shelves.get(shelves.size() - 1).getItems()) {
+            ids.add(media.getId());
+        }
+        RealmDatabaseImpl.get().setFavoriteMedia(FeedManager.get().getSeriesById(10), false);
+        RealmDatabaseImpl.get().setFavoriteMedia(FeedManager.get().getSeriesById(20), false);
+        Collections.sort(ids);
+        // Both series (each on two shelves) and all their episodes.
+        assertEquals(Arrays.asList(10, 20, 101, 102, 103, 201, 202, 203), ids);
     }
 
     @Test
