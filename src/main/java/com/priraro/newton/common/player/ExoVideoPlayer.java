@@ -146,8 +146,8 @@ public class ExoVideoPlayer implements SimpleExoPlayer.VideoListener {
 
             String lastSeg = url.getLastPathSegment();
             // Takes the text from the last dot, for example "clip.mp4" gives ".mp4". A segment
-            // without a dot makes substring throw an out-of-range exception, which is not caught
-            // here.
+            // without a dot makes substring throw an out-of-range exception, which falls back to
+            // HLS below.
             String ext = lastSeg.substring(lastSeg.lastIndexOf("."));
             int type = getType(ext);
 
@@ -160,7 +160,7 @@ public class ExoVideoPlayer implements SimpleExoPlayer.VideoListener {
                     source = new ExtractorMediaSource(url, mDataSourceFactory, new DefaultExtractorsFactory(), mMainHandler, mSourceListener);
                     break;
             }
-        } catch (NullPointerException err) {
+        } catch (NullPointerException | StringIndexOutOfBoundsException err) {
             err.printStackTrace();
             source = new HlsMediaSource(Uri.parse(uri), mDataSourceFactory, mMainHandler, mSourceListener);
         }
