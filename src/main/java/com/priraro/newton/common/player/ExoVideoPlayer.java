@@ -396,6 +396,9 @@ public class ExoVideoPlayer implements SimpleExoPlayer.VideoListener {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             Log.d(TAG, "onPlayerError: " + error.getMessage());
+            for (Listener tmp : listeners) {
+                tmp.onError(error);
+            }
         }
 
         @Override
@@ -418,8 +421,8 @@ public class ExoVideoPlayer implements SimpleExoPlayer.VideoListener {
         }
 
         /**
-         * The adaptive-source error is only logged; listeners are told only about extractor-source
-         * errors below.
+         * The adaptive-source error is only logged; listeners hear of a failed stream through the
+         * player error.
          */
         @Override
         public void onLoadError(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded, IOException error, boolean wasCancelled) {
