@@ -67,10 +67,12 @@ public class Series implements MediaObject {
 
     /**
      * Replaces HTML entities and markup with plain text in place; calling it twice decodes twice.
-     * The title is decoded even when empty, the description only when non-empty.
+     * The title and the description are decoded only when non-empty.
      */
     public void encodeHtmlCharacters() {
-        title = Html.fromHtml(title).toString();
+        if (!TextUtils.isEmpty(title)) {
+            title = Html.fromHtml(title).toString();
+        }
         if (!TextUtils.isEmpty(description)) {
             description = Html.fromHtml(description).toString();
         }
