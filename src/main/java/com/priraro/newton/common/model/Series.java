@@ -199,14 +199,14 @@ public class Series implements MediaObject {
 
     /**
      * Uses hyphens between the time fields. Returns null
-     * when created_at fails to parse; a null created_at is not caught here.
+     * when created_at is missing or fails to parse.
      */
     public Date getCreationDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss 'UTC'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try {
-            date = sdf.parse(created_at);
+            date = created_at != null ? sdf.parse(created_at) : null;
         } catch (ParseException e) {
             e.printStackTrace();
         }
