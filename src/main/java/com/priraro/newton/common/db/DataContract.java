@@ -92,7 +92,7 @@ public class DataContract {
 
         public static final String CONTENT_TYPE = buildContentTypeDir(Tables.EPISODE);
         public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_CONTENT_URI, Tables.EPISODE);
-        public static final String CONTENT_TYPE_ITEM = buildContentTypeItem(Tables.EPISODE_ID);
+        public static final String CONTENT_TYPE_ITEM = buildContentTypeItem(Tables.EPISODE);
     }
 
     /**
@@ -102,7 +102,7 @@ public class DataContract {
 
         public static final String CONTENT_TYPE = buildContentTypeDir(Tables.SERIES);
         public static final Uri CONTENT_URI = Uri.withAppendedPath(BASE_CONTENT_URI, Tables.SERIES);
-        public static final String CONTENT_TYPE_ITEM = buildContentTypeItem(Tables.SERIES_ID);
+        public static final String CONTENT_TYPE_ITEM = buildContentTypeItem(Tables.SERIES);
 
     }
 
@@ -116,10 +116,10 @@ public class DataContract {
     public static final Uri BASE_CONTENT_URI = Uri.parse("content://" + CONTENT_AUTHORITY);
 
     private static String buildContentTypeDir(String subType) {
-        return "vnd.android.cursor.dir/" + BASE_CONTENT_URI + "." + subType;
+        return "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "." + subType;
     }
 
     private static String buildContentTypeItem(String subType) {
-        return "vnd.android.cursor.item/" + BASE_CONTENT_URI + "." + subType;
+        return "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "." + subType;
     }
 }
