@@ -149,8 +149,12 @@ public class DownloadManager extends Service implements ServiceConnection, Downl
         downloadUpdate.onDownloadStart();
         downloadUpdate.onTotalCountChange(downloadQueue.size());
 
-        // Bound only after enqueue sets currentIndex to 1, so this reads the first episode; an
-        // earlier reset would make this index -1.
+        // Bound only after enqueue sets currentIndex to 1, so this reads the first episode; a
+        // cancel before the connection arrived has reset the queue, so the listener is cancelled.
+        if (currentIndex == 0) {
+            cancelAll();
+            return;
+        }
         Episode startingEpisode = this.downloadQueue.get(currentIndex - 1);
 
         Intent fullDownloadIntent = new Intent(this, DetailPagerRestActivity.class);

@@ -192,6 +192,13 @@ public class DownloadManagerTest {
         assertFalse(episode(101).isDownloaded() || episode(101).isDownloading());
         assertEquals("Download", switchText());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        // Switched off again before the notification service has connected.
+        flipSwitch();
+        flipSwitch();
+        host.settle();
+        assertFalse(episode(101).isDownloaded() || episode(101).isDownloading());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
     @Test
