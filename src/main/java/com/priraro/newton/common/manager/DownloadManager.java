@@ -324,6 +324,7 @@ public class DownloadManager extends Service implements ServiceConnection, Downl
     public void onDestroy() {
         if (downloadUpdate != null)
             unbindService(this);
+        realm.close();
         super.onDestroy();
     }
 
