@@ -131,6 +131,7 @@ public class DownloadManagerTest {
 
         File file = new File(DownloadManager.getSaveDirectory(), "101.mp4");
         assertEquals(262144, file.length());
+        assertTrue(shadowOf(host.services.stream().filter(DownloadUnit.class::isInstance).findFirst().get()).isStoppedBySelf());
         assertTrue(episode(101).isDownloaded());
         assertEquals(file.getAbsolutePath(), episode(101).getLocalVideo());
         assertEquals("Downloaded", switchText());

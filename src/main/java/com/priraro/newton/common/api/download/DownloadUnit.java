@@ -89,9 +89,11 @@ public class DownloadUnit extends IntentService {
                 return downloadedFile;
             }
 
-            // Runs on the main thread; a null file means the download failed or was cancelled, so
-            // the episode is cancelled in the manager.
+            // Runs on the main thread; the service stops itself, as an IntentService does once its
+            // intent is handled. A null file means the download failed or was cancelled, so the
+            // episode is cancelled in the manager.
             protected void handleResult(File file) {
+                stopSelf();
                 DownloadManager manager = DownloadManager.get();
                 if (file != null) {
                     downloadingEpisode.setLocalVideo(file.getAbsolutePath());
@@ -155,13 +157,12 @@ public class DownloadUnit extends IntentService {
                 while (!downloadTask.isCancelled() && (read = in.read(buf)) != -1  && !downloadTask.isCancelled()) {
                     out.write(buf, 0, read);
                     bytesRead += read;
+                    lastRead = read;
                     if(!downloadTask.isCancelled()) {
-                        // The first argument is the size of the previous chunk rather than the
-                        // current one, e.g. after reads of 4096 and 1024 it reports 4096 with a
-                        // running total of 5120.
+                        // The first argument is the size of the chunk just written, e.g. after
+                        // reads of 4096 and 1024 it reports 1024 with a running total of 5120.
                         downloadProgressWatcher.onProgressUpdate(lastRead, bytesRead, contentLength, episode.getId());
                     }
-                    lastRead = read;
                 }
 
                 if (downloadTask.isCancelled()){
