@@ -143,9 +143,14 @@ public class FeedManager {
     public void fetchFeed(final DataCallback callback) {
         LogUtils.LOGD(TAG, "Fetching feed..");
 
-        // Each call replaces timeoutTask, so a second fetch started before the first finishes
-        // leaves the earlier timeout uncancellable; it may still fire callback.notify(false).
-        timeoutTask = new Runnable() {
+        // A second fetch started before the first finishes replaces it: the earlier timeout and
+        // call are dropped, so only the latest caller hears a result, and each answer removes only
+        // its own fetch's timeout.
+        if (timeoutTask != null) {
+            timeoutHandler.removeCallbacks(timeoutTask);
+        }
+        cancel();
+        final Runnable fetchTimeout = timeoutTask = new Runnable() {
             @Override
             public void run() {
                 // The late response is dropped, so the caller hears only this failure.
@@ -165,9 +170,7 @@ public class FeedManager {
                     @Override
                     public void onResponse(Call<Feed> call,
                                            Response<Feed> response) {
-                        if (timeoutTask != null) {
-                            timeoutHandler.removeCallbacks(timeoutTask);
-                        }
+                        timeoutHandler.removeCallbacks(fetchTimeout);
                         if (!response.isSuccessful()) {
                             // Unlike the timeout task, these paths do not check callback for null;
                             // fetchFeed needs a non-null callback unless the request never
@@ -189,9 +192,7 @@ public class FeedManager {
 
                     @Override
                     public void onFailure(Call<Feed> call, Throwable t) {
-                        if (timeoutTask != null) {
-                            timeoutHandler.removeCallbacks(timeoutTask);
-                        }
+                        timeoutHandler.removeCallbacks(fetchTimeout);
                         // A cancelled fetch reports nothing.
                         if (!call.isCanceled()) {
                             callback.notify(false);
@@ -412,11 +413,10 @@ public class FeedManager {
 
     /**
      * Unlike the object-based variant, errors and failures never invoke the callback, so callers
-     * must not wait on it. Locale.getDefault() may render the id with non-ASCII digits on some
-     * locales.
+     * must not wait on it. The id is written in ASCII digits whatever the device locale.
      */
     public  void fetchEpisodeAsync(int episode, final FeedCallback<Episode> callback) {
-        final String jsonUrl = String.format(Locale.getDefault(), EPISODE_API, episode);
+        final String jsonUrl = String.format(Locale.US, EPISODE_API, episode);
         ApiServices.get().getFeedService().fetchEpisode(jsonUrl)
                 .enqueue(new Callback<Episode>() {
                     @Override
@@ -434,7 +434,7 @@ public class FeedManager {
     }
 
     public void fetchSeriesAsync(int series, final FeedCallback<Series> callback) {
-        final String jsonUrl = String.format(Locale.getDefault(), SERIES_API, series);
+        final String jsonUrl = String.format(Locale.US, SERIES_API, series);
         ApiServices.get().getFeedService().fetchSeries(jsonUrl)
                 .enqueue(new Callback<Series>() {
                     @Override
@@ -456,7 +456,7 @@ public class FeedManager {
      * returns null.
      */
     public Episode fetchEpisodeById(int episode) throws IOException {
-        String episodeJson = String.format(Locale.getDefault(), EPISODE_API, episode);
+        String episodeJson = String.format(Locale.US, EPISODE_API, episode);
         Call<Episode> episodeCall = ApiServices.get().getFeedService().fetchEpisode(episodeJson);
         Response<Episode> response = episodeCall.execute();
         if(!response.isSuccessful()) {
@@ -466,7 +466,7 @@ public class FeedManager {
     }
 
     public Series fetchSeriesById(int series) throws IOException {
-        String seriesJson = String.format(Locale.getDefault(), SERIES_API, series);
+        String seriesJson = String.format(Locale.US, SERIES_API, series);
         Call<Series> seriesCall = ApiServices.get().getFeedService().fetchSeries(seriesJson);
         Response<Series> response = seriesCall.execute();
         if(!response.isSuccessful()) {

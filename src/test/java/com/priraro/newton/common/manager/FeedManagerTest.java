@@ -1,5 +1,7 @@
 package com.priraro.newton.common.manager;
 
+import android.os.Looper;
+
 import com.priraro.newton.Feed;
 import com.priraro.newton.common.model.Episode;
 import com.priraro.newton.common.model.MediaObject;
@@ -19,7 +21,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The feed load through the app's own client (ApiServices, Gson deserializers, OkHttp) against the feed server. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,19 @@ public class FeedManagerTest {
         assertEquals(12, created.get(Calendar.HOUR_OF_DAY));
     }
 
+    /** A fetch started before the last one answered replaces it; no timeout fires after the answer. */
+    @Test
+    public void secondFetchLeavesNoTimeoutBehind() {
+        List<Boolean> first = new ArrayList<>();
+        List<Boolean> second = new ArrayList<>();
+        FeedManager.get().fetchFeed(first::add);
+        FeedManager.get().fetchFeed(second::add);
+        Feed.idleUntil(() -> !second.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
+        assertEquals(Collections.singletonList(true), second);
+        assertFalse(first.contains(false));
+    }
+
     @Test
     public void favouritesShelfHoldsEveryFavouriteOnce() {
         RealmDatabaseImpl.get().setFavoriteMedia(FeedManager.get().getSeriesById(10), true);
@@ -112,5 +130,16 @@ public class FeedManagerTest {
         }
         MediaObject unknown = new Episode(999, 10, null, "Unknown", null, null, null, null, null, null, false, null);
         assertSame(unknown, FeedManager.get().fetchSelectedMedia(unknown));
+    }
+
+    @Test
+    public void idIsWrittenInAsciiDigitsWhateverTheLocale() throws IOException {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            assertEquals("The Long Swell", FeedManager.get().fetchEpisodeById(101).getTitle());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
