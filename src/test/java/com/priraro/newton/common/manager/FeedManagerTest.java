@@ -3,6 +3,8 @@ package com.priraro.newton.common.manager;
 import android.os.Looper;
 
 import com.priraro.newton.Feed;
+import com.priraro.newton.R;
+import com.priraro.newton.common.api.rest.ApiServices;
 import com.priraro.newton.common.model.Episode;
 import com.priraro.newton.common.model.MediaObject;
 import com.priraro.newton.common.model.Series;
@@ -15,7 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -25,6 +33,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,6 +150,28 @@ public class FeedManagerTest {
             assertEquals("The Long Swell", FeedManager.get().fetchEpisodeById(101).getTitle());
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    /** A JSON null among an item's additional assets is skipped; the other assets are read. */
+    @Test
+    public void nullAdditionalAssetIsSkipped() throws IOException {
+        URL real = new URL(Host.app().getString(R.string.feed_base_url) + "api/v1/episode/101/json");
+        byte[] body = new String(real.openStream().readAllBytes(), StandardCharsets.UTF_8)
+                .replace("\"additional_assets\":[", "\"additional_assets\":[null,").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        try {
+            Episode episode = ApiServices.get().getFeedService()
+                    .fetchEpisode("http://localhost:" + server.getAddress().getPort() + "/").execute().body();
+            assertTrue(episode.getBackgroundImage().endsWith("/images/episode/101/background.png"));
+        } finally {
+            server.stop(0);
         }
     }
 }

@@ -122,11 +122,10 @@ public class MediaDeserializer implements JsonDeserializer<MediaObject> {
             // Pull JsonObject for each entry and check its key. Assign appropriate value.
             for (JsonElement tmpJsonEl : additionalAssetsElement) {
 
-                // A JSON null entry throws here before the isJsonNull check below, which never
-                // sees a null object.
-                JsonObject tmpJsonObj = tmpJsonEl.getAsJsonObject();
+                // A JSON null entry is skipped.
+                JsonObject tmpJsonObj = tmpJsonEl.isJsonNull() ? null : tmpJsonEl.getAsJsonObject();
 
-                if (!tmpJsonObj.isJsonNull()) {
+                if (tmpJsonObj != null) {
                     // Unknown keys are skipped; a repeated key leaves the last entry's url in
                     // place.
                     if (tmpJsonObj.get(KEY).getAsString().equals(DETAIL_THUMB)) {
