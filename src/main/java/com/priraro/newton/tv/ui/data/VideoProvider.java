@@ -192,11 +192,12 @@ public class VideoProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_TEXT_2 + " LIKE ?";
 
         // Series ids are only appended when some series matched. For ids 3 and 7 the clause ends
-        // "series_id IN (?,?,?,?)", with four placeholders for four arguments.
+        // "series_id IN (?,?)", one placeholder for each id after the two LIKE arguments.
         if (cur.getCount() > 0) {
             // ...If any, add series search info
-            where += " OR series_id IN (" + makePlaceholders(whereArgs.length) + ")";
+            where += " OR series_id IN (" + makePlaceholders(cur.getCount()) + ")";
         }
+        cur.close();
 
         Cursor c = queryBuilder.query(
                 dbHelper.getReadableDatabase(),
@@ -284,8 +285,9 @@ public class VideoProvider extends ContentProvider {
                 return MIMETYPE_VIDEOS_DIR;
             case 3:
                 return MIME_SEARCH_SUGGESTION;
-            // Code 4 is never registered in the matcher, and code 2 and 5 URIs are matched by
-            // query only for code 5.
+            case 5:
+                return "vnd.android.cursor.dir/com.priraro.newton.globalsearch.series";
+            // Code 4 is never registered in the matcher, and query answers no code 2 URI.
             case 4:
                 return "vnd.android.cursor.item/vnd.android.search.suggest";
             default:

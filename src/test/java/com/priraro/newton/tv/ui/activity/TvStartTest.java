@@ -60,6 +60,8 @@ public class TvStartTest {
                 "The Long Swell", "Episode 1", "3 episodes")));
         assertEquals(6, rows(VideoContract.VideoEntry.videoUri));
         assertEquals(2, rows(VideoContract.SeriesEntry.seriesUri));
+        assertTrue(host.app().getContentResolver().getType(VideoContract.SeriesEntry.seriesUri)
+                .startsWith("vnd.android.cursor.dir/"));
     }
 
     @Test
