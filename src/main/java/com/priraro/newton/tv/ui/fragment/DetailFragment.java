@@ -269,8 +269,11 @@ public class DetailFragment extends DetailsFragment {
       }
 
       // Replaces the field with the fetched object. The series title captured earlier is copied
-      // back onto episodes before the rows are rebuilt.
+      // back onto episodes before the rows are rebuilt. Nothing is done once the screen has gone.
       public void applyMedia(MediaObject media) {
+        if (!isAdded()) {
+          return;
+        }
         DetailFragment.this.media = media;
         if (DetailFragment.this.media.isEpisode()) {
           ((Episode) DetailFragment.this.media).setSeriesTitle(seriesTitle);
@@ -448,6 +451,7 @@ public class DetailFragment extends DetailsFragment {
         boolean showAsBanner =
            cursor.getInt(cursor.getColumnIndex("show_as_banner")) == 1;
         String createdDate = cursor.getString(cursor.getColumnIndex("created_at"));
+        cursor.close();
         media = new Episode(
            episodeId, serieId, videoUrl, title, subtitle, description, bgUrl, detailImage,
            cardImage, seriesTitle, showAsBanner, createdDate
@@ -455,6 +459,9 @@ public class DetailFragment extends DetailsFragment {
         // Marks the media as search-built, so setupRows loads its siblings from the provider.
         fromSearch = true;
         return true;
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     }
     return false;
@@ -502,6 +509,7 @@ public class DetailFragment extends DetailsFragment {
         );
         databaseEpisodes.add(e);
       }
+      cursor.close();
     }
     return databaseEpisodes;
   }

@@ -18,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import host.Host;
+import host.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +88,23 @@ public class TvStartTest {
         host.settle();
         assertTrue(Ui.texts(host.top(DetailActivity.class)).contains("Episode 3"));
         assertEquals(2, host.stack.size());
+    }
+
+    @Test
+    public void leavingTheDetailsBeforeTheirEpisodeArrives() throws Exception {
+        launch();
+        Ui.click(host.top(), "Kelp Forests");
+        host.settle();
+        feed.stop();
+        // A socket that accepts nothing holds the suggestion's episode request until it closes.
+        try (ServerSocket held = new ServerSocket(Start.feedPort(), 50, InetAddress.getLoopbackAddress())) {
+            Ui.click(host.top(), "Night Fishing");
+            host.settle();
+            assertTrue(Ui.texts(host.top(DetailActivity.class)).contains("Episode 3"));
+            host.back();
+        }
+        host.settle();
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test
