@@ -85,6 +85,20 @@ public class LeanbackTrackSelection extends GuidedStepFragment {
     resetTimeout();
   }
 
+  @Override
+  public void onStart() {
+    super.onStart();
+    // The timeout cancelled at stop runs again in full.
+    resetTimeout();
+  }
+
+  @Override
+  public void onStop() {
+    // A pending timeout must not dismiss the overlay once it has left the screen.
+    handler.removeCallbacks(hideRunnable);
+    super.onStop();
+  }
+
   private void dismiss() {
     // The pending timeout is cancelled so dismiss does not run a second time.
     handler.removeCallbacks(hideRunnable);

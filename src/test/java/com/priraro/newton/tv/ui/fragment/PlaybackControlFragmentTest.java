@@ -1,6 +1,8 @@
 package com.priraro.newton.tv.ui.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v17.leanback.widget.PlaybackControlsRow;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -20,11 +22,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import host.Host;
 
@@ -32,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** TV playback from the details' actions: controls, progress, skips, subtitles, Back and Resume. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,21 @@ public class PlaybackControlFragmentTest {
         MappingTrackSelector selector = ((ExoVideoPlayer) ReflectionHelpers.getField(fragment(), "player")).getTrackSelector();
         assertNotNull(selector.getSelectionOverride(2, selector.getCurrentMappedTrackInfo().getTrackGroups(2)));
         assertEquals(ViewGroup.FOCUS_AFTER_DESCENDANTS, controls.getDescendantFocusability());
+    }
+
+    @Test
+    public void subtitlesLeftOpenWaitWhileAwayAndGoWithTheirScreen() {
+        play("The Long Swell", "Watch now");
+        click("Subtitles");
+        // Home, past the overlay's timeout, and back to the player
+        ActivityController<?> player = host.stack.get(host.stack.size() - 1);
+        player.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        player.restart().resume();
+        assertTrue(Ui.texts(host.top()).contains("Disable"));
+        host.back();
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test
