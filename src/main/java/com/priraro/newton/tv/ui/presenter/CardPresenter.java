@@ -8,11 +8,12 @@ import android.support.v17.leanback.widget.ImageCardView;
 import android.support.v17.leanback.widget.Presenter;
 import android.support.v4.content.ContextCompat;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.priraro.newton.R;
 import com.priraro.newton.common.exception.OOMStreamBitmapDecoder;
 import com.priraro.newton.common.model.MediaObject;
@@ -107,7 +108,7 @@ public class CardPresenter extends Presenter {
                 cardView.setMainImageDimensions(thumbWidth, thumbHeight);
 
                 // The image's success, failure and placeholder callbacks all write into the same
-                // main image view.
+                // main image view; a new load into that view cancels the card's earlier one.
                 String cardImageUrl   = mediaObject.getCardImage();
                 int    placeholderId  = R.drawable.placeholder_thumbnails_twivel;
 
@@ -118,7 +119,7 @@ public class CardPresenter extends Presenter {
                         .imageDecoder(new OOMStreamBitmapDecoder(viewHolder.view.getContext()))
                         .centerCrop()
                         .placeholder(placeholderId)
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new ViewTarget<ImageView, Bitmap>(cardView.getMainImageView()) {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                 cardView.getMainImageView().setImageBitmap(bitmap);
@@ -152,7 +153,7 @@ public class CardPresenter extends Presenter {
                         .imageDecoder(new OOMStreamBitmapDecoder(viewHolder.view.getContext()))
                         .centerCrop()
                         .placeholder(placeholderId)
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new ViewTarget<ImageView, Bitmap>(cardView.getMainImageView()) {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                 cardView.getMainImageView().setImageBitmap(bitmap);
@@ -188,7 +189,7 @@ public class CardPresenter extends Presenter {
                         .imageDecoder(new OOMStreamBitmapDecoder(viewHolder.view.getContext()))
                         .centerCrop()
                         .placeholder(placeholderId)
-                        .into(new SimpleTarget<Bitmap>() {
+                        .into(new ViewTarget<ImageView, Bitmap>(cardView.getMainImageView()) {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                 cardView.getMainImageView().setImageBitmap(bitmap);
