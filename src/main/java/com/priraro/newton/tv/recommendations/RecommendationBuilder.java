@@ -126,10 +126,10 @@ public class RecommendationBuilder {
 			backgroundImageUri = uriPrefix + notificationId;
 			try {
 				file.createNewFile();
-				FileOutputStream out = new FileOutputStream(file);
-				backgroundBitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					backgroundBitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
+					out.flush();
+				}
 
 				// Put only after the file is fully written, so a failed write leaves the URI out.
 				extras.putString("android.backgroundImageUri", backgroundImageUri);

@@ -109,16 +109,23 @@ public class RecommendationFactory {
 			protected Void doInBackground(String... imgUrls) {
 				Void result = null;
 
+				// Each image is loaded on its own; one that fails stays null, not an earlier
+				// message's bitmap.
+				thumbBitmap = null;
+				backgroundBitmap = null;
 				try {
 
-					// If the thumbnail load fails, the background is not attempted either, and any
-					// bitmap left in the fields from an earlier message is used.
 					thumbBitmap = (Bitmap) Glide.with(context)
 							.load(imgUrls[0])
 							.asBitmap()
 							.imageDecoder(new OOMStreamBitmapDecoder(context))
 							.into(500, 500)
 							.get();
+
+				} catch (ExecutionException | InterruptedException | RuntimeException e) {
+					e.printStackTrace();
+				}
+				try {
 
 					backgroundBitmap = (Bitmap) Glide.with(context)
 							.load(imgUrls[1])

@@ -72,6 +72,15 @@ public class RecommendationFactoryTest {
         Feed.idleUntil(() -> notifications.size() > 1);
         assertTrue(notifications.getAllNotifications().stream().allMatch(r -> r.extras.containsKey("android.backgroundImageUri")));
 
+        // A message without a thumbnail still gets its own background.
+        Robolectric.setupService(FirebaseMessagingServiceImpl.class).onMessageReceived(new RemoteMessage("/topics/tv",
+                Map.of("title", "Tides", "bgUrl", images + "background.png"), null, null));
+        Feed.idleUntil(() -> notifications.size() > 2);
+        Notification tides = notifications.getAllNotifications().stream()
+                .filter(r -> "Tides".equals(r.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals(pixel(new URL(images + "background.png").openStream()), pixel(host.app().getContentResolver()
+                .openInputStream(Uri.parse(tides.extras.getString("android.backgroundImageUri")))));
+
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivityTV.class.getName(), open.getComponent().getClassName());
         host.start(open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
