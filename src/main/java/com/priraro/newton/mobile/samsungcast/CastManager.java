@@ -84,8 +84,11 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
     private final Result<Boolean> playListener = new Result<Boolean>() {
         @Override
         public void onSuccess(Boolean aBoolean) {
-            // Assumes currentIndex is still valid for playlist; a playlist cleared before this
-            // callback would throw here.
+            // A disconnect may have cleared the playlist before this callback arrives; there is
+            // then nothing left to show.
+            if (currentIndex >= playlist.size()) {
+                return;
+            }
             MediaInfo info = playlist.get(currentIndex);
             showNotification(info, playlist.size() > 1);
             updateControllers(info);
@@ -94,7 +97,15 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
 
         @Override
         public void onError(com.samsung.multiscreen.Error error) {
-
+            // Nothing plays after a refused load, so the playlist, notification and controllers
+            // are cleared instead of showing an item; "clear" keeps them from coming back.
+            LogUtils.LOGD(TAG, "playContent(): " + error.getMessage());
+            playlist.clear();
+            NotificationManagerCompat.from(context).cancel(9999);
+            for (SMiniController controller : controllers) {
+                controller.setVisibility(View.GONE);
+            }
+            currentAction = "clear";
         }
     };
     // 0 = disconnected, 1 = connecting, 2 = connected

@@ -94,12 +94,17 @@ public class CastManagerTest {
         return (SamsungMiniController) host.top().findViewById(R.id.progressBar).getParent();
     }
 
-    /** Opens the tile's page, presses its Play and waits until the TV plays. */
-    private void play(String tile) {
+    /** Opens the tile's page and presses its Play. */
+    private void press(String tile) {
         Ui.click(host.top(), tile);
         host.settle();
         ViewPager pager = (ViewPager) host.top().findViewById(R.id.detailPager);
         ((StatePagerRestAdapter) pager.getAdapter()).findSelectedFragment().getView().findViewById(R.id.playPauseButton).performClick();
+    }
+
+    /** Opens the tile's page, presses its Play and waits until the TV plays. */
+    private void play(String tile) {
+        press(tile);
         Feed.idleUntil(() -> ((ProgressBar) host.top().findViewById(R.id.progressBar)).getProgress() > 0);
     }
 
@@ -136,6 +141,19 @@ public class CastManagerTest {
     }
 
     @Test
+    public void aLoadTheTvRefusesIsNotShownAsPlaying() {
+        connect();
+        System.clearProperty("multiscreen.devices");
+        press("The Long Swell");
+        idle();
+        assertFalse(tv.isPlaying());
+        host.back();
+        Ui.click(host.top(), "Kelp Forests");
+        host.settle();
+        assertEquals(View.GONE, mini().getVisibility());
+    }
+
+    @Test
     public void nextFromTheNotificationAction() throws Exception {
         connect();
         play("Small Machines");
@@ -144,6 +162,18 @@ public class CastManagerTest {
         idle();
         assertEquals("Bicycles", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Bicycles", mini().titleView.getText().toString());
+    }
+
+    @Test
+    public void clearRightAfterNextEndsTheSession() throws Exception {
+        connect();
+        play("Small Machines");
+        Notification shown = notification();
+        shown.actions[1].actionIntent.send();
+        shown.actions[2].actionIntent.send();
+        idle();
+        assertFalse(tv.isConnected());
+        assertNull(notification());
     }
 
     @Test
