@@ -287,8 +287,8 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
     }
 
     /**
-     * Discovery is suppressed while connected; resetState clears the flag only after calling this,
-     * so a disconnect does not restart the search here.
+     * Discovery is suppressed while connected; resetState clears the flag before calling this, so
+     * a disconnect restarts the search while an activity is attached.
      */
     private void startDiscovery() {
         if (!connected) {
@@ -355,15 +355,15 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
     }
 
     private void resetState() {
+        connected = false;
+        // The player belongs to the TV just left; the next TV chosen gets its own.
+        videoPlayer = null;
         setConnectionState(0);
 
         if (activity != null) {
             activity.supportInvalidateOptionsMenu();
+            startDiscovery();
         }
-
-        startDiscovery();
-
-        connected = false;
     }
 
     private void showDeviceDialog() {
@@ -474,8 +474,8 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
     }
 
     /**
-     * The player is created once per manager and reused, so choosing a different TV later still
-     * uses the first one.
+     * The player is created for the selected TV and reused until resetState drops it, so a TV
+     * chosen after a disconnect or a failed connection gets its own.
      */
     private void connectToDevice() {
         if (videoPlayer == null) {
@@ -495,7 +495,7 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
 
             @Override
             public void onError(com.samsung.multiscreen.Error error) {
-                setConnectionState(0);
+                resetState();
                 LogUtils.LOGD(TAG, "getDeviceInfo(): " + error.getMessage());
             }
         });

@@ -124,7 +124,7 @@ public class CastManagerTest {
         System.clearProperty("multiscreen.devices");
         idle();
         assertFalse(tv.isConnected());
-        assertEquals(1, tap().getListView().getCount());
+        assertEquals(0, tap().getListView().getCount());
     }
 
     @Test
@@ -188,5 +188,17 @@ public class CastManagerTest {
         assertNull(notification());
         assertEquals(View.GONE, mini().getVisibility());
         assertTrue(item().isVisible());
+
+        // The search runs again, and casting goes to the TV chosen next.
+        System.setProperty("multiscreen.devices", "Kitchen");
+        shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
+        AlertDialog devices = tap();
+        assertEquals(1, devices.getListView().getCount());
+        assertEquals("Kitchen", ((Service) devices.getListView().getItemAtPosition(0)).getName());
+        shadowOf(devices).clickOnItem(0);
+        idle();
+        host.back();
+        play("The Long Swell");
+        assertEquals("Casting to Kitchen", shadowOf(tap()).getTitle().toString());
     }
 }
