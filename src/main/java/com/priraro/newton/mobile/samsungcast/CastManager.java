@@ -346,10 +346,10 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
 
             @Override
             public void onError(com.samsung.multiscreen.Error error) {
-                // On failure the local state is still reset, but controllers and listeners are not
-                // told.
+                // On failure the session is still closed here as on success, so controllers,
+                // notification and listeners do not go on showing it.
                 LogUtils.LOGD(TAG, "disconnect(): " + error.getMessage());
-                resetState();
+                onSuccess(null);
             }
         });
     }
