@@ -1,11 +1,12 @@
 // Stand-in for Android's media-session service, which Robolectric leaves out (its MediaController reaches no
 // session): a controller's transport controls reach the callback of the MediaSession whose token it holds, on
-// that callback's handler, and the controller reports the metadata last set on that session.
+// that callback's handler, and the controller reports the metadata and playback state last set on that session.
 package host;
 
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.os.Handler;
 
 import org.robolectric.annotation.Implementation;
@@ -22,11 +23,11 @@ import java.util.function.Consumer;
 
 public final class MediaSessions {
 
-    /** Per session token: its callback, the callback's handler and the metadata. */
+    /** Per session token: its callback, the callback's handler, the metadata and the playback state. */
     private static final Map<MediaSession.Token, Object[]> SESSIONS = Collections.synchronizedMap(new IdentityHashMap<>());
 
     private static Object[] of(MediaSession.Token token) {
-        return SESSIONS.computeIfAbsent(token, t -> new Object[3]);
+        return SESSIONS.computeIfAbsent(token, t -> new Object[4]);
     }
 
     @Implements(MediaSession.class)
@@ -45,6 +46,11 @@ public final class MediaSessions {
         protected void setMetadata(MediaMetadata metadata) {
             of(session.getSessionToken())[2] = metadata;
         }
+
+        @Implementation
+        protected void setPlaybackState(PlaybackState state) {
+            of(session.getSessionToken())[3] = state;
+        }
     }
 
     @Implements(MediaController.class)
@@ -56,6 +62,12 @@ public final class MediaSessions {
         @Override
         protected MediaMetadata getMetadata() {
             return (MediaMetadata) of(controller.getSessionToken())[2];
+        }
+
+        @Implementation
+        @Override
+        protected PlaybackState getPlaybackState() {
+            return (PlaybackState) of(controller.getSessionToken())[3];
         }
     }
 

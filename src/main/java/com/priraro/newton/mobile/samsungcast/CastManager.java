@@ -112,8 +112,8 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
     private int connectionState;
     private MediaSessionCompat mediaSession;
     /**
-     * Only the playing state is ever pushed to the session, even after a pause or stop, because
-     * updateAction always builds this one.
+     * updateAction pushes the paused or stopped state after a pause or stop, and this one after
+     * any other action.
      */
     private final PlaybackStateCompat.Builder playingState = new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1)
             .setActions(PlaybackStateCompat.ACTION_PAUSE
@@ -396,10 +396,13 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
     }
 
     /**
-     * A new media session is made on every call, and the previous one is not released here.
+     * A new media session is made on every call, and the previous one is released here.
      */
     private void showNotification(MediaInfo mediaInfo, boolean hasPlaylist) {
 
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mediaSession = new MediaSessionCompat(context, TAG);
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setPlaybackState(playingState.build());
@@ -658,7 +661,7 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
         currentAction = action;
 
         if (mediaSession != null) {
-            mediaSession.setPlaybackState(playingState.build());
+            mediaSession.setPlaybackState((action.equals("pause") ? pausedState : action.equals("stop") ? stoppedState : playingState).build());
         }
 
         updateNotification(playlist.size() > 1);
