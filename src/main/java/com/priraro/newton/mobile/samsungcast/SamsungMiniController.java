@@ -125,10 +125,11 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stop a pending icon fetch so it cannot touch views after the controller leaves the
-        // window.
+        // window, and forget its uri so the same icon is fetched again after a reattach.
         if (iconTask != null) {
             iconTask.cancel(true);
             iconTask = null;
+            iconUri = null;
         }
         // Unregister so the CastManager stops pushing updates to a detached view.
         castManager.removeController(this);
