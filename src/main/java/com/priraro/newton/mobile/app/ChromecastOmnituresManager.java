@@ -110,6 +110,11 @@ public class ChromecastOmnituresManager {
 
                 if (stateTimer != null)
                     stateTimer.cancel();
+
+                // Progress tracking ends with the session, and the next session starts it afresh.
+                ProgressEventWatcher.getTracker().removeCallbacks();
+                ProgressEventWatcher.getTracker().removeProgressEvent();
+                castStartSent = false;
             }
 
             @Override
@@ -220,7 +225,7 @@ public class ChromecastOmnituresManager {
 
     /**
      * This reads the casting media once, at construction; if the connection fails, mediaInfo stays
-     * null and segment events are silently skipped.
+     * null and segment events are silently skipped, as they are for media without custom data.
      */
     private class CastingMediaData implements ProgressEventWatcher.ProgressEvent {
 
@@ -237,7 +242,7 @@ public class ChromecastOmnituresManager {
 
         @Override
         public void sendSegmentEvent(String seg) {
-            if (mediaInfo != null) {
+            if (mediaInfo != null && mediaInfo.getCustomData() != null) {
                 String seriesTitle;
                 int seriesId;
                 String episodeTitle;

@@ -175,7 +175,9 @@ public class BaseCastActivityTest {
         tapCast();
         long resume = Prefs.getLong("replay_duration", 0);
         assertTrue(resume > 65000);
+        run(60);
         host.back();
+        assertFalse(events("na").contains("video_progress_50"));
         pager = open("Kelp Forests");
         View resumeButton = page(pager).findViewById(R.id.resumeButton);
         assertTrue(resumeButton.isShown());
