@@ -148,9 +148,8 @@ public abstract class BaseCastActivity extends BaseActivityAppCompat {
 
     @Override
     public void onBackPressed() {
-        // This assumes onCreateOptionsMenu has already run, because autoHideHelper is null before
-        // then.
-        if (autoHideHelper.isShown()) {
+        // autoHideHelper is null until onCreateOptionsMenu has run, and then no hint is shown.
+        if (autoHideHelper != null && autoHideHelper.isShown()) {
             autoHideHelper.dismiss();
         }
         super.onBackPressed();

@@ -25,7 +25,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -112,6 +114,17 @@ public class BaseCastActivityTest {
         assertTrue(cast.isConnected());
         assertTrue(host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(0.95, cast.getVolume(), 1e-9);
+    }
+
+    @Test
+    public void backBeforeTheMenuIsBuiltLeavesThePage() {
+        Ui.click(host.top(), "Kelp Forests");
+        Intent started = shadowOf(host.app()).getNextStartedActivityForResult().intent;
+        ActivityController<DetailPagerRestActivity> page = Robolectric.buildActivity(DetailPagerRestActivity.class, started);
+        page.create().start().postCreate(null).resume();
+        page.get().onBackPressed();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 
     @Test
