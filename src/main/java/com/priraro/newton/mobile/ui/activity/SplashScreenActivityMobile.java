@@ -32,6 +32,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -213,8 +214,8 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements 
         if (intent.hasExtra("deep_link")) {
             Uri deepLink = intent.getExtras().getParcelable("deep_link");
             // The path begins with "/", so the first segment is empty. For "/12/345", segments are
-            // ["", "12", "345"]: series 12, episode 345.
-            List<String> segments = Arrays.asList(deepLink.getPath().split("/"));
+            // ["", "12", "345"]: series 12, episode 345. A link without a path has no segments.
+            List<String> segments = deepLink.getPath() != null ? Arrays.asList(deepLink.getPath().split("/")) : Collections.<String>emptyList();
 
             // A link without a series segment opens only MainActivity, and no dynamic link event
             // is tracked.
@@ -224,14 +225,18 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements 
 
             seriesId = segments.get(1);
 
-            // Integer.parseInt throws on a segment that is not a number.
-            selectedMedia = FeedManager.get().getSeriesById(Integer.parseInt(seriesId));
+            // A segment that is not a number is no id, so that link too opens only MainActivity.
+            try {
+                selectedMedia = FeedManager.get().getSeriesById(Integer.parseInt(seriesId));
 
-            if (segments.size() > 2) {
-                episodeId = segments.get(2);
+                if (segments.size() > 2) {
+                    episodeId = segments.get(2);
 
-                // An episode id replaces the series lookup, so the more specific target wins.
-                selectedMedia = FeedManager.get().getEpisodeById(Integer.parseInt(episodeId));
+                    // An episode id replaces the series lookup, so the more specific target wins.
+                    selectedMedia = FeedManager.get().getEpisodeById(Integer.parseInt(episodeId));
+                }
+            } catch (NumberFormatException e) {
+                return new Intent[]{createIntent(0)};
             }
 
             // Sends a null title when the linked id is not in the feed.

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +67,17 @@ public class EntryPointsTest {
         host.start(splash().setData(Uri.parse("https://example.com/")));
         assertTrue(host.top() instanceof MainActivity);
         assertEquals(2, host.reached.size());
+    }
+
+    @Test
+    public void invitationLinkWithoutIdsOpensHome() {
+        host.start(splash().setData(Uri.parse("https://example.com/tide-lines/2")));
+        assertTrue(host.top() instanceof MainActivity);
+        host.start(splash().setData(Uri.parse("mailto:friend@example.com")));
+        assertTrue(host.top() instanceof MainActivity);
+        for (Object reached : host.reached) {
+            assertFalse(reached instanceof DetailPagerRestActivity);
+        }
     }
 
     @Test
