@@ -353,8 +353,9 @@ public class PlaybackActivity extends BaseCastActivity implements
     // sets it again when the activity goes to the background.
     savedPosition = 0;
 
-    // A new runnable is created on every start, so onStateChanged must remove the old one before
-    // posting. onStop removes only the current one.
+    // A new runnable is created on every start, so the old one is removed first; onStateChanged
+    // and onStop remove only the current one.
+    delayedHandler.removeCallbacks(streamErrorRunnable);
     streamErrorRunnable = new Runnable() {
       @Override
       public void run() {

@@ -304,6 +304,23 @@ public class PlaybackActivityTest {
         }
     }
 
+    @Test
+    public void skippingFromAStalledItemGivesTheNextOneItsFullWait() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            for (int id : new int[]{101, 102}) {
+                FeedManager.get().getEpisodeById(10, id).setVideoUrl("http://localhost:" + stalled.getLocalPort() + "/master.m3u8");
+            }
+            host.open(PlaybackActivity.createPlaylistIntent(host.app(), 10), -1);
+            PlaybackActivity player = host.top(PlaybackActivity.class);
+            run(25);
+            click(player, R.id.skipToNextButton);
+            run(10);
+            assertFalse(streamError());
+            run(21);
+            assertTrue(streamError());
+        }
+    }
+
     private static List<String> events() {
         List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
