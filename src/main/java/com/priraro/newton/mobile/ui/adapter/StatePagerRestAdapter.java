@@ -173,21 +173,22 @@ public class StatePagerRestAdapter extends FragmentStatePagerAdapter implements 
     public void onPageChanged(int position) {
         currentPosition = position;
         selectedMedia = mediaList.get(position);
-        // Matches on raw id only. If no live fragment has that id, index 0 is used.
-        DetailFragment page = (DetailFragment) instantiatedFragments.get(findFragmentIndex(selectedMedia.getId()));
+        // Matches on id and the episode flag. If no live fragment has that media, index 0 is used.
+        DetailFragment page = (DetailFragment) instantiatedFragments.get(findFragmentIndex(selectedMedia));
         EventBus.getDefault().post(new PageChangeEvent(page.getMedia()));
     }
 
     /**
-     * Finds the index of Fragment for an Id
+     * Finds the index of Fragment for a media; an episode and a non-episode can share an id
      *
-     * @param mediaId int
+     * @param media MediaObject
      * @return int
      */
-    private int findFragmentIndex(int mediaId) {
+    private int findFragmentIndex(MediaObject media) {
         for (int i = 0; i < instantiatedFragments.size(); i++) {
             Object tmp = instantiatedFragments.get(i);
-            if (((DetailFragment) tmp).getMedia().getId() == mediaId) {
+            MediaObject tmpMedia = ((DetailFragment) tmp).getMedia();
+            if (tmpMedia.getId() == media.getId() && tmpMedia.isEpisode() == media.isEpisode()) {
                 return i;
             }
         }
