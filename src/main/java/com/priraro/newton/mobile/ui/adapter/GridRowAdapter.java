@@ -181,7 +181,11 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final MediaObject object = currentMediaHolder.getEpisodes().get(0);
             viewHolder.title.setText(currentMediaHolder.getShelf().getTitle());
             viewHolder.offlineIndicator.setVisibility(object.isDownloaded() ? View.VISIBLE : View.GONE);
-            Glide.with(context)
+            // The holder's earlier load is cleared, so that a late image cannot replace this one.
+            if (viewHolder.bannerTarget != null) {
+                Glide.clear(viewHolder.bannerTarget);
+            }
+            viewHolder.bannerTarget = Glide.with(context)
                     .load(object.getBannerImage())
                     .asBitmap()
                     .placeholder(R.drawable.banner_placeholder)
@@ -287,6 +291,7 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MaterialRippleLayout rippleWrapper;
         RelativeLayout bannerWrapper;
         TextView title;
+        SimpleTarget<Bitmap> bannerTarget;
 
         BannerViewHolder(View itemView) {
             super(itemView);
