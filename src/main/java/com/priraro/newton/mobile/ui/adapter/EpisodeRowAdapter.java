@@ -105,10 +105,12 @@ public class EpisodeRowAdapter extends RecyclerView.Adapter {
         }
 
         if (tileMargin != 0) {
-            // The last item gets no right margin. Position here is the shifted list index, so it
-            // is compared with the list size.
+            // The last item gets no right margin, and a recycled one loses what it had. Position
+            // here is the shifted list index, so it is compared with the list size.
             if (position != mediaObjects.size() - 1) {
                 paramsRelative.setMargins(0, 0, tileMargin, 0);
+            } else {
+                paramsRelative.setMargins(0, 0, 0, 0);
             }
 
             // Only the first list item gets margins on both sides. When the placeholder is hidden
@@ -185,9 +187,9 @@ public class EpisodeRowAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Without the placeholder, the count is one less than the list size. An empty list then
-        // gives -1.
-        return mediaObjects == null ? 0 : (!showSeriesPlaceholder ? mediaObjects.size() - 1 : mediaObjects.size());
+        // Without the placeholder, the count is one less than the list size; an empty list gives
+        // 0.
+        return mediaObjects == null ? 0 : (!showSeriesPlaceholder && !mediaObjects.isEmpty() ? mediaObjects.size() - 1 : mediaObjects.size());
     }
 
     public void setMediaObjects(List<MediaObject> data) {

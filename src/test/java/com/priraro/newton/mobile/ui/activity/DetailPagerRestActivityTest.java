@@ -116,6 +116,13 @@ public class DetailPagerRestActivityTest {
         host.settle();
         assertEquals("Tide Lines", text(page(pager), R.id.title));
         assertEquals("Episodes in this series", pager.suggestedVideosTitle.getText().toString());
+
+        pager.smartViewPager.setCurrentItem(1, true);
+        host.settle();
+        assertEquals(List.of("The Long Swell", "Night Fishing"), suggestions(pager));
+        View last = pager.recyclerView.getChildAt(1).findViewById(R.id.ripple_cardContainer);
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) last.getLayoutParams();
+        assertEquals(List.of(0, 0), List.of(margins.leftMargin, margins.rightMargin));
     }
 
     @Test
