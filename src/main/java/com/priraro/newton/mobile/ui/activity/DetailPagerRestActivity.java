@@ -374,6 +374,10 @@ public class DetailPagerRestActivity extends BaseCastActivity implements Downloa
         if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
+        // A pending background fade-in would start an image load for this destroyed activity.
+        if (handler != null) {
+            handler.removeCallbacks(pendingFadeInRunnable);
+        }
         super.onDestroy();
     }
 
@@ -394,6 +398,8 @@ public class DetailPagerRestActivity extends BaseCastActivity implements Downloa
     public void onPageChangeEvent(PageChangeEvent event) {
 
         media = event.getMedia();
+        // A background load still pending for the previous page does not apply to this one.
+        pendingBackgroundLoad = false;
 
         refreshContent(true);
 

@@ -126,6 +126,14 @@ public class DetailPagerRestActivityTest {
     }
 
     @Test
+    public void leavingRightAfterASwipeReturnsHome() {
+        DetailPagerRestActivity pager = open("Kelp Forests");
+        pager.smartViewPager.setCurrentItem(2, true);
+        host.back();
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp")
     public void suggestionScrollsThePagerOrOpensANewOne() {
         DetailPagerRestActivity pager = open("Kelp Forests");
