@@ -706,6 +706,10 @@ public class DetailPagerRestActivity extends BaseCastActivity implements Downloa
         if (Perm.requireToAsk()) {
 
             if (Perm.isGranted(this, Perm.EXTERNAL_STORAGE)) {
+                // Offline the connection notice shows and nothing is queued, as on older platforms.
+                if (!NetworkUtils.checkConnectionNotify(this, connectionDialogListener)) {
+                    return;
+                }
                 // The cellular warning shows only on mobile data and while the preference still
                 // asks for it; otherwise downloads go straight to the queue.
                 if (NetworkUtils.isConnectedToMobile(this) && Prefs.get().showCellularDataDialog()) {
@@ -728,15 +732,19 @@ public class DetailPagerRestActivity extends BaseCastActivity implements Downloa
 
     private void enqueueDownloads() {
 
-        if (media.isEpisode()) {
-            // An episode is queued alone; a series queues every episode of the series looked up by
-            // its series id.
-            downloadManager.enqueue((Episode) media);
-        } else {
-            Series series = FeedManager.get().getSeriesById(media.getSeriesId());
-            List<Episode> episodes = series.getEpisodes();
-            for (Episode tmpEpisode : episodes) {
-                downloadManager.enqueue(tmpEpisode);
+        // Nothing is queued before the binding has connected; the refresh below then turns the
+        // switch off again.
+        if (downloadManager != null) {
+            if (media.isEpisode()) {
+                // An episode is queued alone; a series queues every episode of the series looked
+                // up by its series id.
+                downloadManager.enqueue((Episode) media);
+            } else {
+                Series series = FeedManager.get().getSeriesById(media.getSeriesId());
+                List<Episode> episodes = series.getEpisodes();
+                for (Episode tmpEpisode : episodes) {
+                    downloadManager.enqueue(tmpEpisode);
+                }
             }
         }
         // Fragments refresh so their download buttons show the new queue state.

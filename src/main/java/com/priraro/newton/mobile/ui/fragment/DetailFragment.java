@@ -160,14 +160,14 @@ public class DetailFragment extends Fragment {
 
     /**
      * The duration is the resume position passed to the player; 0 starts from the beginning.
-     * Playback needs the switch to be on (offline content) or a connection that
+     * Playback needs the media to be downloaded (offline content) or a connection that
      * checkConnectionNotify accepts.
      */
     private void startPlayback(final long duration) {
         // This is captured before the dialog can change the preference, so the negative button can
         // restore it.
         final boolean neverAskAgainDefault = Prefs.get().showCellularDataDialog(); //current state
-        if (downloadSwitch.isChecked() || NetworkUtils.checkConnectionNotify(getActivity())) {
+        if (media.isDownloaded() || NetworkUtils.checkConnectionNotify(getActivity())) {
             // On mobile data, playback waits until the user confirms the cellular warning.
             if (NetworkUtils.isConnectedToMobile(getActivity()) && Prefs.get().showCellularDataDialog()) {
                 DialogUtil.getCellularWarning(getActivity(), new DialogInterface.OnClickListener() {

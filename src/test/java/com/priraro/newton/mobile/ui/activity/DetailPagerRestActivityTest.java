@@ -1,21 +1,28 @@
 package com.priraro.newton.mobile.ui.activity;
 
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priraro.newton.Feed;
 import com.priraro.newton.R;
 import com.priraro.newton.Ui;
+import com.priraro.newton.common.manager.DownloadManager;
 import com.priraro.newton.common.manager.FeedManager;
 import com.priraro.newton.common.utils.Prefs;
+import com.priraro.newton.common.utils.permissions.Perm;
 import com.priraro.newton.mobile.ui.adapter.StatePagerRestAdapter;
 
 import org.junit.Before;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +106,44 @@ public class DetailPagerRestActivityTest {
         assertTrue(pager.backgroundImage.getDrawable() instanceof BitmapDrawable);
         assertEquals("More episodes", pager.suggestedVideosTitle.getText().toString());
         assertEquals(List.of("The Long Swell", "Night Fishing"), suggestions(pager));
+    }
+
+    @Test
+    public void downloadBeforeTheServiceConnectsLeavesTheSwitchOff() {
+        // The binding to the download service does not connect.
+        shadowOf(host.app()).declareComponentUnbindable(new ComponentName(host.app(), DownloadManager.class));
+        shadowOf(host.app()).grantPermissions(Perm.EXTERNAL_STORAGE);
+        Prefs.get().setShowCellularDataDialog(false);
+        DetailPagerRestActivity pager = open("Kelp Forests");
+        Checkable downloadSwitch = (Checkable) page(pager).findViewById(R.id.downloadSwitch);
+        ((View) downloadSwitch).performClick();
+        assertFalse(downloadSwitch.isChecked());
+        assertEquals("Download", text(page(pager), R.id.downloadSwitchText));
+    }
+
+    private static void assertConnectionAsked() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(Host.app().getString(R.string.dialog_connectivity_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.dismiss();
+    }
+
+    @Test
+    public void offlineDownloadOrPlayOfAQueuedEpisodeAsksForAConnection() {
+        shadowOf(host.app()).grantPermissions(Perm.EXTERNAL_STORAGE);
+        Prefs.get().setShowCellularDataDialog(false);
+        DetailPagerRestActivity pager = open("Kelp Forests");
+        page(pager).findViewById(R.id.downloadSwitch).performClick();
+        shadowOf((ConnectivityManager) pager.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page(pager).findViewById(R.id.playPauseButton).performClick();
+        assertConnectionAsked();
+        assertNull(shadowOf(host.app()).getNextStartedActivityForResult());
+
+        pager.smartViewPager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        page(pager).findViewById(R.id.downloadSwitch).performClick();
+        assertConnectionAsked();
+        assertFalse(FeedManager.get().getEpisodeById(103).isDownloading());
     }
 
     @Test
