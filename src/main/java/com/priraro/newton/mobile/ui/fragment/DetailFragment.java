@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.percent.PercentRelativeLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -35,6 +36,7 @@ import com.priraro.newton.R;
 import com.priraro.newton.common.analytics.firebase.FirebaseProvider;
 import com.priraro.newton.common.api.rest.FeedCallback;
 import com.priraro.newton.common.event.MediaLoadEvent;
+import com.priraro.newton.common.event.MessageEvent;
 import com.priraro.newton.common.event.OrientationChangeEvent;
 import com.priraro.newton.common.exception.OOMStreamBitmapDecoder;
 import com.priraro.newton.common.manager.FeedManager;
@@ -223,6 +225,7 @@ public class DetailFragment extends Fragment {
                 videoCastManager.loadMedia(episodeMediaInfo, true, (int) duration);
             } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(new MessageEvent(getString(R.string.action_not_available), Snackbar.LENGTH_LONG));
             }
         } else if(castManager.isConnected()){
             castManager.playMedia(episodeMediaInfo);
@@ -252,6 +255,7 @@ public class DetailFragment extends Fragment {
                 ChromecastOmnituresManager.getInstance().setPlaybackActive(true);
             } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(new MessageEvent(getString(R.string.action_not_available), Snackbar.LENGTH_LONG));
             }
         } else if(castManager.isConnected()){
             castManager.playQueue(queue);
@@ -316,6 +320,9 @@ public class DetailFragment extends Fragment {
                     startPlayback(duration);
                 }
             });
+            // Setting the listener makes the button clickable again, so media that failed
+            // validation keeps it disabled here.
+            resumeButton.setClickable(AppUtils.validateMediaSource(media));
         }
     }
 
