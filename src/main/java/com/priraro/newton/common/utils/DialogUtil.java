@@ -15,7 +15,7 @@ public class DialogUtil {
 
     /**
      * Warning before using mobile data, with a "never ask again" checkbox that turns the warning
-     * off at once; the cancel listener may restore the setting. The caller shows the dialog.
+     * off at once; the cancel listener, called for Cancel, back or a tap outside, may restore the setting. The caller shows the dialog.
      */
     public static Dialog getCellularWarning(Context context, DialogInterface.OnClickListener okListener,
                                             DialogInterface.OnClickListener cancelListener) {
@@ -34,6 +34,12 @@ public class DialogUtil {
                 .setView(checkBoxView)
                 .setPositiveButton(R.string.dialog_ok, okListener)
                 .setNegativeButton(R.string.cancel, cancelListener)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                    }
+                })
                 .create();
     }
 

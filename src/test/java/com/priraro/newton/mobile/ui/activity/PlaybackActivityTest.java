@@ -137,6 +137,13 @@ public class PlaybackActivityTest {
     @Test
     public void playsAnEpisodeWithItsControls() {
         open("The Long Swell", 0);
+        // A "never ask again" tick left with back is undone, as with Cancel.
+        button(R.id.playPauseButton).performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        warning.findViewById(R.id.checkbox).performClick();
+        warning.cancel();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(Prefs.get().showCellularDataDialog());
         PlaybackActivity player = press(R.id.playPauseButton);
         View frame = player.findViewById(R.id.video_frame);
         assertEquals(frame.getWidth() * 9 / 16, frame.getHeight(), 1);
