@@ -189,13 +189,14 @@ public final class DownloadNotification extends Service implements OnDownloadUpd
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // The "OPEN" action is set on the caller's intent object itself; the parent stack lets
-        // Back from the detail screen lead to its parent.
+        // Back from the detail screen lead to its parent. Each gets its own request code, so a
+        // later download cannot change where an earlier notification leads.
         intent.setAction("OPEN");
 
         stackBuilder.addParentStack(DetailPagerRestActivity.class);
         stackBuilder.addNextIntent(intent);
 
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        return stackBuilder.getPendingIntent(UiUtils.getID(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     //==============================================================================================

@@ -2,6 +2,7 @@ package com.priraro.newton.common.manager;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -153,7 +154,13 @@ public class DownloadManagerTest {
         }
         assertTrue(tile.findViewById(R.id.offline_indicator).isShown());
 
-        done.contentIntent.send();
+        // A later download leaves the intent this notification was posted with leading to its own episode.
+        PendingIntent posted = done.contentIntent;
+        open("Kelp Forests");
+        flipSwitch();
+        host.settle();
+        host.back();
+        posted.send();
         host.settle();
         pager = host.top(DetailPagerRestActivity.class);
         assertEquals(1, host.stack.size());
