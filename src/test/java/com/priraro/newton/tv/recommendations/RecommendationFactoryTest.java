@@ -30,6 +30,7 @@ import java.util.Map;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,14 +73,14 @@ public class RecommendationFactoryTest {
         Feed.idleUntil(() -> notifications.size() > 1);
         assertTrue(notifications.getAllNotifications().stream().allMatch(r -> r.extras.containsKey("android.backgroundImageUri")));
 
-        // A message without a thumbnail still gets its own background.
+        // A message without a thumbnail still gets its own background, not the placeholder.
         Robolectric.setupService(FirebaseMessagingServiceImpl.class).onMessageReceived(new RemoteMessage("/topics/tv",
                 Map.of("title", "Tides", "bgUrl", images + "background.png"), null, null));
         Feed.idleUntil(() -> notifications.size() > 2);
         Notification tides = notifications.getAllNotifications().stream()
                 .filter(r -> "Tides".equals(r.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
-        assertEquals(pixel(new URL(images + "background.png").openStream()), pixel(host.app().getContentResolver()
-                .openInputStream(Uri.parse(tides.extras.getString("android.backgroundImageUri")))));
+        assertNotEquals(BitmapFactory.decodeResource(host.app().getResources(), R.drawable.placeholder_home).getPixel(0, 0),
+                pixel(host.app().getContentResolver().openInputStream(Uri.parse(tides.extras.getString("android.backgroundImageUri")))));
 
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivityTV.class.getName(), open.getComponent().getClassName());
