@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -157,17 +159,21 @@ public final class Host {
             open(intent.intent, intent.requestCode);
             changed = true;
         }
+        // Service starts and stops in the order the app made them (a start is recorded after the stops before it).
+        List<Object[]> serviceCalls = ((Binding) Shadow.extract(ShadowInstrumentation.getInstrumentation())).serviceCalls;
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
-            startService(service);
-            changed = true;
+            // Already in serviceCalls.
         }
         while ((service = shadowOf(app()).getNextStoppedService()) != null) {
-            for (Service running : new ArrayList<>(services)) {
-                if (running.getClass().getName().equals(service.getComponent().getClassName())) {
-                    services.remove(running);
-                    running.onDestroy();
-                }
+            serviceCalls.add(new Object[]{false, service});
+        }
+        while (!serviceCalls.isEmpty()) {
+            Object[] call = serviceCalls.remove(0);
+            if ((Boolean) call[0]) {
+                startService((Intent) call[1]);
+            } else {
+                stopService((Intent) call[1]);
             }
             changed = true;
         }
@@ -247,6 +253,15 @@ public final class Host {
         }
     }
 
+    private void stopService(Intent intent) {
+        for (Service running : new ArrayList<>(services)) {
+            if (running.getClass().getName().equals(intent.getComponent().getClassName())) {
+                services.remove(running);
+                running.onDestroy();
+            }
+        }
+    }
+
     private void startService(Intent intent) {
         try {
             service(intent).onStartCommand(intent, 0, services.size());
@@ -272,6 +287,19 @@ public final class Host {
     /** Binding (robolectric.properties names this shadow): the connection gets the running service's onBind binder. */
     @Implements(Instrumentation.class)
     public static class Binding extends ShadowInstrumentation {
+        /** Service starts (true) and stops (false) not yet carried out, each with its intent. */
+        final List<Object[]> serviceCalls = new ArrayList<>();
+
+        @Override
+        protected ComponentName startService(Intent intent) {
+            Intent stopped;
+            while ((stopped = shadowOf(app()).getNextStoppedService()) != null) {
+                serviceCalls.add(new Object[]{false, stopped});
+            }
+            serviceCalls.add(new Object[]{true, intent});
+            return super.startService(intent);
+        }
+
         @Override
         protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
             try {

@@ -190,6 +190,20 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void failedEpisodeLeavesTheRestOfTheSeriesToDownload() {
+        Prefs.get().setShowCellularDataDialog(false);
+        open("Night Fishing");
+        // The Long Swell's file cannot be written.
+        assertTrue(new File(DownloadManager.getSaveDirectory(), "101.mp4").mkdirs());
+        pages().setCurrentItem(3, false);
+        flipSwitch();
+        host.settle(300, 30000);
+        Feed.idleUntil(() -> Ui.texts(pager).contains("Download of The Long Swell failed"));
+        assertFalse(episode(101).isDownloaded());
+        assertTrue(episode(102).isDownloaded() && episode(103).isDownloaded());
+    }
+
+    @Test
     public void switchingOffCancelsTheDownload() {
         Prefs.get().setShowCellularDataDialog(false);
         open("The Long Swell");

@@ -91,7 +91,7 @@ public class DownloadUnit extends IntentService {
 
             // Runs on the main thread; the service stops itself, as an IntentService does once its
             // intent is handled. A null file means the download failed or was cancelled, so the
-            // episode is cancelled in the manager.
+            // episode is cancelled in the manager, which itself starts the next one.
             protected void handleResult(File file) {
                 stopSelf();
                 DownloadManager manager = DownloadManager.get();
@@ -102,7 +102,7 @@ public class DownloadUnit extends IntentService {
                     manager.cancel(downloadingEpisode, true);
                 }
                 // This check comes after manager has already been used in the else branch.
-                if (manager != null) {
+                if (manager != null && file != null) {
                     manager.nextInQueue();
                 }
             }
