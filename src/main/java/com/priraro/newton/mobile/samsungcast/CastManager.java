@@ -99,7 +99,6 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
         public void onError(com.samsung.multiscreen.Error error) {
             // Nothing plays after a refused load, so the playlist, notification and controllers
             // are cleared instead of showing an item; "clear" keeps them from coming back.
-            LogUtils.LOGD(TAG, "playContent(): " + error.getMessage());
             playlist.clear();
             NotificationManagerCompat.from(context).cancel(9999);
             for (SMiniController controller : controllers) {
