@@ -115,7 +115,7 @@ public class RecommendationFactory {
 				backgroundBitmap = null;
 				try {
 
-					thumbBitmap = (Bitmap) Glide.with(context)
+					thumbBitmap = Glide.with(context)
 							.load(imgUrls[0])
 							.asBitmap()
 							.imageDecoder(new OOMStreamBitmapDecoder(context))
@@ -127,7 +127,7 @@ public class RecommendationFactory {
 				}
 				try {
 
-					backgroundBitmap = (Bitmap) Glide.with(context)
+					backgroundBitmap = Glide.with(context)
 							.load(imgUrls[1])
 							.asBitmap()
 							.imageDecoder(new OOMStreamBitmapDecoder(context))
