@@ -175,7 +175,7 @@ public class DetailFragment extends DetailsFragment {
     detailsPresenter.setActionsBackgroundColor(
        ContextCompat.getColor(getActivity(), android.R.color.transparent));
     detailsPresenter.setInitialState(0);
-    OnActionClickedListener onActionCLickedListener = new OnActionClickedListener() {
+    OnActionClickedListener onActionClickedListener = new OnActionClickedListener() {
       @Override public void onActionClicked(Action action) {
         // Both actions check the media source again at click time. Id 1 plays from the start and
         // id 2 resumes from the stored position.
@@ -192,7 +192,7 @@ public class DetailFragment extends DetailsFragment {
         }
       }
     };
-    detailsPresenter.setOnActionClickedListener(onActionCLickedListener);
+    detailsPresenter.setOnActionClickedListener(onActionClickedListener);
     presenterSelector.addClassPresenter(DetailsOverviewRow.class, detailsPresenter);
 
     ListRowPresenter listRowPresenter = new ListRowPresenter();
