@@ -99,8 +99,8 @@ public class RecommendationBuilder {
 		return this;
 	}
 
-	public RecommendationBuilder setGroupKey(String mGroupKey) {
-		this.groupKey = mGroupKey;
+	public RecommendationBuilder setGroupKey(String groupKey) {
+		this.groupKey = groupKey;
 		return this;
 	}
 
