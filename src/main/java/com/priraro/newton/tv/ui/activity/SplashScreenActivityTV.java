@@ -26,7 +26,7 @@ import java.util.List;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SplashScreenActivityTV extends SplashScreenActivity {
 
-    private static final int REQUEST_INSTALLER = 1;
+    private static final int REQUEST_GUIDED_STEP = 1;
     private boolean backPressed = false;
 
     public static void start(Context context) {
@@ -65,7 +65,7 @@ public class SplashScreenActivityTV extends SplashScreenActivity {
     private void openGuidedStep() {
         Intent intent = new Intent(this, GuidedStepActivity.class);
         intent.putExtra("query_extra", "feed");
-        startActivityForResult(intent, REQUEST_INSTALLER);
+        startActivityForResult(intent, REQUEST_GUIDED_STEP);
     }
 
     /**
@@ -85,7 +85,7 @@ public class SplashScreenActivityTV extends SplashScreenActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == REQUEST_INSTALLER) {
+        if (requestCode == REQUEST_GUIDED_STEP) {
             // Cancelling the guided step closes the splash screen; a success result retries the
             // feed fetch with the same callback.
             if (resultCode == Activity.RESULT_CANCELED) {
