@@ -282,19 +282,19 @@ public class PlaybackControlHelper extends PlaybackControlGlue implements MediaC
 
     @Override
     public void updateSupportButtons(DefaultTrackSelector defaultTrackSelector, TrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
-        MappingTrackSelector.MappedTrackInfo mediaTrack = defaultTrackSelector.getCurrentMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = defaultTrackSelector.getCurrentMappedTrackInfo();
         // Only runs once both the mapped track info and the player are available; otherwise
         // earlier state stays.
-        if (mediaTrack != null && videoPlayer != null) {
+        if (mappedTrackInfo != null && videoPlayer != null) {
             trackSelectionHelper = new TrackSelectionHelper(activity, defaultTrackSelector, adaptiveVideoTrackSelectionFactory);
             trackSelectionHelper.setFocusLock(fragment);
             trackIndexByName = new HashMap<>();
             // Each index is a renderer index, used both for track groups and the renderer type.
-            for (int i = 0; i < mediaTrack.length; i++) {
-                TrackGroupArray trackGroups = mediaTrack.getTrackGroups(i);
+            for (int i = 0; i < mappedTrackInfo.length; i++) {
+                TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                 if (trackGroups.length != 0 && PlayerUtil.validateTrack(trackGroups)) {
-                    int videoTrackType = videoPlayer.getPlayer().getRendererType(i);
-                    switch (videoTrackType) {
+                    int rendererType = videoPlayer.getPlayer().getRendererType(i);
+                    switch (rendererType) {
                         case C.TRACK_TYPE_TEXT:
                             // Id 4132 is also the adapter slot, so repeated calls replace the same
                             // subtitles button instead of adding another.
