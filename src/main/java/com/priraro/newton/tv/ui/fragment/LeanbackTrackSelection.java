@@ -131,7 +131,7 @@ public class LeanbackTrackSelection extends GuidedStepFragment {
   }
 
   public interface FocusLock {
-    public void setLocked(boolean mode);
+    public void setLocked(boolean locked);
   }
 
   public interface TrackSelection {
