@@ -1,6 +1,5 @@
 package com.priraro.newton.app.ui.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -251,7 +250,7 @@ public class SeriesDetailFragment extends Fragment {
             try {
                 // The queue starts at index 0, the first episode of the series.
                 App.playMediaQueue(Utils.rebuildQueue(queue), 0);
-                castManager.onTargetActivityInvoked((Context) getActivity());
+                castManager.onTargetActivityInvoked(getActivity());
                 ChromecastOmnituresManager.getInstance().setPlaybackActive(true);
             } catch (TransientNetworkDisconnectionException | NoConnectionException e1) {
                 e1.printStackTrace();
