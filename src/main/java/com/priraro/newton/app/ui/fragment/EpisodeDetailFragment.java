@@ -290,9 +290,9 @@ public class EpisodeDetailFragment extends Fragment {
      * True shows the logo container and gives the detail container back the layout's 0.8; false
      * hides it and widens the detail container to 0.95.
      */
-    private void setSponsorLogoVisible(boolean reverse) {
+    private void setSponsorLogoVisible(boolean visible) {
 
-        if(reverse) {
+        if(visible) {
             ((PercentRelativeLayout.LayoutParams) detailContainer.getLayoutParams()).getPercentLayoutInfo().widthPercent = 0.8f;
             if (sponsorLogoContainer != null) {
                 sponsorLogoContainer.setVisibility(View.VISIBLE);
