@@ -17,10 +17,10 @@ public class EpisodeDetailActivity extends BaseCastActivity {
 
     public static final String EXTRA_EPISODE_ID = "arg_episode_id";
     /**
-     * Despite its name, this key carries the series title, and it is only added when the title is
+     * Despite its key, this extra carries the series title, and it is only added when the title is
      * not null.
      */
-    public static final String EXTRA_SERIE_ID = "arg_serie_id";
+    public static final String EXTRA_SERIE_TITLE = "arg_serie_id";
     private static final String DETAIL_FRAGMENT_TAG = "detail";
     private Fragment detailFragment;
 
@@ -28,7 +28,7 @@ public class EpisodeDetailActivity extends BaseCastActivity {
         Intent intent = new Intent(context, EpisodeDetailActivity.class);
         intent.putExtra(EXTRA_EPISODE_ID, episode.getId());
         if (serieTitle != null)
-            intent.putExtra(EXTRA_SERIE_ID, serieTitle);
+            intent.putExtra(EXTRA_SERIE_TITLE, serieTitle);
         context.startActivity(intent);
     }
 
