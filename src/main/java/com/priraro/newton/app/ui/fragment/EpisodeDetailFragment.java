@@ -351,10 +351,10 @@ public class EpisodeDetailFragment extends Fragment {
      */
     public void trackScreen() {
 
-        String serie = getActivity().getIntent().getStringExtra("arg_serie_id");
+        String serieTitle = getActivity().getIntent().getStringExtra("arg_serie_id");
         String sessionId = ChromecastOmnituresManager.getInstance().getSessionId();
 
-        if (serie == null) {
+        if (serieTitle == null) {
             //no series, track a new session
             OmnitureProvider.get().eventTrackHomepageScreen("mobile", sessionId);
         } else {
