@@ -143,7 +143,7 @@ public class EpisodeDetailFragment extends Fragment {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // A checked "never ask again" box stores false, which turns the
                             // warning off.
-                            Prefs.get().setShowCellularDataDialog(isChecked ? false : true);
+                            Prefs.get().setShowCellularDataDialog(!isChecked);
                         }
                     });
 
