@@ -67,7 +67,7 @@ public class SeriesDetailFragment extends Fragment {
 
     private VideoCastManager castManager;
     private Series series;
-    private FeedManager seriesManager;
+    private FeedManager feedManager;
 
     @BindView(R.id.background) protected ImageView backgroundImage;
     @BindView(R.id.thumbnail) protected ImageView thumbnail;
@@ -93,7 +93,7 @@ public class SeriesDetailFragment extends Fragment {
         v.findViewById(R.id.suggestedVideosWrapper).setVisibility(View.VISIBLE);
 
         // Relies on the feed already being loaded by the splash screen.
-        seriesManager = FeedManager.get();
+        feedManager = FeedManager.get();
         playButton.setText(R.string.watch_now);
         suggestedVideosTitle.setText(R.string.videos_in_this_series);
 
@@ -108,7 +108,7 @@ public class SeriesDetailFragment extends Fragment {
         castManager = VideoCastManager.getInstance();
         // With no "arg_series" extra, series id 1 is loaded. getSeries may return null, and later
         // lifecycle methods dereference series without a check.
-        series = seriesManager.getSeriesById(getActivity().getIntent().getIntExtra("arg_series", 1));
+        series = feedManager.getSeriesById(getActivity().getIntent().getIntExtra("arg_series", 1));
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
