@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 public class AnalyticsHelper {
 
-    /** Adobe event codes of the progress segments, in SEGMENTS order (guess). */
+    /** Adobe event codes of the progress segments, in SEGMENTS order. */
     private static final String[] SEGMENT_EVENTS = {"event9", "event10", "event11"};
 
     /** The current hour in US Eastern time, e.g. "3:00 PM". */

@@ -47,7 +47,7 @@ public class FirebaseAnalytics implements FirebaseEvent {
     /**
      * Returns an empty string when the advertising id cannot be read because Play Services is
      * missing or repairable or an IO error occurs. Those failures are sent to Crittercism and not
-     * rethrown. This method is not called from the code shown here.
+     * rethrown. Nothing calls this method.
      */
     private String getAdvertisingId() {
         String id = "";
