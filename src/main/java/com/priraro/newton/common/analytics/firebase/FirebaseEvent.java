@@ -50,9 +50,9 @@ public interface FirebaseEvent {
     void eventTrackOfflineContent(boolean checked, boolean isEpisode);
 
     /**
-     * b selects episode (true) or series (false).
+     * isEpisode selects episode (true) or series (false).
      */
-    void eventTrackShareMedia(boolean b, String title);
+    void eventTrackShareMedia(boolean isEpisode, String title);
 
     void eventTrackOpenDynamicLink(String title);
 
