@@ -50,7 +50,7 @@ public class Episode implements MediaObject {
     private List<Episode> relatedvideos;
 
     public Episode(int id, int series_id, String video_url, String title, String subtitle, String description,
-            String background_image, String thumb_image, String background_image1, String seriesTitle,
+            String background_image, String thumb_image, String card_image, String seriesTitle,
             boolean show_on_home, String articleDate) {
         this.id = id;
         this.series_id = series_id;
@@ -61,7 +61,7 @@ public class Episode implements MediaObject {
         this.imageAssets = new Assets();
         this.imageAssets.setBackgroundImage(background_image);
         this.imageAssets.setThumbImage(thumb_image);
-        this.imageAssets.setCardImage(background_image1);
+        this.imageAssets.setCardImage(card_image);
         this.seriesTitle = seriesTitle;
         this.showAsBanner = show_on_home;
         this.articleDate = articleDate;
