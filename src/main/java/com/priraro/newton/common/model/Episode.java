@@ -440,7 +440,6 @@ public class Episode implements MediaObject {
     }
 
     public void setLocalVideo(String localVideo) {
-        LocalVideo local = new LocalVideo(getId(), localVideo);
         RealmDatabaseImpl.get().setLocalVideo(this, localVideo);
         synchronized (this) {
             this.localVideo = localVideo;
