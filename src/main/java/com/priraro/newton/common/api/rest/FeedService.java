@@ -28,5 +28,5 @@ public interface FeedService {
 
     @Headers({ "Content-Type: application/json" })
     @GET
-    Call<Episode> fetchEpisode(@Url String apiSeriesUrl);
+    Call<Episode> fetchEpisode(@Url String apiEpisodeUrl);
 }
