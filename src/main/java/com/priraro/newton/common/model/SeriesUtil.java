@@ -319,8 +319,8 @@ public class SeriesUtil {
      * Throws if the series' episode list is null.
      */
     public static Episode findPlaceholder(Series series) {
-        List<Episode> realmResults = series.getEpisodes();
-        for (Episode episode : realmResults) {
+        List<Episode> episodes = series.getEpisodes();
+        for (Episode episode : episodes) {
             if (episode.isSeriesPlaceholder()) return episode;
         }
         return null;

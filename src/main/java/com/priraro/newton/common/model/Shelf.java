@@ -78,9 +78,9 @@ public class Shelf {
      * Items match by id and by being an episode or not, since a series and an episode may share an
      * id; the argument must not be null.
      */
-    public boolean contains(MediaObject realmEpisode) {
+    public boolean contains(MediaObject media) {
         for (MediaObject tmp : items) {
-            if (tmp.getId() == realmEpisode.getId() && tmp.isEpisode() == realmEpisode.isEpisode()) return true;
+            if (tmp.getId() == media.getId() && tmp.isEpisode() == media.isEpisode()) return true;
         }
         return false;
     }
