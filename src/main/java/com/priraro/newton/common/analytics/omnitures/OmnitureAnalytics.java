@@ -353,19 +353,19 @@ public class OmnitureAnalytics implements OmnituresEvent {
         if(event.getMediaObject() != null) {
             boolean isTV = context.getResources().getBoolean(R.bool.isTelevision);
 
-            String artType;
+            String device;
             if (isTV) {
-                artType = "android_tv";
+                device = "android_tv";
             } else {
-                artType = "android_mobile";
+                device = "android_mobile";
             }
 
             if (event.isEpisode()) {
                 // TV builds send "na" as the session id and never call ChromecastOmnituresManager;
                 // mobile builds read the current Chromecast session id.
-                eventTrackEpisodeScreen(artType, event.getMediaObject(), (isTV) ? "na" : ChromecastOmnituresManager.getInstance().getSessionId());
+                eventTrackEpisodeScreen(device, event.getMediaObject(), (isTV) ? "na" : ChromecastOmnituresManager.getInstance().getSessionId());
             } else {
-                eventTrackSeriesScreen(artType, event.getMediaObject(), (isTV) ? "na" : ChromecastOmnituresManager.getInstance().getSessionId());
+                eventTrackSeriesScreen(device, event.getMediaObject(), (isTV) ? "na" : ChromecastOmnituresManager.getInstance().getSessionId());
             }
         }
     }
