@@ -38,7 +38,7 @@ public final class RealmDatabaseImpl implements RealmDatabase {
      * favourite.
      */
     public static Shelf addFavoritesShelf(List<Shelf> tocShelves) {
-        int shelfIndex = hasFavorites(tocShelves);
+        int shelfIndex = indexOfFavoritesShelf(tocShelves);
         // The old favourites shelf is removed first so its items are not collected twice.
         if (shelfIndex != -1) {
             tocShelves.remove(shelfIndex);
@@ -62,10 +62,10 @@ public final class RealmDatabaseImpl implements RealmDatabase {
         return favoriteShelf;
     }
 
-    private static int hasFavorites(List<Shelf> seriesList) {
-        for (Shelf tmpShelf : seriesList) {
+    private static int indexOfFavoritesShelf(List<Shelf> shelves) {
+        for (Shelf tmpShelf : shelves) {
             if (tmpShelf.isFavoritesShelf()) {
-                return seriesList.indexOf(tmpShelf);
+                return shelves.indexOf(tmpShelf);
             }
         }
         return -1;
