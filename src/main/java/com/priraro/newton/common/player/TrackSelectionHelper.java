@@ -76,8 +76,8 @@ public class TrackSelectionHelper implements View.OnClickListener, LeanbackTrack
 			int trackGroup = Prefs.getInt(DEFAULT_TRACK_GROUP, 0);
 			int trackIndex = Prefs.getInt(DEFAULT_TRACK_INDEX, 0);
 
-			for (int groupIndex = 0; groupIndex < mMappedTrackInfo.length; groupIndex++) {
-				TrackGroupArray trackGroupArray = mMappedTrackInfo.getTrackGroups(groupIndex);
+			for (int rendererIndex = 0; rendererIndex < mMappedTrackInfo.length; rendererIndex++) {
+				TrackGroupArray trackGroupArray = mMappedTrackInfo.getTrackGroups(rendererIndex);
 
 				for (int jj = 0; jj < trackGroupArray.length; jj++) {
 					TrackGroup group = trackGroupArray.get(jj);
@@ -91,7 +91,7 @@ public class TrackSelectionHelper implements View.OnClickListener, LeanbackTrack
 								trackIndex == kk) {
 							// The saved group key is the index inside the renderer's groups, while
 							// the renderer index is found by the search.
-							updateBasedOnPresets(groupIndex, trackGroup, trackIndex);
+							updateBasedOnPresets(rendererIndex, trackGroup, trackIndex);
 							return;
 						}
 					}
@@ -308,8 +308,8 @@ public class TrackSelectionHelper implements View.OnClickListener, LeanbackTrack
 	 * Points the helper at the matched renderer before selecting, because onTrackSelected reads
 	 * mIndex and mTrackGroups.
 	 */
-	private void updateBasedOnPresets(int groupIndex, int trackGroup, int trackIndex) {
-		mIndex = groupIndex;
+	private void updateBasedOnPresets(int rendererIndex, int trackGroup, int trackIndex) {
+		mIndex = rendererIndex;
 		mTrackGroups = mMappedTrackInfo.getTrackGroups(mIndex);
 		onTrackSelected(trackGroup, trackIndex);
 	}
