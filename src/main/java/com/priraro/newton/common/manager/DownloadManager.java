@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 
 import com.priraro.newton.App;
 import com.priraro.newton.R;
@@ -259,7 +260,7 @@ public class DownloadManager extends Service implements ServiceConnection, Downl
 
     public void cancel(Episode episode, boolean failed) {
         if (failed) {
-            EventBus.getDefault().post(new MessageEvent(String.format(getString(R.string.download_failed), episode.getTitle()), 0));
+            EventBus.getDefault().post(new MessageEvent(String.format(getString(R.string.download_failed), episode.getTitle()), Snackbar.LENGTH_LONG));
         }
         cancel(episode);
     }
