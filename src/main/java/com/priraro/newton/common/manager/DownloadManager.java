@@ -133,7 +133,7 @@ public class DownloadManager extends Service implements ServiceConnection, Downl
     }
 
     @Override
-    public void onProgressUpdate(long lastKnownSize, long currentSize, long totalSize, int episodeId) {
+    public void onProgressUpdate(long bytesIn, long currentSize, long totalSize, int episodeId) {
         // Example: 512 of 2048 bytes gives 25; the long product avoids int overflow on large
         // files.
         int percent = totalSize > 0 ? (int) (currentSize * 100 / totalSize) : 0; // Safe division
