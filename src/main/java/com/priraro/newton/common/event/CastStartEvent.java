@@ -13,7 +13,7 @@ public class CastStartEvent {
     /**
      * Returns whatever was passed in, which may be null.
      */
-    public MediaInfo getmMediaInfo() {
+    public MediaInfo getMediaInfo() {
         return mMediaInfo;
     }
 }
