@@ -10,6 +10,8 @@ public final class C {
     public static final int TRACK_TYPE_VIDEO = 2;
     public static final int TRACK_TYPE_TEXT = 3;
     public static final int DATA_TYPE_MANIFEST = 4;
+    public static final int TYPE_HLS = 2;
+    public static final int TYPE_OTHER = 3;
     public static final int SELECTION_REASON_UNKNOWN = 0;
     public static final int SELECTION_FLAG_DEFAULT = 1;
     public static final int SELECTION_FLAG_FORCED = 2;

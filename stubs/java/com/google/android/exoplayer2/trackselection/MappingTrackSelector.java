@@ -2,6 +2,7 @@
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -35,9 +36,9 @@ public abstract class MappingTrackSelector extends TrackSelector {
             return trackGroups[rendererIndex];
         }
 
-        /** Always 3 (RendererCapabilities.FORMAT_HANDLED). */
+        /** Always RendererCapabilities.FORMAT_HANDLED. */
         public int getTrackFormatSupport(int rendererIndex, int groupIndex, int trackIndex) {
-            return 3;
+            return RendererCapabilities.FORMAT_HANDLED;
         }
 
         /** 8 (ADAPTIVE_SEAMLESS) for a video group of several variants, else 0 (ADAPTIVE_NOT_SUPPORTED). */

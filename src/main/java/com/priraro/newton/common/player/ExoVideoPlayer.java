@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.priraro.newton.common.analytics.ProgressEventWatcher;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -152,10 +153,10 @@ public class ExoVideoPlayer implements SimpleExoPlayer.VideoListener {
             int type = getType(ext);
 
             switch (type) {
-                case 2: // HLS
+                case C.TYPE_HLS:
                     source = new HlsMediaSource(url, mDataSourceFactory, mMainHandler, mSourceListener);
                     break;
-                case 3: // other (mp4)
+                case C.TYPE_OTHER: // mp4
                 default:
                     source = new ExtractorMediaSource(url, mDataSourceFactory, new DefaultExtractorsFactory(), mMainHandler, mSourceListener);
                     break;
@@ -168,11 +169,11 @@ public class ExoVideoPlayer implements SimpleExoPlayer.VideoListener {
     }
 
 
-    // 3 for mp4 files, 2 (HLS) for everything else
+    // TYPE_OTHER for mp4 files, TYPE_HLS for everything else
     private int getType(String extension) {
         int type;
-        if (extension.equals(".mp4")) type = 3;
-        else type = 2;
+        if (extension.equals(".mp4")) type = C.TYPE_OTHER;
+        else type = C.TYPE_HLS;
 
         return type;
     }
@@ -236,7 +237,7 @@ public class ExoVideoPlayer implements SimpleExoPlayer.VideoListener {
         mPlayer.setPlayWhenReady(playWhenReady);
         // Pausing stops the progress watch; resuming leaves the restart to the ready-state
         // callback.
-        if (playWhenReady == false) {
+        if (!playWhenReady) {
             ProgressEventWatcher.getTracker().removeCallbacks();
         }
     }

@@ -17,6 +17,7 @@ import com.priraro.newton.R;
 import com.priraro.newton.common.utils.PlayerUtil;
 import com.priraro.newton.common.utils.Prefs;
 import com.priraro.newton.tv.ui.fragment.LeanbackTrackSelection;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -226,9 +227,9 @@ public class TrackSelectionHelper implements View.OnClickListener, LeanbackTrack
 					CheckedTextView trackView = (CheckedTextView) inflater.inflate(trackViewLayoutId, root, false);
 
 					trackView.setText(buildTrackName);
-					// Only format support value 3 gets a click listener; other tracks are shown
+					// Only handled formats get a click listener; other tracks are shown
 					// disabled.
-					if (mMappedTrackInfo.getTrackFormatSupport(mIndex, jj, kk) == 3) {
+					if (mMappedTrackInfo.getTrackFormatSupport(mIndex, jj, kk) == RendererCapabilities.FORMAT_HANDLED) {
 						trackView.setFocusable(true);
 						trackView.setTag(Pair.create(jj, kk));
 						trackView.setOnClickListener(this);
