@@ -149,8 +149,8 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
         this.context = context;
         this.search = Service.search(this.context);
         this.serviceAdapter = new ServiceAdapter();
-        this.search.setOnServiceFoundListener((Search.OnServiceFoundListener) this);
-        this.search.setOnServiceLostListener((Search.OnServiceLostListener) this);
+        this.search.setOnServiceFoundListener(this);
+        this.search.setOnServiceLostListener(this);
         this.playlist = new ArrayList<>();
         this.controllers = new ArrayList<>();
         this.connectionListeners = new ArrayList<>();
@@ -574,10 +574,8 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
         playlist.clear();
         videoPlayer.clearList();
         currentIndex = 0;
-        MediaInfo tmpMedia;
         for (MediaQueueItem tmpItem : queue) {
-            tmpMedia = tmpItem.getMedia();
-            playlist.add(tmpMedia);
+            playlist.add(tmpItem.getMedia());
         }
         loadMedia(playlist.get(currentIndex));
     }
@@ -720,7 +718,7 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
         public void onBufferingProgress(int state) {}
 
         /**
-         * Forwards playback progress using the last duration reported by c(int); it is 0 until the
+         * Forwards playback progress using the last duration reported by onStreamingStarted(int); it is 0 until the
          * first report.
          */
         public void onCurrentPlayTime(int position) {
