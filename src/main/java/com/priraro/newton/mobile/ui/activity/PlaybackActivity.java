@@ -616,7 +616,7 @@ public class PlaybackActivity extends BaseCastActivity implements
       position = player.getCurrentPosition();
     }
     try {
-      castManager.onTargetActivityInvoked((Context) this);
+      castManager.onTargetActivityInvoked(this);
       castManager.loadMedia(mediaInfo, true, position);
     } catch (TransientNetworkDisconnectionException
         | NoConnectionException e) {

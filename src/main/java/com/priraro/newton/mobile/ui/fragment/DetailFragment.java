@@ -1,7 +1,6 @@
 package com.priraro.newton.mobile.ui.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -219,7 +218,7 @@ public class DetailFragment extends Fragment {
     private void playEpisode(long duration, MediaInfo episodeMediaInfo) {
         if (videoCastManager.isConnected()) {//googlecast here
             try {
-                videoCastManager.onTargetActivityInvoked((Context) getActivity());
+                videoCastManager.onTargetActivityInvoked(getActivity());
                 // The duration is narrowed to int here, so positions above Integer.MAX_VALUE would
                 // wrap.
                 videoCastManager.loadMedia(episodeMediaInfo, true, (int) duration);
@@ -251,7 +250,7 @@ public class DetailFragment extends Fragment {
             ChromecastOmnituresManager.getInstance().resetPlaybackFlags();
             try {
                 App.playMediaQueue(Utils.rebuildQueue(queue), 0);
-                videoCastManager.onTargetActivityInvoked((Context) getActivity());
+                videoCastManager.onTargetActivityInvoked(getActivity());
                 ChromecastOmnituresManager.getInstance().setPlaybackActive(true);
             } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
                 e.printStackTrace();
