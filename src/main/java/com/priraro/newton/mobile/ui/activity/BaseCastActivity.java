@@ -158,7 +158,7 @@ public abstract class BaseCastActivity extends BaseActivityAppCompat {
     public void updateCastButton() {
         // The null check on autoHideHelper covers castMenuItem too, since both are set in
         // onCreateOptionsMenu.
-        if (autoHideHelper != null && castMenuItem.isVisible() && !autoHideHelper.isGuideComplete2()) {
+        if (autoHideHelper != null && castMenuItem.isVisible() && !autoHideHelper.isGuideComplete()) {
             autoHideHelper.updateForCast(true);
         }
     }

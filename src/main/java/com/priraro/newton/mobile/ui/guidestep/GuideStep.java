@@ -57,7 +57,7 @@ public class GuideStep {
 
     public void updateForCast(boolean connected) {
         // Shown only while connected and not yet dismissed; a disconnect always hides it.
-        if (connected && !this.isGuideComplete2()) {
+        if (connected && !this.isGuideComplete()) {
             show();
         } else {
             hide();
@@ -106,7 +106,7 @@ public class GuideStep {
         return container != null && container.isShown();
     }
 
-    public boolean isGuideComplete2() {
+    public boolean isGuideComplete() {
         return Prefs.get().isGuideComplete("chromecast_guidestep");
     }
 }
