@@ -40,6 +40,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -273,7 +274,7 @@ public class PlaybackActivity extends BaseCastActivity implements
     //store the playback position for later resumption
     if (player.getCurrentPosition() > 30000) {
       Prefs.setString("replay_title",
-          mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
+          mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE));
       Prefs.setLong("replay_duration",
           player.getCurrentPosition());
     }
@@ -343,8 +344,8 @@ public class PlaybackActivity extends BaseCastActivity implements
       mediaController.attachPlayer(player, this);
     }
     wasPlaying = autoPlay;
-    mediaController.setTitle(mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
-    mediaController.setSubtitle(mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.SUBTITLE"));
+    mediaController.setTitle(mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE));
+    mediaController.setSubtitle(mediaInfo.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
     // A saved position beats the intent's "replay_duration" extra, which only sets where a fresh
     // start begins. The cast to int overflows for positions above about 24.8 days of milliseconds.
     player.playMedia(autoPlay, url, (int) (savedPosition != 0 ? savedPosition : getIntent()
@@ -448,7 +449,7 @@ public class PlaybackActivity extends BaseCastActivity implements
           if (player != null && player.isPlaying()) {
             playEventSent = true;
             String episodeTitle =
-                mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE");
+                mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE);
             int episodeId = -1;
             int seriesId = -1;
             String seriesTitle = null;
@@ -479,7 +480,7 @@ public class PlaybackActivity extends BaseCastActivity implements
   @Override
   public void sendStopEvent() {
     releaseWakeLock();
-    String episodeTitle = mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE");
+    String episodeTitle = mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE);
     int episodeId = -1;
     int seriesId = -1;
     String seriesTitle = null;
@@ -507,7 +508,7 @@ public class PlaybackActivity extends BaseCastActivity implements
     // once.
     if (!completionSent) {
       completionSent = true;
-      String episodeTitle = mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE");
+      String episodeTitle = mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE);
       int episodeId = -1;
       int seriesId = -1;
       String seriesTitle = null;
@@ -591,7 +592,7 @@ public class PlaybackActivity extends BaseCastActivity implements
 
         OmnitureProvider.get().eventTrackChromecastConnected(
             "mobile",
-            mediaInfo.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"),
+            mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE),
             sessionId);
         FirebaseProvider.get().eventTrackChromecastConnected("mobile", sessionId);
         ChromecastOmnituresManager.getInstance().setSessionId(sessionId);
@@ -738,16 +739,16 @@ public class PlaybackActivity extends BaseCastActivity implements
   @Override
   public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
       float pixelWidthHeightRatio) {
-    float pixelWidthHeightRadius = pixelWidthHeightRatio;
+    float aspectRatio = pixelWidthHeightRatio;
     // Avoids dividing by zero. Example: 1280x720 with a pixel ratio of 1.0 gives 1.78; a height of
     // 0 falls back to 1.
     if (height == 0) {
-      pixelWidthHeightRadius = 1;
+      aspectRatio = 1;
     } else {
-      pixelWidthHeightRadius = (width * pixelWidthHeightRatio) / height;
+      aspectRatio = (width * pixelWidthHeightRatio) / height;
     }
 
-    aspectRatioLayout.setAspectRatio(pixelWidthHeightRadius);
+    aspectRatioLayout.setAspectRatio(aspectRatio);
   }
 
   @Override
@@ -759,7 +760,7 @@ public class PlaybackActivity extends BaseCastActivity implements
         String seriesTitle = mediaInfo.getCustomData().getString("serie_title");
         int seriesId = mediaInfo.getCustomData().getInt("serie_id");
         String episodeTitle = mediaInfo.getMetadata()
-            .getString("com.google.android.gms.cast.metadata.TITLE");
+            .getString(MediaMetadata.KEY_TITLE);
         int episodeId = mediaInfo.getCustomData().getInt("episode_id");
 
         String playerName = "exoplayer";
