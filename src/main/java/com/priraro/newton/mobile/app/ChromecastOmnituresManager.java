@@ -123,11 +123,11 @@ public class ChromecastOmnituresManager {
 
                     // The id stays -1 when the custom data is missing or cannot be parsed. Series
                     // fields that failed to parse keep their previous values.
-                    int episodeID = -1;
+                    int itemEpisodeId = -1;
 
                     if (item.getMedia().getCustomData() != null)
                         try {
-                            episodeID = item.getMedia().getCustomData().getInt("episode_id");
+                            itemEpisodeId = item.getMedia().getCustomData().getInt("episode_id");
                             seriesId = item.getMedia().getCustomData().getInt("serie_id");
                             seriesTitle = item.getMedia().getCustomData().getString("serie_title");
                         } catch (JSONException e) {
@@ -139,7 +139,7 @@ public class ChromecastOmnituresManager {
                     // If the same episode is reported again and a play was already sent while the
                     // player state is 3, a stop event is sent. Otherwise the episode is treated as
                     // new and the play and complete flags are cleared.
-                    if (episodeId == episodeID && TextUtils.equals(episodeTitle, title)) {
+                    if (episodeId == itemEpisodeId && TextUtils.equals(episodeTitle, title)) {
 
                         // check if it is paused and if play was already sent
                         int playerState = VideoCastManager.getInstance().getRemoteMediaPlayer().getMediaStatus().getPlayerState();
@@ -149,7 +149,7 @@ public class ChromecastOmnituresManager {
                         }
                     } else {
                         //totally new episode
-                        episodeId = episodeID;
+                        episodeId = itemEpisodeId;
                         episodeTitle = title;
 
                         resetPlaybackFlags();
