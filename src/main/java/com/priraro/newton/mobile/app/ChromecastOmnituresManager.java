@@ -10,6 +10,7 @@ import com.priraro.newton.common.utils.Prefs;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.MediaQueue;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
@@ -143,7 +144,7 @@ public class ChromecastOmnituresManager {
 
                         // check if it is paused and if play was already sent
                         int playerState = VideoCastManager.getInstance().getRemoteMediaPlayer().getMediaStatus().getPlayerState();
-                        if (playStarted && playerState == 3) {
+                        if (playStarted && playerState == MediaStatus.PLAYER_STATE_PAUSED) {
                             OmnitureProvider.get().eventTrackStop("mobile", screenName, episodeTitle, episodeId, seriesTitle, seriesId, "chromecast", sessionId);
                             FirebaseProvider.get().eventTrackStop("mobile", seriesTitle, seriesId, episodeTitle, episodeId, sessionId);
                         }
@@ -185,7 +186,7 @@ public class ChromecastOmnituresManager {
                 int playerState = VideoCastManager.getInstance().getRemoteMediaPlayer().getMediaStatus().getPlayerState();
 
                 //send event after 1 second to skip the buffering (at 0 seconds)
-                if (currentPosition > 1000 && !playStarted && 2 == playerState) {
+                if (currentPosition > 1000 && !playStarted && MediaStatus.PLAYER_STATE_PLAYING == playerState) {
                     OmnitureProvider.get().eventTrackPlay("mobile", screenName, episodeTitle, episodeId, seriesTitle, seriesId, "chromecast", sessionId);
                     FirebaseProvider.get().eventTrackPlay("mobile", seriesTitle, seriesId, episodeTitle, episodeId, sessionId);
                     playStarted = true;
@@ -199,7 +200,7 @@ public class ChromecastOmnituresManager {
                     completeSent = true;
                 }
 
-                if (!playing && 2 == playerState) {
+                if (!playing && MediaStatus.PLAYER_STATE_PLAYING == playerState) {
                     playing = true;
                 }
             }
@@ -282,7 +283,7 @@ public class ChromecastOmnituresManager {
             if (lastState != VideoCastManager.getInstance().getPlaybackStatus()) {
                 lastState = VideoCastManager.getInstance().getPlaybackStatus();
 
-                if (lastState == 2 && !castStartSent) {
+                if (lastState == MediaStatus.PLAYER_STATE_PLAYING && !castStartSent) {
                     try {
                         EventBus.getDefault().post(new CastStartEvent(VideoCastManager.getInstance().getRemoteMediaInformation()));
                         ProgressEventWatcher.getTracker().startWatch(VideoCastManager.getInstance().getCurrentMediaPosition(),
