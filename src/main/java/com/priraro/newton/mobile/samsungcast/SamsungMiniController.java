@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priraro.newton.R;
+import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.libraries.cast.companionlibrary.utils.FetchBitmapTask;
 import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
@@ -51,7 +52,7 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
     /**
      * Starts at 1; progress updates and the progress bar are suppressed only while this is 2.
      */
-    private int playbackState = 1;
+    private int streamType = MediaInfo.STREAM_TYPE_BUFFERED;
 
     public SamsungMiniController(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -221,9 +222,9 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
      */
     @Override
     public void setProgress(final int progress, final int duration) {
-        // When playbackState is 2 the bar is left untouched; the update is posted to the handler's
+        // When streamType is 2 the bar is left untouched; the update is posted to the handler's
         // thread because this may be called from elsewhere.
-        if (playbackState != 2 && progressBar != null) {
+        if (streamType != 2 && progressBar != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -237,7 +238,7 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
     public void setProgressVisibility(boolean visible) {
         if (progressBar != null) {
             // Visibility hides with INVISIBLE, not GONE, so the layout keeps the bar's space.
-            progressBar.setVisibility(visible && playbackState != 2 ? VISIBLE : INVISIBLE);
+            progressBar.setVisibility(visible && streamType != 2 ? VISIBLE : INVISIBLE);
         }
     }
 
