@@ -154,8 +154,7 @@ public final class DownloadNotification extends Service implements OnDownloadUpd
 
         notificationBuilder.setContent(notificationViews);
 
-        PendingIntent mIntent = createMainIntent();
-        notificationBuilder.setContentIntent(mIntent);
+        notificationBuilder.setContentIntent(createMainIntent());
 
         return notificationBuilder.build();
     }

@@ -131,8 +131,7 @@ public class EpisodeRowAdapter extends RecyclerView.Adapter {
         holder.rippleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String media = "mobile";
-                FirebaseProvider.get().eventTrackSelectContent(media, mediaObject.getSeriesTitle(), mediaObject.getSeriesId(), mediaObject.getTitle(), mediaObject.getId(), ChromecastOmnituresManager.getInstance().getSessionId());
+                FirebaseProvider.get().eventTrackSelectContent("mobile", mediaObject.getSeriesTitle(), mediaObject.getSeriesId(), mediaObject.getTitle(), mediaObject.getId(), ChromecastOmnituresManager.getInstance().getSessionId());
                 // Tag 0 sends the whole list with the selection, and a real shelf id sends just
                 // that id.
                 if((int)holder.rippleContainer.getTag() == 0) {

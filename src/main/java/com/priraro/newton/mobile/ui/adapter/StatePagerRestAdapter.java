@@ -186,8 +186,7 @@ public class StatePagerRestAdapter extends FragmentStatePagerAdapter implements 
      */
     private int findFragmentIndex(MediaObject media) {
         for (int i = 0; i < instantiatedFragments.size(); i++) {
-            Object tmp = instantiatedFragments.get(i);
-            MediaObject tmpMedia = ((DetailFragment) tmp).getMedia();
+            MediaObject tmpMedia = ((DetailFragment) instantiatedFragments.get(i)).getMedia();
             if (tmpMedia.getId() == media.getId() && tmpMedia.isEpisode() == media.isEpisode()) {
                 return i;
             }

@@ -531,8 +531,7 @@ public class DetailFragment extends Fragment {
         try {
             super.startActivityForResult(intent, requestCode);
         } catch (NullPointerException e) {
-            Intent intent1 = new Intent();
-            super.startActivityForResult(intent1, requestCode);
+            super.startActivityForResult(new Intent(), requestCode);
         }
     }
 
