@@ -68,16 +68,16 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 int currentCol = 1;
                 boolean firstItem = true;
                 boolean moved = false;
-                ArrayList<MediaObject> episodesToPas = new ArrayList<>();
+                ArrayList<MediaObject> rowEpisodes = new ArrayList<>();
                 for (MediaObject tmpEpisode : episodeList) {
-                    episodesToPas.add(tmpEpisode);
+                    rowEpisodes.add(tmpEpisode);
                     // A banner shelf never fills columns. Its first item goes straight to the else
                     // branch, so that shelf gets exactly one row.
                     if (currentCol < columnCount && !tmpShelf.showAsBanner()) {
                         currentCol++;
                         moved = false;
                     } else {
-                        MediaHolder newMediaHolder = new MediaHolder(tmpShelf, episodesToPas);
+                        MediaHolder newMediaHolder = new MediaHolder(tmpShelf, rowEpisodes);
                         newMediaHolder.setBanner(tmpShelf.showAsBanner());
                         // Only the first row of each shelf is flagged, so the shelf title is shown
                         // once above that shelf's rows.
@@ -87,7 +87,7 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         currentCol = 1;
                         // Clearing is safe because MediaHolder copies the list into its own
                         // ArrayList.
-                        episodesToPas.clear();
+                        rowEpisodes.clear();
                         firstItem = false;
                         if (tmpShelf.showAsBanner()) {
                             // Banner shelves show only their first item. The rest are dropped.
@@ -97,11 +97,11 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 //add the remaining items of an incomplete last row
                 if (!moved && episodeList.size() > 0) {
-                    MediaHolder newMediaHolder = new MediaHolder(tmpShelf, episodesToPas);
+                    MediaHolder newMediaHolder = new MediaHolder(tmpShelf, rowEpisodes);
                     newMediaHolder.setBanner(tmpShelf.showAsBanner());
                     newMediaHolder.setFirstItem(firstItem);
                     mediaHolders.add(newMediaHolder);
-                    episodesToPas.clear();
+                    rowEpisodes.clear();
                 }
             }
         }
