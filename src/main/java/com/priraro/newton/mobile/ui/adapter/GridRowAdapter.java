@@ -137,10 +137,10 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int tileHeight = (int) context.getResources().getDimension(R.dimen.series_row_episode_height);
 
 
-        float placeholder_dif = (float) placeholderWidth / placeholderHeight;
-        float tile_dif = (float) tileWidth / tileHeight;
+        float placeholderRatio = (float) placeholderWidth / placeholderHeight;
+        float tileRatio = (float) tileWidth / tileHeight;
 
-        this.thumbnailPlaceholder = UiUtils.scaleImage(context.getResources(), ContextCompat.getDrawable(context, R.drawable.placeholder_thumbnails_twivel), Math.abs(placeholder_dif - tile_dif));
+        this.thumbnailPlaceholder = UiUtils.scaleImage(context.getResources(), ContextCompat.getDrawable(context, R.drawable.placeholder_thumbnails_twivel), Math.abs(placeholderRatio - tileRatio));
     }
 
     @Override
@@ -199,14 +199,14 @@ public class GridRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            float val_placeholder = (float) placeholderWidth / placeholderHeight;
-                            float val_bitmap = (float) resource.getWidth() / resource.getHeight();
+                            float placeholderRatio = (float) placeholderWidth / placeholderHeight;
+                            float bitmapRatio = (float) resource.getWidth() / resource.getHeight();
 
                             // When the bitmap's width/height ratio differs from the placeholder's
                             // by more than 1, only the middle third of its height is kept, at full
                             // width. For example, a 900x900 image becomes a 900x300 strip starting
                             // at y=300.
-                            Bitmap bitmap = Math.abs(val_placeholder - val_bitmap) > 1 ? Bitmap.createBitmap(resource, 0, resource.getHeight() / 3, resource.getWidth(), resource.getHeight() / 3) : resource;
+                            Bitmap bitmap = Math.abs(placeholderRatio - bitmapRatio) > 1 ? Bitmap.createBitmap(resource, 0, resource.getHeight() / 3, resource.getWidth(), resource.getHeight() / 3) : resource;
                             viewHolder.bannerImage.setImageBitmap(bitmap);
                         }
 
