@@ -70,20 +70,20 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements 
 
         // To check if current app is mobile or tv
         if (App.isTelevision()) {
-            Intent activity = new Intent(this, SplashScreenActivityTV.class);
+            Intent tvIntent = new Intent(this, SplashScreenActivityTV.class);
 
             String seriesId = getIntent().getStringExtra("serie_id");
             String episodeId = getIntent().getStringExtra("episode_id");
             // Only non-empty ids are forwarded, so the TV splash sees a missing extra rather than
             // an empty string.
             if (!TextUtils.isEmpty(seriesId)) {
-                activity.putExtra("serie_id", seriesId);
+                tvIntent.putExtra("serie_id", seriesId);
             }
             if (!TextUtils.isEmpty(episodeId)) {
-                activity.putExtra("episode_id", episodeId);
+                tvIntent.putExtra("episode_id", episodeId);
             }
 
-            startActivity(activity);
+            startActivity(tvIntent);
             finish();
         } else {
             // App Invites client
