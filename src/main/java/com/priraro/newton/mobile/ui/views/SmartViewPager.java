@@ -60,10 +60,10 @@ public class SmartViewPager extends ViewPager {
 				}
 
 				// Apply new height
-				int mDestHeight = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
+				int destHeightSpec = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
 
 				// If height is changed animate view resize
-				if (getLayoutParams().height != 0 && heightMeasureSpec != mDestHeight) {
+				if (getLayoutParams().height != 0 && heightMeasureSpec != destHeightSpec) {
 					final int expandedHeight = newHeight;
 					final int originalHeight = getLayoutParams().height;
 					final int heightDelta = expandedHeight - originalHeight;
@@ -109,7 +109,7 @@ public class SmartViewPager extends ViewPager {
 					// again before the animation's first frame.
 					animating = true;
 				} else {
-					heightMeasureSpec = mDestHeight;
+					heightMeasureSpec = destHeightSpec;
 				}
 			}
 		} catch (Exception e) {
