@@ -6,6 +6,7 @@ import org.json.JSONObject;
 public final class MediaInfo {
     public static final int STREAM_TYPE_NONE = 0;
     public static final int STREAM_TYPE_BUFFERED = 1;
+    public static final int STREAM_TYPE_LIVE = 2;
     public static final long UNKNOWN_DURATION = -1L;
 
     private final String contentId;

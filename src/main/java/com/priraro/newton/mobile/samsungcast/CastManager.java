@@ -718,8 +718,8 @@ public class CastManager implements Search.OnServiceFoundListener, Search.OnServ
         public void onBufferingProgress(int state) {}
 
         /**
-         * Forwards playback progress using the last duration reported by onStreamingStarted(int); it is 0 until the
-         * first report.
+         * Forwards playback progress using the last duration reported by onStreamingStarted(int);
+         * it is 0 until the first report.
          */
         public void onCurrentPlayTime(int position) {
             for (SMiniController tmpController : controllers) {

@@ -50,7 +50,8 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
     private Uri iconUri;
     private FetchBitmapTask iconTask;
     /**
-     * Starts at 1; progress updates and the progress bar are suppressed only while this is 2.
+     * Starts as a buffered stream; progress updates and the progress bar are suppressed only for a
+     * live stream.
      */
     private int streamType = MediaInfo.STREAM_TYPE_BUFFERED;
 
@@ -222,9 +223,9 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
      */
     @Override
     public void setProgress(final int progress, final int duration) {
-        // When streamType is 2 the bar is left untouched; the update is posted to the handler's
+        // For a live stream the bar is left untouched; the update is posted to the handler's
         // thread because this may be called from elsewhere.
-        if (streamType != 2 && progressBar != null) {
+        if (streamType != MediaInfo.STREAM_TYPE_LIVE && progressBar != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -238,7 +239,7 @@ public class SamsungMiniController extends RelativeLayout implements SMiniContro
     public void setProgressVisibility(boolean visible) {
         if (progressBar != null) {
             // Visibility hides with INVISIBLE, not GONE, so the layout keeps the bar's space.
-            progressBar.setVisibility(visible && streamType != 2 ? VISIBLE : INVISIBLE);
+            progressBar.setVisibility(visible && streamType != MediaInfo.STREAM_TYPE_LIVE ? VISIBLE : INVISIBLE);
         }
     }
 
