@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -274,7 +275,7 @@ public class SplashScreenActivityMobile extends SplashScreenActivity implements 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         LogUtils.LOGD("SplashScreen", "Failed to connect GoogleApiClient: " + connectionResult.getErrorMessage());
-        EventBus.getDefault().post(new MessageEvent(getString(R.string.google_play_services_error), -1));
+        EventBus.getDefault().post(new MessageEvent(getString(R.string.google_play_services_error), Snackbar.LENGTH_SHORT));
     }
 
     private Intent createIntent(int tag) {
