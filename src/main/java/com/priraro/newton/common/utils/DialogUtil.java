@@ -15,7 +15,8 @@ public class DialogUtil {
 
     /**
      * Warning before using mobile data, with a "never ask again" checkbox that turns the warning
-     * off at once; the cancel listener, called for Cancel, back or a tap outside, may restore the setting. The caller shows the dialog.
+     * off at once; the cancel listener, called for Cancel, back or a tap outside, may restore the
+     * setting. The caller shows the dialog.
      */
     public static Dialog getCellularWarning(Context context, DialogInterface.OnClickListener okListener,
                                             DialogInterface.OnClickListener cancelListener) {
